@@ -1,0 +1,219 @@
+package app.game
+
+import a1.h_2
+import a1.i_2
+import a1.q_2
+import app.core.InterstitialTimer
+import app.core.Services
+import app.core.SoundController
+import app.core.UiAssets
+import app.game2.ColorScheme
+import app.game2.GameMode
+import app.game2.ProgressStore
+import app.menu.GameScreen
+import app.menu.LevelSelectScreen
+import app.menu.MainMenuScreen
+import app.menu.TutorialScreen
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.utils.I18NBundle
+import java.util.Locale
+
+/**
+ * Reached through getInstance; owns the stage, assets, cached screens and preference-backed state.
+ */
+class TritbitsGame(private val actionResolver: ActionResolver, val gameServices: PlayServices) : h_2() {
+
+    lateinit var bundle: I18NBundle
+        private set
+    lateinit var preferences: q_2
+        private set
+    lateinit var assets: UiAssets
+        private set
+    lateinit var gameData: ProgressStore
+    val achievements = InterstitialTimer(actionResolver)
+    private var tutorialEnabled = false
+    private var menuScreen: MainMenuScreen? = null
+    private var infoScreen: LevelSelectScreen? = null
+    private var playScreen: GameScreen? = null
+    private var ready = false
+    lateinit var stage: Stage
+        private set
+    lateinit var objectManager: Services
+        private set
+    lateinit var sounds: SoundController
+        private set
+
+    /**
+     * Order matters: preferences must exist before setTutorialEnabled writes them and before
+     * ProgressStore is built, and the stage before the first screen is shown.
+     */
+    override fun e() {
+        i_2.d.a(4, true)
+        bundle = I18NBundle.createBundle(i_2.e.b("i18n/strings"), Locale.getDefault())
+        preferences = i_2.a.n("tritbits.prefs")
+        // Reads the saved flag and writes the same value straight back.
+        setTutorialEnabled(preferences.c("TUTOR", false))
+
+        gameData = ProgressStore(preferences)
+
+        val camera = i1.i_2()
+        val viewport = d2.a_2(1024.0f, 2048.0f, 1536.0f, 2500.0f, camera)
+        stage = TouchFilterStage(viewport)
+
+        assets = UiAssets()
+        sounds = SoundController()
+        objectManager = Services()
+
+        // Passing false keeps the first menu display from calling onMenuShown.
+        showMenu(false)
+    }
+
+    override fun d(width: Int, height: Int) {
+        super.d(width, height)
+        stage.h0().o(width, height, true)
+
+        stage.b0().a.n = 768.0f
+    }
+
+    override fun dispose() {
+        stage.dispose()
+        assets.dispose()
+    }
+
+    fun setTutorialEnabled(enabled: Boolean) {
+        tutorialEnabled = enabled
+        preferences.i("TUTOR", enabled)
+    }
+
+    fun shareScore(mode: GameMode, score: Int) {
+        val via = bundle.get("share_via")
+        val subject = bundle.get("share_subject")
+        val text = bundle.format("share_text", getModeName(mode), score)
+        actionResolver.shareText(via, subject, text)
+    }
+
+    /**
+     * Screens are created once and reused; the same GameScreen is reconfigured for each mode.
+     */
+    fun startGame(mode: GameMode) {
+        if (playScreen == null)
+            playScreen = GameScreen()
+        playScreen?.setMode(mode)
+        c(playScreen)
+    }
+
+    fun showInfo() {
+        if (infoScreen == null)
+            infoScreen = LevelSelectScreen()
+        c(infoScreen)
+    }
+
+    fun showMenu(reset: Boolean = true){
+        if(reset)
+            achievements.onMenuShown()
+        if (menuScreen == null)
+            menuScreen = MainMenuScreen()
+        c(menuScreen)
+    }
+
+    fun checkReviewPrompt() {
+        if (actionResolver.isReviewSupported()) {
+            val launches: Int = preferences.e("LAUNCHES", 0)
+            val review: Long = preferences.b("REVIEW_TIME", 0L)
+            // Needs at least 5 launches and more than 2629800000 ms (30.4375 days) since the last
+            // prompt; with no stored time the gap is the whole current clock value.
+            if (launches >= 5 && System.currentTimeMillis() - review > 2629800000L) {
+                actionResolver.rateApp()
+                // The prompt time is flushed at once so it survives an abrupt exit.
+                preferences.f("REVIEW_TIME", System.currentTimeMillis())
+                preferences.flush()
+            }
+        }
+    }
+
+    companion object GameAccess {
+
+        fun getInstance(): TritbitsGame {
+            // Throws ClassCastException if i_2.a.C() returns anything other than this class.
+            return i_2.a.C() as TritbitsGame
+        }
+    }
+
+    // Ignores touches from every pointer except the first one.
+    class TouchFilterStage(viewport: d2.a_2) : Stage(viewport) {
+        override fun i(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            // Touches from pointer index above 0 are reported as handled without reaching the
+            // stage.
+            return pointer > 0 || super.i(screenX, screenY, pointer, button)
+        }
+
+        override fun l(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            return pointer > 0 || super.l(screenX, screenY, pointer, button)
+        }
+
+        override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
+            return pointer > 0 || super.touchDragged(screenX, screenY, pointer)
+        }
+    }
+
+    fun props() {
+        // A new TutorialScreen is built each time, unlike the cached screens.
+        c(TutorialScreen())
+    }
+
+    fun setAdsVisible(visible: Boolean) {
+        actionResolver.setBannerVisible(visible)
+    }
+
+    fun openLeaderboards() {
+        actionResolver.showLeaderboards()
+    }
+
+    fun exitGame() {
+        i_2.a.j()
+    }
+
+    /**
+     * The when covers every GameMode, so a new mode needs its own bundle key here.
+     */
+    fun getModeName(mode: GameMode): String {
+        return when (mode) {
+            GameMode.SURVIVAL_2X2 -> bundle.get("surv2x2")
+            GameMode.SURVIVAL_2X3 -> bundle.get("surv2x3")
+            GameMode.SURVIVAL_3X3 -> bundle.get("surv3x3")
+            GameMode.ADVENTURE -> bundle.get("adventure")
+            GameMode.TUTORIAL -> bundle.get("tutorial")
+        }
+    }
+
+    fun applyColor(color: ColorScheme) {
+        objectManager.gameState.setColor(color)
+        actionResolver.saveColorChoice(color)
+    }
+
+    fun isOnline(): Boolean {
+        return actionResolver.isNetworkAvailable()
+    }
+
+    fun isSignedIn(): Boolean {
+        return actionResolver.checkSignedIn()
+    }
+
+    fun runOnMainThread(action: () -> Unit) {
+        actionResolver.postToMainThread(action)
+    }
+
+    fun isReady(): Boolean {
+        return ready
+    }
+
+    fun setReady(value: Boolean) {
+        // Nothing in this class sets ready; callers control it.
+        ready = value
+    }
+
+    fun startSignIn() {
+        actionResolver.signIn()
+    }
+
+}

@@ -1,0 +1,251 @@
+package app.game2
+
+import a2.a_2
+import app.GameApp
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import figure.Figure
+import figure.Listener
+import x1.h_2
+
+class GameBoard : Group() {
+	lateinit var mode: GameMode
+	lateinit var stateListener : StateListener
+
+	private var figures : Array<String>? = null
+	private var figureRotation = 0f
+	private var figureSpacing = 0f
+	private var figureSource : Listener? = null
+	private var currentFigure : Figure? = null
+	private var nextFigure : Figure? = null
+	private var level = 0
+
+	private val nextFigureFrame : Image
+	private val nextLabel : Label
+	private val rotationHint : Image
+
+	init {
+		val game = GameApp.shared
+		nextFigureFrame = Image(game.the().assets.getRegion("next_figure_frame"))
+		nextLabel = Label(game.the().bundle.get("next"), game.the().assets.skin, "normal")
+		nextLabel.setAlignment(1)
+
+		rotationHint = Image(game.the().assets.getRegion("rotation"))
+		rotationHint.setX(491.0f)
+		rotationHint.setY(84.0f)
+		rotationHint.setOrigin(1)
+		rotationHint.rotateBy(20.0f)
+		rotationHint.addAction(a_2.k(a_2.C(
+			a_2.v(-220.0f, 2.6f, h_2.m),
+			a_2.v(40.0f, 1.5f, h_2.f))))
+
+		addActor(rotationHint)
+		addActor(nextFigureFrame)
+		addActor(nextLabel)
+	}
+
+	/**
+	 * Places the figure at its play position on the board, animated if [animate] is set.
+	 */
+	private fun placeFigure(figure: Figure, animate: Boolean) {
+		figure.setTouchable(Touchable.enabled)
+		figure.setBlockSize(figureSpacing)
+		figure.setScale2(figureRotation)
+		// The play anchor sits at 65% of the width and 44% of the height; the figure is centred on
+		// it. With width 1000 and figure width 200, x = 650 - 100 = 550.
+		figure.setAnchor(width * 0.65f, height * 0.44f)
+		figure.setListener(figureSource)
+		if (animate) {
+			// The animated move ends at the same centred position as the instant branch below.
+			figure.addAction(a_2.r(
+				a_2.B(1f, 1f, 0.3f, h_2.i),
+				a_2.p(width * 0.65f - figure.width / 2.0f,
+				height * 0.44f - figure.height / 2.0f, 0.3f, h_2.i)))
+		} else {
+			figure.setScale(1.0f)
+			figure.setPosition(width * 0.65f - figure.width / 2.0f,
+				height * 0.44f - figure.height / 2.0f)
+		}
+	}
+
+	private fun placeNextFigure(figure: Figure, animated: Boolean) {
+		figure.setTouchable(Touchable.disabled)
+		figure.setBlockSize(figureSpacing)
+		figure.setScale(0.74f)
+		// Centring uses the half-size scaled by 0.74 to match setScale. With frame width 322 and
+		// figure width 200, x = 161 - 74 = 87.
+		figure.setPosition(nextFigureFrame.width / 2.0f - (figure.width / 2.0f * 0.74f),
+			height * 0.44f - (figure.height / 2.0f * 0.74f))
+		if (animated) figure.appear(0.1f)
+	}
+
+	/**
+	 * Sets the next figure as current figure and also brings in new next figure.
+	 */
+	private fun advanceFigures() {
+		val fs = figures
+			?: throw IllegalStateException("Figures not set for ADVENTURE mode.")
+		var animated = true
+		if (nextFigure == null) {
+			// nextFigure being null means no figure has been spawned yet.
+			if (level < fs.size) {
+				nextFigure = GameApp.shared.the().objectManager.figureFactory
+					.obtainNamed(fs[level])
+				// The very first figure is placed instantly, then shown with appear(0f) below.
+				animated = false
+			} else {
+				// No spawned figure and no remaining figure for the level.
+				animated = true
+			}
+		}
+
+		// nextFigure is still null only when no figure remains for this level, which is reported
+		// to the listener.
+		val f = nextFigure
+		if (f != null) {
+			currentFigure = f
+			placeFigure(f, animated)
+			if (!animated) currentFigure?.appear(0f)
+			addActor(currentFigure)
+		} else {
+			stateListener.onFiguresExhausted()
+		}
+
+		// The preview is always the entry after [level]. With 3 figures and level 2 there is none,
+		// so the next call reports exhaustion.
+		if (level + 1 < fs.size) {
+			nextFigure = GameApp.shared.the().objectManager.figureFactory
+				.obtainNamed(fs[level+1])
+			placeNextFigure(nextFigure!!, true)
+			addActor(nextFigure)
+		} else {
+			nextFigure = null
+		}
+	}
+
+	/**
+	 * Sets the next figure as current and spawns new figure for next.
+	 * This method is used in the survival modes.
+	 */
+	private fun spawnFigures() {
+		// On the first call only the preview is filled; the recursive call then promotes it to
+		// current and draws a new preview. It recurses once, since nextFigure is no longer null.
+		if (nextFigure == null) {
+			nextFigure = GameApp.shared.the().objectManager.figureFactory
+				.obtainFigure(mode)
+			placeNextFigure(nextFigure!!, true)
+			addActor(nextFigure)
+			spawnFigures()
+		} else {
+			currentFigure = nextFigure
+			nextFigure = GameApp.shared.the().objectManager.figureFactory
+				.obtainFigure(mode)
+			placeNextFigure(nextFigure!!, true)
+			placeFigure(currentFigure!!, true)
+			addActor(nextFigure)
+			addActor(currentFigure)
+		}
+	}
+
+	fun load() {
+		reset()
+		val slot = GameApp.shared.the().gameData.getSave(mode)
+		// Without a saved game the board stays in its reset state at level 0.
+		if (!slot.isSaved()) return
+		level = slot.getDisplayCount()
+
+		if (mode == GameMode.ADVENTURE) {
+			// In ADVENTURE, setFigures must be called before load.
+			if (figures == null)
+				throw IllegalStateException("Figures not set in ADVENTURE mode.")
+			stateListener.onLevelChanged(level)
+			stateListener.onFigureCountSet(figures!!.size)
+		}
+
+		nextFigure = GameApp.shared.the().objectManager.figureFactory
+			.obtainNamed(slot.getNextDisplay())
+		currentFigure = GameApp.shared.the().objectManager.figureFactory
+			.obtainNamed(slot.getFigureDisplay())
+		currentFigure?.let {
+			placeFigure(it, false)
+			it.appear(0.1f)
+			addActor(it)
+		}
+		nextFigure?.let { placeNextFigure(it, true) ; addActor(it) }
+	}
+
+	fun advanceLevel() {
+		// Only the current figure is dropped and returned to the pool; the preview stays on the
+		// board.
+		level++
+		stateListener.onLevelChanged(level)
+		currentFigure?.remove()
+		currentFigure?.returnToPool()
+		currentFigure = null
+	}
+
+	fun save() {
+		val slot = GameApp.shared.the().gameData.getSave(mode)
+		// A missing figure is stored as an empty name.
+		slot.setFigureDisplay(currentFigure?.getFigureName() ?: "")
+		slot.setNextDisplay(nextFigure?.getFigureName() ?: "")
+		slot.setDisplayCount(level)
+		GameApp.shared.the().gameData.flush()
+	}
+
+	fun setFigures(figures: Array<String>) {
+		// A copy, so later changes to the caller's array do not change the board's figure list.
+		this.figures = figures.copyOf()
+		stateListener.onFigureCountSet(figures.size)
+	}
+
+	fun prepareFigures() {
+		when(mode) {
+			// ADVENTURE and TUTORIAL take figures from the list set by setFigures; the other modes
+			// ask the factory for one per mode.
+			GameMode.ADVENTURE, GameMode.TUTORIAL -> advanceFigures()
+			else -> spawnFigures()
+		}
+	}
+
+	fun reset() {
+		currentFigure?.remove()
+		currentFigure?.returnToPool()
+		currentFigure = null
+		nextFigure?.remove()
+		nextFigure?.returnToPool()
+		nextFigure = null
+		level = 0
+		stateListener.onLevelChanged(level)
+	}
+
+	override fun sizeChanged() {
+		super.sizeChanged()
+
+		// The preview frame is fixed at 322 by 322, on the left edge and vertically centred.
+		nextFigureFrame.setSize(322.0f, 322.0f)
+		nextFigureFrame.setX(0f)
+		nextFigureFrame.setY(height / 2.0f - nextFigureFrame.height / 2.0f)
+
+		nextLabel.setWidth(nextFigureFrame.width)
+		nextLabel.setX(nextFigureFrame.x)
+		nextLabel.setY(height * 0.676f)
+	}
+
+	fun setFigureRotation(rotation: Float) {
+		figureRotation = rotation
+	}
+
+	fun setFigureSource(source: Listener?) {
+		figureSource = source
+	}
+
+	fun setFigureSpacing(spacing: Float) {
+		figureSpacing = spacing
+	}
+
+	fun getCurrentFigure(): Figure? =
+		this.currentFigure
+}

@@ -1,0 +1,177 @@
+package app.game2
+
+import a1.q_2
+import storage.ValueStore
+
+/**
+ * A game progress.
+ */
+open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
+	private var saved : Boolean = false
+	private var displayCount: Int = 0
+	private val scores = ValueStore()
+	private val board = ValueStore()
+	private val moves = ValueStore()
+	/**
+	 * A 10x10 grid stored row-major at i * 10 + j. -1 is empty, otherwise state ordinal * 10 +
+	 * level; ordinal 1 with level 3 gives 13.
+	 */
+	private val grid = Array<Int>(100) { -1 }
+	private var figureDisplay = ""
+	private var nextDisplay = ""
+
+	init {
+		setSaved(prefs.c(mode.name + "_SAVED", false))
+		// The board value is always decoded; scores, moves, grid and display values are decoded
+		// only when the saved flag is set.
+		board.decode(
+			prefs.h("BS_" + mode.name),
+			"BS_" + mode.name
+		)
+		if (saved) {
+			scores.decode(
+				prefs.h("SC_" + mode.name),
+				"SC_" + mode.name
+			)
+			moves.decode(
+				prefs.h("ML_" + mode.name),
+				"ML_" + mode.name
+			)
+			loadGrid()
+			setFigureDisplay(prefs.g("DISP_" + mode.name + "_F", ""))
+			setNextDisplay(prefs.g("DISP_" + mode.name + "_N", ""))
+			setDisplayCount(prefs.e("DISP_" + mode.name + "_C", 0))
+		}
+	}
+
+	private fun resetGrid() {
+		for (i in grid.indices) grid[i] = -1
+		scores.setValue(0)
+		// Moves restart at 1, scores at 0.
+		moves.setValue(1)
+	}
+
+	private fun loadGrid() {
+		val grid = prefs.h("GR_" + mode.name)
+		val hash = prefs.j("GR_" + mode.name + "_C")
+		// The stored hash of the joined string must match, otherwise grid, scores and moves are
+		// reset.
+		if (grid.hashCode() != hash) {
+			resetGrid()
+			return
+		}
+
+		val cells = grid.split(",")
+		// Exactly 100 comma-separated cells are required.
+		if (cells.size != 100) {
+			resetGrid()
+			return
+		}
+
+		for (i in 0 until 10) {
+			for (j in 0 until 10) {
+				try {
+					this.grid[i * 10 + j] = cells[i * 10 + j].toInt()
+				} catch (e: NumberFormatException) {
+					// One unreadable cell resets the whole grid, including cells already loaded.
+					resetGrid()
+					return
+				}
+			}
+		}
+	}
+
+	/**
+	 * The tens digit selects the state; any unmatched value reads as EMPTY.
+	 */
+	fun getCellState(i: Int, j: Int) = when (grid[i*10+j]/10) {
+		CellState.NORMAL.ordinal -> CellState.NORMAL
+		CellState.FROZEN.ordinal -> CellState.FROZEN
+		CellState.MATCHED.ordinal -> CellState.MATCHED
+		else -> CellState.EMPTY
+	}
+
+	fun getCellFigure(i: Int, j: Int): Int {
+		// The ones digit holds the level, so a level must stay within 0..9 to survive saveGrid.
+		return grid[i*10+j] % 10
+	}
+
+	fun pushMoves(i: Int) {
+		moves.setValue(i)
+		prefs.a(
+			"ML_" + mode.name,
+			moves.encode("ML_" + mode.name)
+		)
+	}
+
+	fun setSaved(c: Boolean) {
+		saved = c
+		prefs.i(mode.name + "_SAVED", c)
+	}
+
+	fun pushScores(i: Int) {
+		scores.setValue(i)
+		prefs.a(
+			"SC_" + mode.name,
+			scores.encode("SC_" + mode.name)
+		)
+	}
+
+	fun pushBoard(i: Int) {
+		board.setValue(i)
+		prefs.a(
+			"BS_" + mode.name,
+			board.encode("BS_" + mode.name)
+		)
+	}
+
+	fun setDisplayCount(j: Int) {
+		displayCount = j
+		prefs.d(
+			"DISP_" + mode.name + "_C",
+			j
+		)
+	}
+
+	fun setFigureDisplay(value: String) {
+		figureDisplay = value
+		prefs.a(
+			"DISP_" + mode.name + "_F",
+			value
+		)
+	}
+
+	fun setNextDisplay(value: String) {
+		nextDisplay = value
+		prefs.a(
+			"DISP_" + mode.name + "_N",
+			value
+		)
+	}
+
+	fun saveGrid(sourceGrid: Array<Array<GaugeController>>) {
+		for (i in 0 until 10) {
+			for (j in 0 until 10) {
+				this.grid[i*10+j] = if (sourceGrid[i][j].isEmpty()) {
+					-1
+				} else {
+					sourceGrid[i][j].getState().ordinal * 10 + sourceGrid[i][j].getLevel()
+				}
+			}
+		}
+		val joined = grid.joinToString(",")
+		prefs.a("GR_" + mode.name, joined)
+		// The hash is stored next to the string so loadGrid can reject a grid that does not match
+		// it.
+		prefs.d("GR_" + mode.name + "_C", joined.hashCode())
+	}
+
+	fun getBoardCount() = board.getValue()
+	fun getDisplayCount() = displayCount
+	fun getFigureDisplay() = figureDisplay
+	fun getNextDisplay() = nextDisplay
+	fun getMoveCount() = moves.getValue()
+	protected fun getPrefs() = prefs
+	fun isSaved() = saved
+	fun getScoreCount() = scores.getValue()
+}

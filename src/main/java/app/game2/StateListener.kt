@@ -1,0 +1,10 @@
+package app.game2
+
+/**
+ * Callbacks from the board when the level changes, the figure count is set, or figures run out.
+ */
+interface StateListener {
+	fun onFiguresExhausted()
+	fun onFigureCountSet(count : Int)
+	fun onLevelChanged(level : Int)
+}

@@ -1,0 +1,579 @@
+package app.menu
+
+import a1.i_2
+import a1.l_2
+import a1.m_2
+import a2.a_2
+import app.game2.Board
+import app.game2.ColorScheme
+import app.game2.GameBoard
+import app.game2.GameMode
+import app.game2.PatternPresets
+import app.game2.SoundEffect
+import app.game2.StateListener
+import app.popup.ResumeDialog
+import app.util.ActorUtils
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Align
+import figure.Figure
+import figure.Listener
+import x1.g_2
+import x1.h_2
+
+class TutorialScreen : BaseScreen() {
+
+    class NoopDispenserListener : StateListener {
+        override fun onLevelChanged(level: Int) {}
+        override fun onFigureCountSet(count: Int) {}
+        override fun onFiguresExhausted() {}
+    }
+
+    private lateinit var root: Group
+    private lateinit var gameField: Board
+    private lateinit var dispenser: GameBoard
+
+    private val dispenserCallback = NoopDispenserListener()
+    private var step = 0
+    private var started = false
+    private val hints = mutableListOf<Actor>()
+    private val overlay : Image
+    private val messageLabel : Label
+    private val pauseButton : ImageButton
+    private val inputHandler : m_2
+
+    private val dispenserListener = object : Listener {
+        override fun onDropped(figure: Figure) {
+            // Until the player rotates a figure, every drop is sent back, so rotation is the only
+            // way to leave step 1.
+            if (step == 1) {
+                figure.returnToStart()
+            } else {
+                // A drop that lands off the board (null) or on cells other than the highlighted
+                // ones goes back to its start.
+                gameField.locateFigure(figure)?.let {
+                    // validatePlacement already moves to the next step when it succeeds. The new
+                    // hint is therefore shown before the figure is placed and the dispenser
+                    // advances.
+                    if (validatePlacement(it)) {
+                        game.soundPlayer.play(SoundEffect.PLACE)
+                        gameField.placeFigure(it, figure.blockCount)
+                        dispenser.advanceFigures()
+                        dispenser.prepareFigures()
+                    } else {
+                        figure.returnToStart()
+                    }
+                } ?: figure.returnToStart()
+            }
+        }
+
+        override fun onRotated() {
+            // Rotation counts only in step 1. In later steps it changes nothing.
+            if (step == 1) {
+                showTutorialStep2()
+            }
+        }
+    }
+
+    init {
+
+        overlay = Image(game.assets.region("white")).apply {
+            setColor(0f, 0f, 0f, 0.6f)
+            align = Align.center
+            width = 2048f
+            height = 100f
+            // 2048 wide starting at -256 overhangs the 1536 root by 256 on each side.
+            x = -256f
+            y = 1024f
+            scaleY = 0f
+        }
+
+        messageLabel = Label("0", game.assets.font(), "normal").apply {
+            width = 1000f
+            // (1536 - 1000) / 2 = 268 centres the 1000-wide label in the root.
+            x = (1536f - width) / 2
+            setAlignment(Align.center)
+            setWrap(true)
+            color.a = 0f
+        }
+
+        pauseButton = ImageButton(game.assets.font(), "pause").apply {
+            addListener(object : ClickListener() {
+                override fun clicked(event: InputEvent?, x: Float, y: Float) {
+                    game.soundPlayer.play(SoundEffect.CLICK)
+                    pause()
+                }
+            })
+        }
+
+        inputHandler = m_2(stage, object : l_2() {
+            override fun E(k: Int): Boolean {
+                // BACK and ESCAPE both open the pause menu. Returning true consumes the key so it
+                // goes no further.
+                return if (k == Input.Keys.BACK || k == Input.Keys.ESCAPE) {
+                    pause()
+                    true
+                } else {
+                    false
+                }
+            }
+        })
+    }
+
+    private fun showPauseMenu() {
+        ResumeDialog().apply {
+            attachTo(root)
+            setOnContinue {
+                // Both buttons clear the flag so pause() can open the menu again.
+                started = false
+            }
+            setOnHome {
+                started = false
+                transitionOut {
+                    game.tutorialRunning = false
+                }
+            }
+            show()
+        }
+    }
+
+    private fun showTutorialStep1() {
+        step = 1
+        showMessage(game.bundle.get("tut1"),1024,450, 0.5f)
+
+        Image(game.assets.icon("hand")).apply {
+            setColor(1f, 1f, 1f, 0f)
+            x = 500f
+            y = 50f
+            touchable = Touchable.disabled
+            addAction(a_2.D(a_2.f(1f),
+                    a_2.g(0.5f),
+                    a_2.k(
+                        a_2.C(
+                            a_2.r(a_2.o(580f, 80f, 0.7f), a_2.w(-30f, 0.7f)),
+                            a_2.r(a_2.p(500f, 40f, 0.7f, h_2.z), a_2.x(30f, 0.7f, h_2.z))
+                        )
+                    )
+                    ))
+        }.also {
+            root.addActor(it)
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep2() {
+        step = 2
+        showMessage(game.bundle.get("tut2"),1300,340, 0.5f)
+        clearHints()
+
+        Image(game.assets.icon("i_frame")).apply {
+            // The frame's column and row multiples match the lowest o and n that the step's check
+            // accepts. Here that is o 2..5 and n 2.
+            x = gameField.x + gameField.cellSize * 2f - 3f
+            y = gameField.y + gameField.cellSize * 2f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            // Brought forward after the hint frame is added so dragged figures stay drawn above
+            // the frame.
+            dispenser.toFront()
+            hints.add(it)
+        }
+
+        Image(game.assets.icon("hand")).apply {
+            setColor(1f, 1f, 1f, 0f)
+            x = 700f
+            y = -90f
+            touchable = Touchable.disabled
+            addAction(a_2.D(a_2.f(1f),
+                    a_2.g(0.5f),
+                    a_2.k(
+                        a_2.E(a_2.o(550f, 470f, 0.8f),
+                                a_2.i(0.2f),
+                                a_2.n(700f, -90f),
+                                a_2.g(0.2f))
+                    )
+                    ))
+        }.also {
+            root.addActor(it)
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep3() {
+        step = 3
+        showMessage(game.bundle.get("tut3"),1280,400, 0.2f)
+        clearHints()
+
+        Image(game.assets.icon("s_frame")).apply {
+            x = gameField.x + gameField.cellSize * 3f - 3f
+            y = gameField.y + gameField.cellSize * 0f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            dispenser.toFront()
+            hints.add(it)
+        }
+
+        Image(game.assets.icon("hand")).apply {
+            setColor(1f, 1f, 1f, 0f)
+            x = 700f
+            y = -90f
+            touchable = Touchable.disabled
+            addAction(a_2.D(a_2.f(1f),
+                    a_2.g(0.5f),
+                    a_2.k(
+                        a_2.E(a_2.o(620f, 270f, 0.7f),
+                                a_2.i(0.2f),
+                                a_2.n(700f, -90f),
+                                a_2.g(0.2f))
+                    )
+                    ))
+        }.also {
+            root.addActor(it)
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep4() {
+        step = 4
+        showMessage(game.bundle.get("tut4"),1280,400, 0.2f)
+        clearHints()
+
+        Image(game.assets.icon("i_frame")).apply {
+            x = gameField.x + gameField.cellSize * 2f - 3f
+            y = gameField.y + gameField.cellSize * 3f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            dispenser.toFront()
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep5() {
+        step = 5
+        showMessage(game.bundle.get("tut5"),1280,400, 0.2f)
+        clearHints()
+
+        Image(game.assets.icon("s_frame")).apply {
+            x = gameField.x + gameField.cellSize * 0f - 3f
+            y = gameField.y + gameField.cellSize * 3f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            dispenser.toFront()
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep6() {
+        step = 6
+        showMessage(game.bundle.get("tut6"),1280,340, 0.2f)
+        clearHints()
+
+        Image(game.assets.icon("i_frame")).apply {
+            x = gameField.x + gameField.cellSize * 7f + 3f
+            y = gameField.y + gameField.cellSize * 0f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            // The rotation pivots about the frame's bottom-left corner. The anchor therefore sits
+            // at the right edge of column 6 (7 cells + 3), and the frame extends left over the o
+            // == 6 cells.
+            rotateBy(90f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            dispenser.toFront()
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep7() {
+        step = 7
+        showMessage(game.bundle.get("tut7"),1280,400, 0.2f)
+        clearHints()
+
+        Image(game.assets.icon("s_frame")).apply {
+            x = gameField.x + gameField.cellSize * 3f - 3f
+            y = gameField.y + gameField.cellSize * 1f - 3f
+            setColor(1f, 1f, 1f, 0f)
+            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+        }.also {
+            root.addActor(it)
+            dispenser.toFront()
+            hints.add(it)
+        }
+    }
+
+    private fun showTutorialStep8() {
+        game.tracker.track("tut")
+        step = 8
+        // With h = 2500 the band covers 1024 ± 1250, which spans the whole 2048-high root. Any tap
+        // lands on the overlay and ends the tutorial.
+        showMessage(game.bundle.get("tut8"),1024,2500, 0.2f)
+        clearHints()
+        // Sends the figures behind the overlay so the overlay catches the final tap.
+        dispenser.toBack()
+        overlay.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent?, x: Float, y: Float) {
+                transitionOut {
+                    game.tutorialRunning = false
+                }
+            }
+        })
+        game.tutorialCompleted = true
+    }
+
+    private fun setupGameField() {
+        game.setColorScheme(ColorScheme.GREEN)
+
+        gameField.apply {
+            setBoardSize(8)
+            setMatchDelay(2)
+            setFreezeDelay(2)
+            setThawDelay(2)
+            pattern = PatternPresets.defaultPattern()
+        }
+
+        dispenser.apply {
+            setFigureSpacing(gameField.cellSize)
+            // Six figures, one for each placement step 2–7. They alternate I4 and S4 to match the
+            // i_frame and s_frame hints in that order.
+            figures = Array(6) {
+                if (it % 2 == 0) "I4" else "S4"
+            }
+            prepareFigures()
+        }
+    }
+
+    private fun transitionOut(next: () -> Unit) {
+        root.setOrigin(Align.center)
+        // Drops any scale action still running from fadeInRoot, so the exit animation alone
+        // decides the final scale.
+        root.clearActions()
+        root.addAction(
+            a_2.C(a_2.B(0f, 0f, 0.5f, h_2.N), a_2.y { next() })
+        )
+    }
+
+    // Each step only accepts the figure placed on the cells it highlights
+    private fun validatePlacement(cells: Array<g_2>): Boolean {
+        if (step == 2) {
+            if (cells[0].n == 2 && cells[0].o == 2 &&
+                cells[1].n == 2 && cells[1].o == 3 &&
+                cells[2].n == 2 && cells[2].o == 4 &&
+                cells[3].n == 2 && cells[3].o == 5) {
+                showTutorialStep3()
+            } else {
+                return false
+            }
+        } else if (step == 3) {
+            if (cells[0].n == 0 && cells[0].o == 3 &&
+                cells[1].n == 0 && cells[1].o == 4 &&
+                cells[2].n == 1 && cells[2].o == 4 &&
+                cells[3].n == 1 && cells[3].o == 5) {
+                showTutorialStep4()
+            } else {
+                return false
+            }
+        } else if (step == 4) {
+            if (cells[0].n == 3 && cells[0].o == 2 &&
+                cells[1].n == 3 && cells[1].o == 3 &&
+                cells[2].n == 3 && cells[2].o == 4 &&
+                cells[3].n == 3 && cells[3].o == 5) {
+                showTutorialStep5()
+            } else {
+                return false
+            }
+        } else if (step == 5) {
+            if (cells[0].n == 3 && cells[0].o == 0 &&
+                cells[1].n == 3 && cells[1].o == 1 &&
+                cells[2].n == 4 && cells[2].o == 1 &&
+                cells[3].n == 4 && cells[3].o == 2) {
+                showTutorialStep6()
+            } else {
+                return false
+            }
+        } else if (step == 6) {
+            if (cells[0].n == 3 && cells[0].o == 6 &&
+                cells[1].n == 2 && cells[1].o == 6 &&
+                cells[2].n == 1 && cells[2].o == 6 &&
+                cells[3].n == 0 && cells[3].o == 6) {
+                showTutorialStep7()
+            } else {
+                return false
+            }
+        } else if (step == 7) {
+            if (cells[0].n == 1 && cells[0].o == 3 &&
+                cells[1].n == 1 && cells[1].o == 4 &&
+                cells[2].n == 2 && cells[2].o == 4 &&
+                cells[3].n == 2 && cells[3].o == 5) {
+                showTutorialStep8()
+            } else {
+                return false
+            }
+        } else {
+            // Step 1 never reaches here, since drops are returned first. Step 8 rejects every
+            // drop.
+            return false
+        }
+        return true
+    }
+
+    private fun buildUi() {
+        root = Group().apply {
+            setSize(1536f, 2048f)
+            // Starts at zero scale. fadeInRoot grows it to full size.
+            scaleX = 0f
+            scaleY = 0f
+        }
+        // Root is rebuilt on each show(). hide() detaches it again.
+        stage.M(root)
+
+        root.addActor(Image(game.assets.icon("logo")).apply {
+            ActorUtils.fitSize(this, 128f)
+            x = 256f
+            y = 1870f
+        })
+
+        pauseButton.apply {
+            setSize(128f, 128f)
+            setPosition(1152f, 1870f)
+        }
+        root.addActor(pauseButton)
+
+        val boardFrame = Image(game.assets.region("gf_frame")).apply {
+            width = 1024f
+            height = 1024f
+            x = 768f - width / 2f
+            y = 428f
+        }
+        root.addActor(boardFrame)
+
+        val patternFrame = Image(game.assets.icon("pattern_frame")).apply {
+            setSize(322f, 322f)
+            x = boardFrame.right - width
+            y = 1474f
+        }
+        root.addActor(patternFrame)
+
+        root.addActor(Label(game.bundle.get("pattern"), game.assets.font(), "normal").apply {
+            setAlignment(Align.center)
+            width = patternFrame.width
+            x = patternFrame.x
+            y = 1706f
+        })
+
+        val twoByTwo = Image(game.assets.icon("two_x_two")).apply {
+            setSize(154f, 154f)
+            x = patternFrame.x + patternFrame.width / 2f - width / 2f
+            y = 1521f
+        }
+        root.addActor(twoByTwo)
+
+        gameField = Board().apply {
+            mode = GameMode.TUTORIAL
+            setSize(976f, 976f)
+            // 768 is half of the 1536 root width, so the board is centred horizontally. It sits 24
+            // px inside the 1024 frame.
+            setPosition(768f - width / 2f, 452f)
+        }
+        root.addActor(gameField)
+
+        dispenser = GameBoard().apply {
+            mode = GameMode.TUTORIAL
+            figureSource = dispenserListener
+            stateListener = dispenserCallback
+            figureRotation = 73f
+            width = 1024f
+            height = 410f
+            x = 768f - width / 2f
+            y = 36f
+        }
+        root.addActor(dispenser)
+    }
+
+    private fun clearHints() {
+        hints.forEach {
+            it.addAction(a_2.C(a_2.i(0.2f), a_2.s()))
+        }
+        // The list is emptied at once while old hints keep the actions already queued on them.
+        // Hints added next are never touched by this call.
+        hints.clear()
+    }
+
+    private fun fadeInRoot() {
+        root.setOrigin(Align.center)
+        root.clearActions()
+        root.addAction(a_2.B(1f, 1f, 0.5f, h_2.O))
+    }
+
+    private fun showMessage(s: String, y: Int, h: Int, a: Float) {
+        messageLabel.addAction(
+            a_2.E(a_2.i(0.5f), a_2.f(a),
+                a_2.y { updateMessage(s, y) },
+                a_2.g(0.3f))
+        )
+
+        // The overlay image is 100 high, so scaleY h/100 makes it h tall. It is moved to y - h/2
+        // so the band is centred on y. For example, y 1024 and h 450 give 799..1249.
+        overlay.addAction(
+            a_2.C(a_2.f(a), a_2.r(
+                a_2.p(overlay.x, y.toFloat() - h/2f, 0.5f, h_2.i),a_2.B(1f, h/100f, 0.5f, h_2.i)
+            ))
+        )
+        // addActor detaches and re-appends these actors, keeping overlay and label above
+        // everything added since, with the label on top.
+        root.addActor(overlay)
+        root.addActor(messageLabel)
+    }
+
+    private fun updateMessage(s: String, y: Int) {
+        messageLabel.setText(s)
+        // Wrapped height depends on the new text, so layout runs before height is read to centre
+        // the label on y.
+        messageLabel.layout()
+        messageLabel.y = y - messageLabel.height / 2f
+    }
+
+    override fun pause() {
+        super.pause()
+        // Guards against opening a second dialog while one is already showing.
+        if (!started) {
+            started = true
+            showPauseMenu()
+        }
+    }
+
+    override fun show() {
+        super.show()
+        i_2.d.p(inputHandler)
+        // buildUi must run first because setupGameField and the steps use the lateinit board and
+        // dispenser.
+        buildUi()
+        setupGameField()
+        startTutorial()
+        fadeInRoot()
+    }
+
+    override fun hide() {
+        super.hide()
+        root.clearChildren()
+        root.remove()
+    }
+
+    private fun startTutorial() {
+        showTutorialStep1()
+    }
+}

@@ -1,0 +1,281 @@
+package app.popup
+
+import a1.BackKeyHandler
+import a1.InputHandler
+import a1.KeyListener
+import app.game.TritbitsGame
+import app.game2.SoundEffect
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Align
+import x1.h_2
+
+/**
+ * Kotlin runs property initializers and init blocks in order, so content2 and confirmPanel must
+ * stay above the init block that calls populateMenu2.
+ */
+class PauseDialog : MenuScreen() {
+    /**
+     * These three lateinit callbacks must be assigned before the first back key, shade tap or
+     * button click, or Kotlin throws UninitializedPropertyAccessException.
+     */
+    lateinit var onPlay: () -> Unit
+    lateinit var onRestart: () -> Unit
+    lateinit var onHome: () -> Unit
+    private val content2 = Group()
+    private val confirmPanel = Group()
+
+    override val inputListener: InputHandler = BackKeyHandler(TritbitsGame.instance.stage, object : KeyListener {
+        override fun onKeyDown(i: Int): Boolean {
+            return when (i) {
+                Input.Keys.BACK, Input.Keys.ESCAPE -> {
+                    hide(onPlay)
+                    // Only showConfirm gives confirmPanel a parent, so this resets the restart
+                    // prompt only when it was opened, and the next show starts on the main button
+                    // row.
+                    if (confirmPanel.hasParent()) {
+                        hideConfirm()
+                    }
+                    true
+                }
+                else -> false
+            }
+        }
+    })
+
+    init {
+        populateMenu2()
+    }
+
+    override fun populateMenu2() {
+        super.populateMenu2()
+
+        // Panel height is 2048 - 1734 = 314, and menuScale is (2048 - 314) / 2048 = 1734 / 2048,
+        // about 0.847.
+        content.setHeight(2048f - 1734f)
+        // Puts the panel's top at y = 0, so it starts entirely below its parent's bottom edge.
+        content.setY(-content.getHeight())
+        menuScale = (2048 - content.getHeight()) / 2048
+        // clearListeners drops every listener on shade, so a tap outside the panel only runs the
+        // one added below.
+        shade.clearListeners()
+        shade.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                hide(onPlay)
+                if (confirmPanel.hasParent()) {
+                    hideConfirm()
+                }
+            }
+        })
+
+        content2.setWidth(content.getWidth())
+        content2.setHeight(content.getHeight())
+        // Scaling pivots on the bottom center, so shrinking collapses the row toward its bottom
+        // edge.
+        content2.setOrigin(Align.bottom)
+        confirmPanel.setWidth(content.getWidth())
+        confirmPanel.setHeight(content.getHeight())
+        confirmPanel.setOrigin(Align.bottom)
+        // Starts below the row at scale 0, so showConfirm's addActor draws nothing until its
+        // actions run.
+        confirmPanel.setY(-confirmPanel.getHeight())
+        confirmPanel.setScale(0f)
+
+        val playButton = ImageButton(TritbitsGame.instance.assets.skin, "play_green")
+        val restartButton = ImageButton(TritbitsGame.instance.assets.skin, "restart")
+        soundButton = ImageButton(TritbitsGame.instance.assets.skin, "sound")
+        val homeButton = ImageButton(TritbitsGame.instance.assets.skin, "home")
+
+        val okButton = ImageButton(TritbitsGame.instance.assets.skin, "ok")
+        val cancelButton = ImageButton(TritbitsGame.instance.assets.skin, "cancel")
+
+        playButton.setSize(200f, 200f)
+        restartButton.setSize(200f, 200f)
+        soundButton.setSize(200f, 200f)
+        homeButton.setSize(200f, 200f)
+
+        okButton.setSize(200f, 200f)
+        cancelButton.setSize(200f, 200f)
+
+        // Buttons are 200 wide and 240 apart (52, 292, 532, 772), which leaves a 40 gap; the last
+        // one ends at 972.
+        playButton.setX(52f)
+        playButton.setY(74f)
+        restartButton.setX(292f)
+        restartButton.setY(74f)
+        soundButton.setX(532f)
+        soundButton.setY(74f)
+        homeButton.setX(772f)
+        homeButton.setY(74f)
+
+        // The two confirm buttons sit at 202 and 612, 410 apart.
+        cancelButton.setX(202f)
+        cancelButton.setY(74f)
+        okButton.setX(612f)
+        okButton.setY(74f)
+
+        playButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                hide(onPlay)
+            }
+        })
+
+        restartButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                showConfirm()
+            }
+        })
+
+        soundButton.addListener(PauseSoundToggle())
+        homeButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                // hide gets a no-op and onHome runs right away, rather than being passed to hide
+                // like the other callbacks.
+                hide(EmptyHomeAction)
+                onHome()
+            }
+
+        })
+
+        okButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                // Passes onRestart to hide, then puts the main row back so a later show does not
+                // open on the prompt.
+                hide(onRestart)
+                hideConfirm()
+            }
+        })
+
+        cancelButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                hideConfirm()
+            }
+        })
+        val pauseText = Label(TritbitsGame.instance.bundle.get("pause"), TritbitsGame.instance.assets.skin, "normal")
+        val confirmText = Label(TritbitsGame.instance.bundle.get("confirm_restart"), TritbitsGame.instance.assets.skin, "normal")
+        val continueText = Label(TritbitsGame.instance.bundle.get("continue"), TritbitsGame.instance.assets.skin, "small")
+        val restartText = Label(TritbitsGame.instance.bundle.get("restart"), TritbitsGame.instance.assets.skin, "small")
+        val soundText = Label(TritbitsGame.instance.bundle.get("sound"), TritbitsGame.instance.assets.skin, "small")
+        val homeText = Label(TritbitsGame.instance.bundle.get("home"), TritbitsGame.instance.assets.skin, "small")
+
+        val okText = Label(TritbitsGame.instance.bundle.get("ok"), TritbitsGame.instance.assets.skin, "small")
+        val cancelText = Label(TritbitsGame.instance.bundle.get("cancel"), TritbitsGame.instance.assets.skin, "small")
+        pauseText.setAlignment(Align.center)
+        pauseText.setWidth(content2.getWidth())
+        pauseText.setY(290f)
+        continueText.setAlignment(Align.center)
+        continueText.setWidth(playButton.getWidth())
+        // The label baseline is 44 - 18 = 26. Each label copies its button's X and width, so
+        // centered text sits under that button.
+        continueText.setY(44f - 18f)
+        continueText.setX(playButton.getX())
+        restartText.setAlignment(Align.center)
+        restartText.setWidth(restartButton.getWidth())
+        restartText.setY(44f - 18f)
+        restartText.setX(restartButton.getX())
+        soundText.setAlignment(Align.center)
+        soundText.setWidth(soundButton.getWidth())
+        soundText.setY(44f - 18f)
+        soundText.setX(soundButton.getX())
+        homeText.setAlignment(Align.center)
+        homeText.setWidth(homeButton.getWidth())
+        homeText.setY(44f - 18f)
+        homeText.setX(homeButton.getX())
+
+        confirmText.setAlignment(Align.center)
+        confirmText.setWidth(confirmPanel.getWidth())
+        confirmText.setY(290f)
+
+        okText.setAlignment(Align.center)
+        okText.setWidth(okButton.getWidth())
+        okText.setY(44f - 18f)
+        okText.setX(okButton.getX())
+        cancelText.setAlignment(Align.center)
+        cancelText.setWidth(cancelButton.getWidth())
+        cancelText.setY(44f - 18f)
+        cancelText.setX(cancelButton.getX())
+
+        content2.addActor(pauseText)
+        content2.addActor(continueText)
+        content2.addActor(restartText)
+        content2.addActor(soundText)
+        content2.addActor(homeText)
+
+        // Buttons are added after the labels, so they draw on top of them and receive hits first.
+        content2.addActor(playButton)
+        content2.addActor(restartButton)
+        content2.addActor(soundButton)
+        content2.addActor(homeButton)
+
+        confirmPanel.addActor(confirmText)
+        confirmPanel.addActor(okText)
+        confirmPanel.addActor(cancelButton)
+        confirmPanel.addActor(okButton)
+        confirmPanel.addActor(cancelText)
+        content.addActor(content2)
+    }
+
+    override fun show2() {
+        super.show2()
+        // Re-reads the shared setting on every show, so the button reflects sounds.enabled rather
+        // than the state left by its last click.
+        soundButton.setChecked(TritbitsGame.instance.sounds.enabled)
+    }
+
+    private fun hideConfirm() {
+        confirmPanel.addAction(a2.a_2.r(
+                a2.a_2.B(0f, 0f, 0.4f, h_2.o),
+                a2.a_2.p(0f, -confirmPanel.getHeight(), 0.4f, h_2.o)
+        ))
+        content2.addAction(a2.a_2.D(
+                a2.a_2.f(0.2f),
+                a2.a_2.r(
+                        a2.a_2.B(1f, 1f, 0.5f, h_2.i),
+                        a2.a_2.p(0f, 0f, 0.5f, h_2.i)
+                ),
+                a2.a_2.t(confirmPanel)
+        ))
+    }
+
+    private fun showConfirm() {
+        // confirmPanel gets a parent only here, and hasParent checks elsewhere depend on that.
+        content.addActor(confirmPanel)
+        content2.addAction(a2.a_2.r(
+                a2.a_2.B(0f, 0f, 0.4f, h_2.o),
+                a2.a_2.p(0f, -content2.getHeight(), 0.4f, h_2.o)
+        ))
+        confirmPanel.addAction(a2.a_2.C(
+                a2.a_2.f(0.2f),
+                a2.a_2.r(
+                        a2.a_2.B(1f, 1f, 0.5f, h_2.i),
+                        a2.a_2.p(0f, 0f, 0.5f, h_2.i)
+                )
+        ))
+    }
+
+    private object EmptyHomeAction : () -> Unit {
+        override fun invoke() {
+
+        }
+    }
+
+    private class PauseSoundToggle : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            // Flips the shared setting on every click. The button's checked look is only re-synced
+            // in show2.
+            TritbitsGame.instance.sounds.enabled = !TritbitsGame.instance.sounds.enabled
+            TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+        }
+    }
+
+    private lateinit var soundButton: ImageButton
+}

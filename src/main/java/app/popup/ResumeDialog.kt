@@ -1,0 +1,133 @@
+package app.popup
+
+import a1.BackKeyHandler
+import a1.InputHandler
+import a1.KeyListener
+import app.game.TritbitsGame
+import app.game2.SoundEffect
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Align
+
+class ResumeDialog : MenuScreen() {
+    /**
+     * Both callbacks must be assigned before the first back key, shade tap or button click, or
+     * Kotlin throws UninitializedPropertyAccessException.
+     */
+    lateinit var onContinue: () -> Unit
+    lateinit var onHome: () -> Unit
+
+    override val inputListener: InputHandler = BackKeyHandler(TritbitsGame.instance.stage, object : KeyListener {
+        override fun onKeyDown(i: Int): Boolean {
+            return when (i) {
+                Input.Keys.BACK, Input.Keys.ESCAPE -> {
+                    hide(onContinue)
+                    true
+                }
+                else -> false
+            }
+        }
+    })
+
+    /**
+     * These fields are declared before init because Kotlin initializes in textual order. Moving
+     * them below the init block would leave them null when populateMenu2 uses them.
+     */
+    private val continueButton = ImageButton(TritbitsGame.instance.assets.skin, "play_green")
+    private val soundButton = ImageButton(TritbitsGame.instance.assets.skin, "sound")
+    private val homeButton = ImageButton(TritbitsGame.instance.assets.skin, "home")
+    private val pauseText = Label(TritbitsGame.instance.bundle.get("pause"), TritbitsGame.instance.assets.skin, "normal")
+    private val continueText = Label(TritbitsGame.instance.bundle.get("continue"), TritbitsGame.instance.assets.skin, "small")
+    private val soundText = Label(TritbitsGame.instance.bundle.get("sound"), TritbitsGame.instance.assets.skin, "small")
+    private val homeText = Label(TritbitsGame.instance.bundle.get("home"), TritbitsGame.instance.assets.skin, "small")
+
+    init {
+        populateMenu2()
+    }
+
+    override fun populateMenu2() {
+        super.populateMenu2()
+
+        // Same 314-high panel as PauseDialog, so menuScale is 1734 / 2048, about 0.847.
+        content.setHeight(2048f - 1734f)
+        content.setY(-content.getHeight())
+        menuScale = (2048 - content.getHeight()) / 2048
+        // clearListeners removes any shade listener set earlier, so tapping outside only runs
+        // onContinue through hide.
+        shade.clearListeners()
+        shade.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                hide(onContinue)
+            }
+        })
+
+        pauseText.setAlignment(Align.center)
+        pauseText.setWidth(content.getWidth())
+        pauseText.setY(290f)
+        content.addActor(pauseText)
+
+        continueButton.setSize(200f, 200f)
+        soundButton.setSize(200f, 200f)
+        homeButton.setSize(200f, 200f)
+        // Buttons sit at 172, 412 and 652, 240 apart: 200 wide with a 40 gap.
+        continueButton.setX(112f + 60f)
+        continueButton.setY(74f)
+        soundButton.setX(452f - 40f)
+        soundButton.setY(74f)
+        homeButton.setX(652f)
+        homeButton.setY(74f)
+        continueButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                hide(onContinue)
+            }
+        })
+
+        soundButton.addListener(ResumeSoundToggle())
+
+        homeButton.addListener(object : ClickListener() {
+            override fun clicked(event: InputEvent, x: Float, y: Float) {
+                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                // Unlike PauseDialog, onHome is passed to hide instead of being called directly.
+                hide(onHome)
+            }
+        })
+        continueText.setAlignment(Align.center)
+        continueText.setWidth(continueButton.getWidth())
+        continueText.setY(44f - 18f)
+        continueText.setX(continueButton.getX())
+        soundText.setAlignment(Align.center)
+        soundText.setWidth(soundButton.getWidth())
+        soundText.setY(44f - 18f)
+        soundText.setX(soundButton.getX())
+        homeText.setAlignment(Align.center)
+        homeText.setWidth(homeButton.getWidth())
+        homeText.setY(44f - 18f)
+        homeText.setX(homeButton.getX())
+
+        content.addActor(continueText)
+        content.addActor(soundText)
+        content.addActor(homeText)
+
+        // Buttons are added after the labels, so they draw above them and take hits first.
+        content.addActor(continueButton)
+        content.addActor(soundButton)
+        content.addActor(homeButton)
+    }
+
+    override fun show2() {
+        super.show2()
+        // The button's checked state is re-read from the shared setting on each show.
+        soundButton.setChecked(TritbitsGame.instance.sounds.enabled)
+    }
+
+    private class ResumeSoundToggle : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            TritbitsGame.instance.sounds.enabled = !TritbitsGame.instance.sounds.enabled
+            TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+        }
+    }
+}

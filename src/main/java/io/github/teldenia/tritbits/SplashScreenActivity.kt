@@ -1,0 +1,17 @@
+package io.github.teldenia.tritbits
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import c.a_2
+
+@SuppressLint("CustomSplashScreen")
+class SplashScreenActivity : a_2() {
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Finishes right after starting the launcher, so Back does not return to this screen.
+        startActivity(Intent(this, AndroidLauncher::class.java))
+        finish()
+    }
+}
