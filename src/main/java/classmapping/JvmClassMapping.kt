@@ -1,14 +1,19 @@
 package classmapping
 
-import app.util.b_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 
-val <T : Any> b_2<T>.javaObjectType: Class<T>
+val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() {
-        val jClass = (this as l7.b_2).a()
+        val jClass = (this as ClassBasedDeclarationContainer).jClass
         // Non-primitive classes are already object types and are returned unchanged.
         if (!jClass.isPrimitive) return jClass as Class<T>
-        // Maps each primitive class to its boxed wrapper by JVM name; any other name falls through
-        // unchanged.
+        return boxedType(jClass) as Class<T>
+    }
+
+// Maps each primitive class to its boxed wrapper by JVM name; any other name falls through
+// unchanged.
+private fun boxedType(jClass: Class<*>): Class<*> {
         return when (jClass.name) {
             "double" -> java.lang.Double::class.java
             "int" -> java.lang.Integer::class.java
@@ -20,5 +25,5 @@ val <T : Any> b_2<T>.javaObjectType: Class<T>
             "float" -> java.lang.Float::class.java
             "short" -> java.lang.Short::class.java
             else -> jClass
-        } as Class<T>
+        }
     }

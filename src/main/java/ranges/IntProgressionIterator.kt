@@ -1,14 +1,14 @@
 package ranges
 
-import b7.v_2
+import kotlin.collections.IntIterator
 
-class IntProgressionIterator(first: Int, private val last: Int, private val step: Int) : v_2() {
+class IntProgressionIterator(first: Int, private val last: Int, private val step: Int) : IntIterator() {
     /**
      * Empty when first already lies past last in the step's direction.
      */
     private var finished = if (step > 0) first > last else first < last
     private var next = if(finished) last else first
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // The end is detected by equality with last, so step is never added after last is
         // returned.

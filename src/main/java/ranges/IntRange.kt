@@ -1,32 +1,34 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ranges
 
-import o7.a_2
+import kotlin.ranges.IntProgression
 
-class IntRange(start: Int, endInclusive: Int) : a_2(start, endInclusive, 1) {
+class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1) {
     override fun equals(other: Any?): Boolean {
         return (other as? IntRange)?.let {
             // All empty ranges are equal regardless of bounds, e.g. 5..1 equals 1..0.
-            this.isEmpty() && (it.isEmpty()) || d() == it.d() && e() == it.e()
+            this.isEmpty() && (it.isEmpty()) || first == it.first && last == it.last
         } ?: false
     }
 
     override fun hashCode(): Int {
         // Empty ranges share hash -1 to stay consistent with equals.
-        return if (isEmpty()) -1 else 31 * d() + e()
+        return if (isEmpty()) -1 else 31 * first + last
     }
 
-    override fun isEmpty() = d() > e()
+    override fun isEmpty() = first > last
 
-    operator fun contains(value: Int) = d() <=
-            value && (value <= e())
+    operator fun contains(value: Int) = first <=
+            value && (value <= last)
 
     val endInclusive: Int
-        get() = e()
+        get() = last
 
     val start: Int
-        get() = d()
+        get() = first
 
-    override fun toString() = "${d()}..${e()}"
+    override fun toString() = "${first}..${last}"
 
     companion object {
         /**

@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ranges
 
-import o7.a_2
-import o7.e_2
+import kotlin.ranges.IntProgression
+import kotlin.ranges.checkStepIsPositive
 
-infix fun a_2.step(step: Int): a_2 {
+infix fun IntProgression.step(step: Int): IntProgression {
     // The step passed in must be positive; direction comes from the receiver.
-    e_2.a(step > 0, step)
+    checkStepIsPositive(step > 0, step)
     // Keeps the receiver's direction: a progression with step <= 0 gets the step negated.
-    return a_2.q.a(d(), e(), if (g() <= 0) -step else step)
+    return IntProgression.fromClosedRange(first, last, if (this.step <= 0) -step else step)
 }
 
 infix fun Int.until(to: Int): IntRange {
@@ -40,7 +42,7 @@ fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
     return this
 }
 
-infix fun Int.downTo(to: Int): a_2 {
+infix fun Int.downTo(to: Int): IntProgression {
     // Descends by one, e.g. 5 downTo 1 gives 5, 4, 3, 2, 1.
-    return a_2.q.a(this, to, -1)
+    return IntProgression.fromClosedRange(this, to, -1)
 }

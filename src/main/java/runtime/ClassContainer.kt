@@ -1,22 +1,23 @@
 package runtime
 
 class ClassContainer(
-    private val jClass: Class<*>,
+    override val jClass: Class<*>,
     private val moduleName: String
-) : l7.b_2 {
-    override fun a(): Class<*> =
-        jClass
+) : kotlin.jvm.internal.ClassBasedDeclarationContainer {
+    // Kotlin reflection is not available here, as toString says.
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw UnsupportedOperationException("Kotlin reflection is not available")
 
     /**
      * Equality and hash depend only on the wrapped class; moduleName never distinguishes
      * instances.
      */
     override fun equals(other: Any?): Boolean =
-        other is ClassContainer && a() == other.a()
+        other is ClassContainer && jClass == other.jClass
 
     override fun hashCode(): Int =
-        a().hashCode()
+        jClass.hashCode()
 
     override fun toString(): String =
-        a().toString() + " (Kotlin reflection is not available)"
+        jClass.toString() + " (Kotlin reflection is not available)"
 }

@@ -1,6 +1,8 @@
 package throwables
 
 import java.lang.reflect.Method
+import throwables.strategy.DefaultSuppressionStrategy
+import throwables.strategy.SuppressionStrategy
 
 /**
  * Calls `Throwable.addSuppressed` through reflection; `Throwable.addSuppressed` and
@@ -30,11 +32,11 @@ open class ThrowableSuppressor {
             val methods = Throwable::class.java.methods
 
             addSuppressedMethod = methods.firstOrNull { m ->
-                m.name == "addSuppressed" && b7.a_2.h(m.parameterTypes) == Throwable::class.java
+                m.name == "addSuppressed" && m.parameterTypes.singleOrNull() == Throwable::class.java
             }
             getSuppressedMethod = methods.firstOrNull { m -> m.name == "getSuppressed" }
         }
     }
 
-    open fun createStrategy(): m7.c_2 = m7.b_2()
+    open fun createStrategy(): SuppressionStrategy = DefaultSuppressionStrategy()
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.sequence
 
 /**
@@ -16,7 +18,7 @@ fun <T, C : MutableCollection<in T>> Sequence<T>.toCollection(destination: C): C
 fun <T> Sequence<T>.asIterable(): Iterable<T> = Iterable { iterator() }
 
 fun <T> Sequence<T>.toList(): List<T> {
-    return b7.g_2.d(this.toArrayList())
+    return this.toArrayList().optimizeReadOnlyList()
 }
 
 fun <T> Sequence<T>.toArrayList(): MutableList<T> {

@@ -1,6 +1,7 @@
 package throwables.strategy
 
 import java.io.Serializable
+import throwables.modern.ModernSuppressor
 
 /**
  * Strategy for generation [Random] number instances.
@@ -21,7 +22,7 @@ abstract class SuppressionStrategy {
          * it.
          */
         private val instance : SuppressionStrategy =
-                f7.b_2.a.b()
+                ModernSuppressor().createStrategy()
 
         override fun nextInt() = instance.nextInt()
     }
