@@ -1,6 +1,6 @@
 package figure
 
-import a2.a_2
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.InputListener
@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Pool
 import app.game2.GaugeActor
 import app.game2.SoundEffect
 import app.game.TritbitsGame
-import x1.o_2
+import com.badlogic.gdx.math.Vector2
 
 /**
  * Draggable figure of blocks: a tap shorter than holdThreshold seconds rotates it, a longer hold
@@ -53,7 +53,7 @@ abstract class Figure() : Group(), Pool.Poolable {
     private val holdThreshold: Float = 0.2f
     private var dragTargetX: Float = 0f
     private var dragTargetY: Float = 0f
-    private val touchPoint = o_2()
+    private val touchPoint = Vector2()
     private val placeSoundTask = Runnable{ playPlaceSound() }
 
     private var anchorX: Float = 0f
@@ -78,8 +78,8 @@ abstract class Figure() : Group(), Pool.Poolable {
                 toFront()
                 dragging = true
                 holdTime = 0f
-                touchPoint.n = event.v()
-                touchPoint.o = event.w()
+                touchPoint.x = event.stageX
+                touchPoint.y = event.stageY
                 return true
             }
 
@@ -89,8 +89,8 @@ abstract class Figure() : Group(), Pool.Poolable {
                 if (lifted) {
                     // Centres the figure horizontally on the touch and shifts it up by (height -
                     // 1.6) blocks, e.g. height 2, blockSize 10 gives 4.
-                    dragTargetX = event.v() - width / 2 - parent.x
-                    dragTargetY = event.w() - parent.y + (rotations[rotationIndex].height - 1.6f) * blockSize
+                    dragTargetX = event.stageX - width / 2 - parent.x
+                    dragTargetY = event.stageY - parent.y + (rotations[rotationIndex].height - 1.6f) * blockSize
                 }
             }
 
@@ -111,7 +111,7 @@ abstract class Figure() : Group(), Pool.Poolable {
     fun appear(delay: Float) {
         for (i in blocks.indices) {
             blocks[i].setScale(0f)
-            blocks[i].addAction(a_2.C(a_2.f(delay), a_2.A(1f,1f,0.2f)))
+            blocks[i].addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(1f,1f,0.2f)))
         }
     }
     fun arrangeScaled() {
@@ -120,8 +120,8 @@ abstract class Figure() : Group(), Pool.Poolable {
         val offsetX = (getWidth() - figureWidth) / 2
         val offsetY = (getHeight() - figureHeight) / 2
         for (i in blocks.indices) {
-            blocks[i].addAction(a_2.G(liftedBlockSize, liftedBlockSize, 0.1f))
-            blocks[i].addAction(a_2.o(rotations[rotation].blocksMetadata[i].dj * liftedBlockSize + offsetX,
+            blocks[i].addAction(Actions.sizeTo(liftedBlockSize, liftedBlockSize, 0.1f))
+            blocks[i].addAction(Actions.moveTo(rotations[rotation].blocksMetadata[i].dj * liftedBlockSize + offsetX,
                     (rotations[rotation].blocksMetadata[i].di * liftedBlockSize + offsetY), 0.1f))
         }
     }
@@ -136,8 +136,8 @@ abstract class Figure() : Group(), Pool.Poolable {
                 // release as a drop.
                 dragging = false
                 arrangeScaled()
-                dragTargetX = touchPoint.n - width / 2 - parent.x
-                dragTargetY = touchPoint.o - parent.y + (rotations[rotation].height - 1.6f) * blockSize
+                dragTargetX = touchPoint.x - width / 2 - parent.x
+                dragTargetY = touchPoint.y - parent.y + (rotations[rotation].height - 1.6f) * blockSize
             }
         } else if (lifted) {
             if (x != dragTargetX || y != dragTargetY)
@@ -149,14 +149,14 @@ abstract class Figure() : Group(), Pool.Poolable {
 
     fun returnToStart() {
         // One preallocated Runnable is reused rather than a new lambda on every return.
-        addAction(a_2.C(a_2.o(anchorX, anchorY, 0.2f), a_2.y(placeSoundTask)))
+        addAction(Actions.sequence(Actions.moveTo(anchorX, anchorY, 0.2f), Actions.run(placeSoundTask)))
         val figureWidth = rotations[rotation].width * blockSize
         val figureHeight = rotations[rotation].height * blockSize
         val offsetX = (getWidth() - figureWidth) / 2
         val offsetY = (getHeight() - figureHeight) / 2
         for (i in blocks.indices) {
-            blocks[i].addAction(a_2.G(blockSize, blockSize, 0.1f))
-            blocks[i].addAction(a_2.o(rotations[rotation].blocksMetadata[i].dj * blockSize + offsetX,
+            blocks[i].addAction(Actions.sizeTo(blockSize, blockSize, 0.1f))
+            blocks[i].addAction(Actions.moveTo(rotations[rotation].blocksMetadata[i].dj * blockSize + offsetX,
                     (rotations[rotation].blocksMetadata[i].di * blockSize + offsetY), 0.1f))
         }
     }
@@ -177,7 +177,7 @@ abstract class Figure() : Group(), Pool.Poolable {
             blocks[i].setPosition(rotations[rotation].blocksMetadata[i].dj * blockSize + offsetX,
                     (rotations[rotation].blocksMetadata[i].di * blockSize + offsetY))
         }
-        TritbitsGame.shared.getInstance().sounds.play(SoundEffect.ROTATE)
+        TritbitsGame.getInstance().sounds.playSound(SoundEffect.ROTATE)
         listener?.onRotated()
     }
 
@@ -207,7 +207,7 @@ abstract class Figure() : Group(), Pool.Poolable {
     }
 
     private fun playPlaceSound() {
-        TritbitsGame.shared.getInstance().sounds.play(SoundEffect.PLACE)
+        TritbitsGame.getInstance().sounds.playSound(SoundEffect.PLACE)
     }
 
     fun returnToPool() {
@@ -222,6 +222,29 @@ abstract class Figure() : Group(), Pool.Poolable {
     }
 
     abstract fun getFigureName(): String
+
+    /**
+     * Gives a subclass its shape: [cells] are (di, dj) pairs of rotation 0, rows growing upwards,
+     * and each further rotation turns the previous one a quarter clockwise, keeping the block
+     * order. E.g. (0,0)(0,1)(0,2)(0,3) turns into (3,0)(2,0)(1,0)(0,0). One blue GaugeActor child is
+     * made per block.
+     */
+    protected fun setShape(rotationCount: Int, vararg cells: Int) {
+        var metadata = Array(cells.size / 2) { BlockMetadata(cells[it * 2], cells[it * 2 + 1]) }
+        rotations = Array(rotationCount) {
+            if (it > 0) {
+                // (di, dj) turns into (-dj, di), then shifts back so the lowest row is 0.
+                val top = metadata.maxOf { block -> block.dj }
+                metadata = Array(metadata.size) { i -> BlockMetadata(top - metadata[i].dj, metadata[i].di) }
+            }
+            RotationMetadata(metadata.maxOf { block -> block.dj } + 1, metadata.maxOf { block -> block.di } + 1, metadata)
+        }
+        blocks = Array(metadata.size) { GaugeActor() }
+        for (block in blocks) {
+            block.setBlueAssets(TritbitsGame.getInstance().assets)
+            addActor(block)
+        }
+    }
 
     override fun reset() {
         // libGDX Pool.free calls reset, so a freed figure comes back in rotation 0.

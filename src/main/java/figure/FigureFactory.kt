@@ -12,7 +12,7 @@ import app.levels4.LevelZ4
 import app.levels5.LevelI5
 import app.levels5.LevelL5
 import app.levels5.LevelX5
-import x1.c_2
+import com.badlogic.gdx.math.CumulativeDistribution
 
 /**
  * Creates and pools every figure type; each game mode draws from its own set of pools, filled in
@@ -34,75 +34,75 @@ class FigureFactory {
     private val poolK = createPool(ExtraFigureCSupplier)
     private val poolExtraA = createPool(ExtraFigureASupplier)
     private val poolExtraB = createPool(ExtraFigureBSupplier)
-    private val survival2x2Pool = c_2<Pool<out Figure>>()
-    private val survival2x3Pool = c_2<Pool<out Figure>>()
-    private val survival3x3Pool = c_2<Pool<out Figure>>()
-    private val adventurePool = c_2<Pool<out Figure>>()
+    private val survival2x2Pool = CumulativeDistribution<Pool<out Figure>>()
+    private val survival2x3Pool = CumulativeDistribution<Pool<out Figure>>()
+    private val survival3x3Pool = CumulativeDistribution<Pool<out Figure>>()
+    private val adventurePool = CumulativeDistribution<Pool<out Figure>>()
 
     init {
         fillPools()
     }
 
     private fun fillPools() {
-        survival2x2Pool.b()
-        survival2x2Pool.a(poolA, 1f)
-        survival2x2Pool.a(poolD, 1f)
-        survival2x2Pool.a(poolC, 1f)
-        survival2x2Pool.a(poolB, 1f)
-        survival2x2Pool.a(poolF, 1f)
-        survival2x2Pool.a(poolE, 1f)
-        survival2x2Pool.a(poolG, 1f)
-        survival2x2Pool.a(poolExtraA, 2f)
-        survival2x2Pool.a(poolK, 2.5f)
-        survival2x2Pool.a(poolExtraB, 2f)
-        survival2x2Pool.c()
+        survival2x2Pool.clear()
+        survival2x2Pool.add(poolA, 1f)
+        survival2x2Pool.add(poolD, 1f)
+        survival2x2Pool.add(poolC, 1f)
+        survival2x2Pool.add(poolB, 1f)
+        survival2x2Pool.add(poolF, 1f)
+        survival2x2Pool.add(poolE, 1f)
+        survival2x2Pool.add(poolG, 1f)
+        survival2x2Pool.add(poolExtraA, 2f)
+        survival2x2Pool.add(poolK, 2.5f)
+        survival2x2Pool.add(poolExtraB, 2f)
+        survival2x2Pool.generateNormalized()
 
-        survival2x3Pool.b()
-        survival2x3Pool.a(poolA, 1f)
-        survival2x3Pool.a(poolD, 1f)
-        survival2x3Pool.a(poolC, 1f)
-        survival2x3Pool.a(poolB, 1f)
-        survival2x3Pool.a(poolF, 1f)
-        survival2x3Pool.a(poolE, 1f)
-        survival2x3Pool.a(poolG, 1f)
-        survival2x3Pool.a(poolExtraA, 1f)
+        survival2x3Pool.clear()
+        survival2x3Pool.add(poolA, 1f)
+        survival2x3Pool.add(poolD, 1f)
+        survival2x3Pool.add(poolC, 1f)
+        survival2x3Pool.add(poolB, 1f)
+        survival2x3Pool.add(poolF, 1f)
+        survival2x3Pool.add(poolE, 1f)
+        survival2x3Pool.add(poolG, 1f)
+        survival2x3Pool.add(poolExtraA, 1f)
         // Unlike the 2x2 and adventure sets, poolExtraB gets 0.5 here.
-        survival2x3Pool.a(poolExtraB, 0.5f)
-        survival2x3Pool.a(poolK, 1f)
-        survival2x3Pool.c()
+        survival2x3Pool.add(poolExtraB, 0.5f)
+        survival2x3Pool.add(poolK, 1f)
+        survival2x3Pool.generateNormalized()
 
         // The 3x3 set leaves out poolK and poolExtraB.
-        survival3x3Pool.b()
-        survival3x3Pool.a(poolA, 1.2f)
-        survival3x3Pool.a(poolD, 1f)
-        survival3x3Pool.a(poolC, 1f)
-        survival3x3Pool.a(poolB, 1f)
-        survival3x3Pool.a(poolF, 1f)
-        survival3x3Pool.a(poolE, 1f)
-        survival3x3Pool.a(poolG, 1f)
-        survival3x3Pool.a(poolExtraA, 1.2f)
-        survival3x3Pool.c()
+        survival3x3Pool.clear()
+        survival3x3Pool.add(poolA, 1.2f)
+        survival3x3Pool.add(poolD, 1f)
+        survival3x3Pool.add(poolC, 1f)
+        survival3x3Pool.add(poolB, 1f)
+        survival3x3Pool.add(poolF, 1f)
+        survival3x3Pool.add(poolE, 1f)
+        survival3x3Pool.add(poolG, 1f)
+        survival3x3Pool.add(poolExtraA, 1.2f)
+        survival3x3Pool.generateNormalized()
 
 
-        adventurePool.b()
-        adventurePool.a(poolA, 1f)
-        adventurePool.a(poolD, 1f)
-        adventurePool.a(poolC, 1f)
-        adventurePool.a(poolB, 1f)
-        adventurePool.a(poolF, 1f)
-        adventurePool.a(poolE, 1f)
-        adventurePool.a(poolG, 1f)
-        adventurePool.a(poolExtraA, 2f)
-        adventurePool.a(poolK, 2f)
-        adventurePool.a(poolExtraB, 2f)
-        adventurePool.c()
+        adventurePool.clear()
+        adventurePool.add(poolA, 1f)
+        adventurePool.add(poolD, 1f)
+        adventurePool.add(poolC, 1f)
+        adventurePool.add(poolB, 1f)
+        adventurePool.add(poolF, 1f)
+        adventurePool.add(poolE, 1f)
+        adventurePool.add(poolG, 1f)
+        adventurePool.add(poolExtraA, 2f)
+        adventurePool.add(poolK, 2f)
+        adventurePool.add(poolExtraB, 2f)
+        adventurePool.generateNormalized()
     }
 
     /**
      * Only adventure and the three survival modes have a set; any other mode throws.
      */
     fun obtainFigure(mode: GameMode): Figure {
-        val currentPool: c_2<Pool<out Figure>>
+        val currentPool: CumulativeDistribution<Pool<out Figure>>
         when(mode) {
             GameMode.ADVENTURE -> currentPool = adventurePool
             GameMode.SURVIVAL_2X2 -> currentPool = survival2x2Pool
@@ -112,8 +112,8 @@ class FigureFactory {
         }
 
         @Suppress("UNCHECKED_CAST")
-        currentPool as c_2<Pool<Figure>>
-        return currentPool.d().obtain()
+        currentPool as CumulativeDistribution<Pool<Figure>>
+        return currentPool.value().obtain()
     }
     /**
      * Looks up by getFigureName; returns null for an unknown name.

@@ -118,7 +118,7 @@ class BillingManager(
                 // Verify and collect the purchase
                 handlePurchase(purchase)
             } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-                Log.i(TAG, "Received a pending purchase of products: ${purchase.c()}")
+                Log.i(TAG, "Received a pending purchase of products: ${purchase.products}")
                 // Tell the user to finish the purchase
                 activity.runOnUiThread {
                     Toast.makeText(activity, activity.getText(R.string.pending_purchase), Toast.LENGTH_SHORT)
@@ -136,7 +136,7 @@ class BillingManager(
                 // Verify and collect the subscription
                 handleSubscription(purchase)
             } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-                Log.i(TAG, "Received a pending purchase of products: ${purchase.c()}")
+                Log.i(TAG, "Received a pending purchase of products: ${purchase.products}")
                 // Tell the user to finish the purchase
                 activity.runOnUiThread {
                     Toast.makeText(activity, activity.getText(R.string.pending_purchase), Toast.LENGTH_SHORT)
@@ -198,7 +198,7 @@ class BillingManager(
      * A purchase with a bad signature is logged and never reaches verifiedPurchases.
      */
     private fun handlePurchase(purchase: Purchase) {
-        Log.d(TAG, "handlePurchase: ${purchase.a()}")
+        Log.d(TAG, "handlePurchase: ${purchase.orderId}")
         val data = purchase.originalJson
         val sign = purchase.signature
 
@@ -214,7 +214,7 @@ class BillingManager(
     }
 
     private fun handleSubscription(purchase: Purchase) {
-        Log.d(TAG, "handleSubscription: ${purchase.a()}")
+        Log.d(TAG, "handleSubscription: ${purchase.orderId}")
         val data = purchase.originalJson
         val sign = purchase.signature
 
@@ -257,7 +257,7 @@ class BillingManager(
      * Acknowledges a purchase that is not acknowledged yet.
      */
     fun acknowledgePurchase(purchase: Purchase) {
-        Log.d(TAG, "Acknowledging purchase ${purchase.c()}")
+        Log.d(TAG, "Acknowledging purchase ${purchase.products}")
         // Returning early here means an already acknowledged purchase never sends a second
         // request.
         if (purchase.isAcknowledged) return
@@ -367,9 +367,9 @@ class BillingManager(
         // Failures to show the dialog are ignored
         try {
             AlertDialog.Builder(activity)
-                .f(R.string.billing_unavailable)
-                .g(android.R.string.ok, null)
-                .j()
+                .setMessage(R.string.billing_unavailable)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
         } catch (e: Throwable) {
         }
     }

@@ -10,7 +10,7 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
     private var lastInterstitialTime: Long = 0
     private val shouldShowInterstitial: Boolean
         get() {
-            if (TritbitsGame.shared.isSignedIn) {
+            if (TritbitsGame.getInstance().isSignedIn()) {
                 return false
             }
             // The six-minute window (1000 * 60 * 6 = 360000 ms) counts from the last level start,
@@ -26,7 +26,7 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
     }
 
     fun onFirstLevelCheck() {
-        if (TritbitsGame.shared.isSignedIn) {
+        if (TritbitsGame.getInstance().isSignedIn()) {
             return
         }
 

@@ -28,13 +28,13 @@ class Services {
     private val inputProvider by lazy { OptionsScreen() }
     private val gameWorldProvider by lazy { FigureFactory() }
 
-    val settings: PauseDialog get() = settingsProvider
-    val hud: GameOverMenu get() = hudProvider
-    val stage: UnfinishedLevelMenu get() = stageProvider
-    val levelData: GameServicesScreen get() = levelDataProvider
-    val physics: LevelCompleteScreen get() = physicsProvider
-    val input: OptionsScreen get() = inputProvider
-    val gameWorld: FigureFactory get() = gameWorldProvider
+    val pauseDialog: PauseDialog get() = settingsProvider
+    val gameOverMenu: GameOverMenu get() = hudProvider
+    fun adventureDialog(): UnfinishedLevelMenu = stageProvider
+    fun gamesDialog(): GameServicesScreen = levelDataProvider
+    val levelCompleteScreen: LevelCompleteScreen get() = physicsProvider
+    fun optionsDialog(): OptionsScreen = inputProvider
+    val figureFactory: FigureFactory get() = gameWorldProvider
 
     /**
      * Unlike the screens, both pools are built together with Services. The arguments are the
@@ -47,7 +47,7 @@ class Services {
         val effect = effectPool.obtain()
         // This runs on every obtain, not only in newObject, so a reused effect gets the current
         // assets too.
-        effect.setBlueAssets(TritbitsGame.shared.assets)
+        effect.setBlueAssets(TritbitsGame.getInstance().assets)
         return effect
     }
 
@@ -68,7 +68,7 @@ class Services {
         override fun newObject(): PooledImage {
             // This needs the game's assets to exist before the first explosion is obtained.
             // getRegion throws if "explosion" is missing.
-            val explosion = PooledImage(TritbitsGame.shared.assets.getRegion("explosion"))
+            val explosion = PooledImage(TritbitsGame.getInstance().assets.getRegion("explosion"))
             explosion.setPool(this)
             return explosion
         }

@@ -10,19 +10,19 @@ class SoundController {
     init {
         // This goes through setSoundEnabled, so construction also writes the stored value back and
         // notifies the game. Sound is on when nothing is stored.
-        setSoundEnabled(TritbitsGame.shared.preferences.c("SOUND", true))
+        setSoundEnabled(TritbitsGame.getInstance().preferences.getBoolean("SOUND", true))
     }
 
     fun playSound(sound: SoundEffect) {
         if (soundEnabled) {
-            TritbitsGame.shared.assets.getSound(sound).u()
+            TritbitsGame.getInstance().assets.getSound(sound).play()
         }
     }
 
     fun setSoundEnabled(enabled: Boolean) {
         soundEnabled = enabled
-        TritbitsGame.shared.preferences.i("SOUND", enabled)
-        TritbitsGame.shared.onSoundSettingChanged(enabled)
+        TritbitsGame.getInstance().preferences.putBoolean("SOUND", enabled)
+        TritbitsGame.getInstance().onSoundSettingChanged(enabled)
     }
 
     fun isSoundEnabled() = soundEnabled

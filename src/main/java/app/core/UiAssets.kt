@@ -1,20 +1,20 @@
 package app.core
 
 import app.game2.SoundEffect
-import b1.e_2
+import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.graphics.g2d.NinePatch
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
-import com.badlogic.gdx.graphics.g2d.h_2
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
-import e1.b_2
-import i1.l_2
+import com.badlogic.gdx.audio.Sound
+import com.badlogic.gdx.graphics.Texture
 
 class UiAssets {
 
-    private val assetManager = e_2()
+    private val assetManager = AssetManager()
 
-    private val regions = HashMap<String, h_2>()
-    private val sounds = HashMap<String, b_2>()
+    private val regions = HashMap<String, TextureRegion>()
+    private val sounds = HashMap<String, Sound>()
 
     private lateinit var atlas: TextureAtlas
 
@@ -22,38 +22,38 @@ class UiAssets {
         private set
 
     init {
-        assetManager.U("textures.atlas", TextureAtlas::class.java)
+        assetManager.load("textures.atlas", TextureAtlas::class.java)
 
         queueSkin()
         queueSoundAssets()
 
-        assetManager.q()
+        assetManager.finishLoading()
 
         // Must run after the queue calls and before the font lines, because skin is lateinit and
         // reading it earlier throws.
         cacheLoadedAssets()
 
-        val linear = l_2.b_2.Linear
+        val linear = Texture.TextureFilter.Linear
         // These four font names must all exist in uiskin.json.
-        skin.getFont("digits").D().f().E(linear, linear)
-        skin.getFont("normal_font").D().f().E(linear, linear)
-        skin.getFont("small_font").D().f().E(linear, linear)
-        skin.getFont("big_font").D().f().E(linear, linear)
+        skin.getFont("digits").region.texture.setFilter(linear, linear)
+        skin.getFont("normal_font").region.texture.setFilter(linear, linear)
+        skin.getFont("small_font").region.texture.setFilter(linear, linear)
+        skin.getFont("big_font").region.texture.setFilter(linear, linear)
     }
 
     private fun cacheLoadedAssets() {
-        skin = assetManager.t("uiskin.json")
-        atlas = assetManager.t("textures.atlas")
+        skin = assetManager.get("uiskin.json")
+        atlas = assetManager.get("textures.atlas")
         // Every SoundEffect is cached under its enum name, which the !! in getSound relies on.
         // queueSoundAssets must queue the same paths.
         SoundEffect.values().forEach {
-            sounds.put(it.name, assetManager.v(it.path, b_2::class.java))
+            sounds.put(it.name, assetManager.get(it.path, Sound::class.java))
         }
     }
 
     private fun queueSoundAssets() {
         SoundEffect.values().forEach {
-            assetManager.U(it.path, b_2::class.java)
+            assetManager.load(it.path, Sound::class.java)
         }
     }
 
@@ -70,9 +70,9 @@ class UiAssets {
      * Regions are looked up once and then served from the map. An unknown name throws instead of
      * returning null.
      */
-    fun getRegion(key: String): h_2 {
+    fun getRegion(key: String): TextureRegion {
         return regions[key] ?: run {
-            atlas.l(key)?.let {
+            atlas.findRegion(key)?.let {
                 regions[key] = it
                 return@run it
             }
@@ -81,7 +81,7 @@ class UiAssets {
     }
 
     private fun queueSkin() {
-        assetManager.U("uiskin.json", Skin::class.java)
+        assetManager.load("uiskin.json", Skin::class.java)
     }
 
     /**
@@ -92,7 +92,7 @@ class UiAssets {
         return atlas.createPatch(name)
     }
 
-    fun getSound(sound: SoundEffect): b_2 {
+    fun getSound(sound: SoundEffect): Sound {
         return sounds[sound.name]!!
     }
 }

@@ -33,4 +33,6 @@ interface ActionResolver {
 
     fun saveColorChoice(color: ColorScheme)
 
+    fun track(event: String)
+
 }

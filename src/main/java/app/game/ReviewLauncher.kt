@@ -1,8 +1,8 @@
 package app.game
 
 import android.app.Activity
-import y4.a_2
-import y4.c_2
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManagerFactory
 
 class ReviewLauncher(private val activity: Activity) : StatusProvider {
     /**
@@ -12,10 +12,10 @@ class ReviewLauncher(private val activity: Activity) : StatusProvider {
         get() = true
 
     override fun refresh() {
-        c_2.a(activity).let { manager ->
-            manager.a().d { task ->
-                if (task.q())
-                    manager.b(activity, task.n() as a_2)
+        ReviewManagerFactory.create(activity).let { manager ->
+            manager.requestReviewFlow().addOnCompleteListener { task ->
+                if (task.isSuccessful)
+                    manager.launchReviewFlow(activity, task.result as ReviewInfo)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.game
 
 import android.content.SharedPreferences
-import app.data.ValueStore
+import app.ui.ValueStore
 import com.badlogic.gdx.utils.StringBuilder
 
 /**
@@ -33,7 +33,7 @@ class ScoreStore(private val preferences: SharedPreferences) {
     fun getScore(leaderboardId: String): Int {
         val data = scores[leaderboardId]
         // Unknown leaderboards read as 0.
-        return data?.getValue() ?: 0
+        return data?.getState() ?: 0
     }
 
     fun load(leaderboardIds: List<String>) {
@@ -45,8 +45,8 @@ class ScoreStore(private val preferences: SharedPreferences) {
             }
             // A missing key is passed to the store as an empty string.
             val data = preferences.getString(leaderBoardId, "") ?: ""
-            store.load(data, leaderBoardId)
-            if (store.getValue() > 0)
+            store.verify(data, leaderBoardId)
+            if (store.getState() > 0)
                 dirty = true
         }
         (preferences.getString("ACH", "") ?: "").let { achievementData ->
@@ -64,8 +64,8 @@ class ScoreStore(private val preferences: SharedPreferences) {
             for ((key, value) in scores) {
                 // Scores of zero or less are not written, so an earlier stored value for that key
                 // stays in place.
-                if (value.getValue() > 0)
-                    putString(key, value.serialize(key))
+                if (value.getState() > 0)
+                    putString(key, value.sign(key))
             }
             // With no achievements the "ACH" key is left as it was.
             if (achievements.size > 0) {
@@ -92,8 +92,8 @@ class ScoreStore(private val preferences: SharedPreferences) {
                 store
             }
         }.let { store ->
-            if (i > store.getValue()) {
-                store.setValue(i)
+            if (i > store.getState()) {
+                store.setState(i)
                 dirty = true
             }
         }
@@ -115,7 +115,7 @@ class ScoreStore(private val preferences: SharedPreferences) {
 
     fun resetScore(leaderboardId: String) {
         // No effect for unknown leaderboards; does not mark the store dirty.
-        scores[leaderboardId]?.setValue(0)
+        scores[leaderboardId]?.setState(0)
     }
 
 }

@@ -1,8 +1,8 @@
 package app.game
 
-import a1.h_2
-import a1.i_2
-import a1.q_2
+import com.badlogic.gdx.Game
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Preferences
 import app.core.InterstitialTimer
 import app.core.Services
 import app.core.SoundController
@@ -14,18 +14,20 @@ import app.menu.GameScreen
 import app.menu.LevelSelectScreen
 import app.menu.MainMenuScreen
 import app.menu.TutorialScreen
+import com.badlogic.gdx.graphics.OrthographicCamera
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.utils.I18NBundle
+import com.badlogic.gdx.utils.viewport.ExtendViewport
 import java.util.Locale
 
 /**
  * Reached through getInstance; owns the stage, assets, cached screens and preference-backed state.
  */
-class TritbitsGame(private val actionResolver: ActionResolver, val gameServices: PlayServices) : h_2() {
+class TritbitsGame(private val actionResolver: ActionResolver, val gameServices: PlayServices) : Game() {
 
     lateinit var bundle: I18NBundle
         private set
-    lateinit var preferences: q_2
+    lateinit var preferences: Preferences
         private set
     lateinit var assets: UiAssets
         private set
@@ -42,37 +44,41 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
         private set
     lateinit var sounds: SoundController
         private set
+    val tracker: ActionResolver get() = actionResolver
 
     /**
      * Order matters: preferences must exist before setTutorialEnabled writes them and before
      * ProgressStore is built, and the stage before the first screen is shown.
      */
-    override fun e() {
-        i_2.d.a(4, true)
-        bundle = I18NBundle.createBundle(i_2.e.b("i18n/strings"), Locale.getDefault())
-        preferences = i_2.a.n("tritbits.prefs")
+    override fun create() {
+        Gdx.input.setCatchKey(4, true)
+        bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/strings"), Locale.getDefault())
+        preferences = Gdx.app.getPreferences("tritbits.prefs")
+        // Each start counts one launch; checkReviewPrompt reads the count.
+        preferences.putInteger("LAUNCHES", preferences.getInteger("LAUNCHES", 0) + 1)
+        preferences.flush()
         // Reads the saved flag and writes the same value straight back.
-        setTutorialEnabled(preferences.c("TUTOR", false))
+        setTutorialEnabled(preferences.getBoolean("TUTOR", false))
 
         gameData = ProgressStore(preferences)
 
-        val camera = i1.i_2()
-        val viewport = d2.a_2(1024.0f, 2048.0f, 1536.0f, 2500.0f, camera)
+        val camera = OrthographicCamera()
+        val viewport = ExtendViewport(1024.0f, 2048.0f, 1536.0f, 2500.0f, camera)
         stage = TouchFilterStage(viewport)
 
         assets = UiAssets()
         sounds = SoundController()
         objectManager = Services()
 
-        // Passing false keeps the first menu display from calling onMenuShown.
+        // Passing false keeps the first menu display from calling onLevelStart.
         showMenu(false)
     }
 
-    override fun d(width: Int, height: Int) {
-        super.d(width, height)
-        stage.h0().o(width, height, true)
+    override fun resize(width: Int, height: Int) {
+        super.resize(width, height)
+        stage.viewport.update(width, height, true)
 
-        stage.b0().a.n = 768.0f
+        stage.camera.position.x = 768.0f
     }
 
     override fun dispose() {
@@ -82,7 +88,11 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
 
     fun setTutorialEnabled(enabled: Boolean) {
         tutorialEnabled = enabled
-        preferences.i("TUTOR", enabled)
+        preferences.putBoolean("TUTOR", enabled)
+    }
+
+    fun onSoundSettingChanged(enabled: Boolean) {
+        preferences.flush()
     }
 
     fun shareScore(mode: GameMode, score: Int) {
@@ -98,34 +108,34 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     fun startGame(mode: GameMode) {
         if (playScreen == null)
             playScreen = GameScreen()
-        playScreen?.setMode(mode)
-        c(playScreen)
+        playScreen?.mode = mode
+        setScreen(playScreen)
     }
 
     fun showInfo() {
         if (infoScreen == null)
             infoScreen = LevelSelectScreen()
-        c(infoScreen)
+        setScreen(infoScreen)
     }
 
     fun showMenu(reset: Boolean = true){
         if(reset)
-            achievements.onMenuShown()
+            achievements.onLevelStart()
         if (menuScreen == null)
             menuScreen = MainMenuScreen()
-        c(menuScreen)
+        setScreen(menuScreen)
     }
 
     fun checkReviewPrompt() {
         if (actionResolver.isReviewSupported()) {
-            val launches: Int = preferences.e("LAUNCHES", 0)
-            val review: Long = preferences.b("REVIEW_TIME", 0L)
+            val launches: Int = preferences.getInteger("LAUNCHES", 0)
+            val review: Long = preferences.getLong("REVIEW_TIME", 0L)
             // Needs at least 5 launches and more than 2629800000 ms (30.4375 days) since the last
             // prompt; with no stored time the gap is the whole current clock value.
             if (launches >= 5 && System.currentTimeMillis() - review > 2629800000L) {
                 actionResolver.rateApp()
                 // The prompt time is flushed at once so it survives an abrupt exit.
-                preferences.f("REVIEW_TIME", System.currentTimeMillis())
+                preferences.putLong("REVIEW_TIME", System.currentTimeMillis())
                 preferences.flush()
             }
         }
@@ -134,21 +144,21 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     companion object GameAccess {
 
         fun getInstance(): TritbitsGame {
-            // Throws ClassCastException if i_2.a.C() returns anything other than this class.
-            return i_2.a.C() as TritbitsGame
+            // Throws ClassCastException if Gdx.app.applicationListener is anything other than this class.
+            return Gdx.app.applicationListener as TritbitsGame
         }
     }
 
     // Ignores touches from every pointer except the first one.
-    class TouchFilterStage(viewport: d2.a_2) : Stage(viewport) {
-        override fun i(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+    class TouchFilterStage(viewport: ExtendViewport) : Stage(viewport) {
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
             // Touches from pointer index above 0 are reported as handled without reaching the
             // stage.
-            return pointer > 0 || super.i(screenX, screenY, pointer, button)
+            return pointer > 0 || super.touchDown(screenX, screenY, pointer, button)
         }
 
-        override fun l(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-            return pointer > 0 || super.l(screenX, screenY, pointer, button)
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            return pointer > 0 || super.touchUp(screenX, screenY, pointer, button)
         }
 
         override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
@@ -158,7 +168,7 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
 
     fun props() {
         // A new TutorialScreen is built each time, unlike the cached screens.
-        c(TutorialScreen())
+        setScreen(TutorialScreen())
     }
 
     fun setAdsVisible(visible: Boolean) {
@@ -170,7 +180,7 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     }
 
     fun exitGame() {
-        i_2.a.j()
+        Gdx.app.exit()
     }
 
     /**
@@ -187,7 +197,7 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     }
 
     fun applyColor(color: ColorScheme) {
-        objectManager.gameState.setColor(color)
+        objectManager.gameState.applyColorScheme(color)
         actionResolver.saveColorChoice(color)
     }
 

@@ -1,22 +1,22 @@
 package app.game2
 
-import a2.a_2
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.game.TritbitsGame
-import app.util.ShakeAction
-import app.util.SoundAction
-import app.util.ValueStore
+import app.ui.ShakeAction
+import app.ui.EntityGroup
+import app.ui.ValueStore
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.utils.Align
 import figure.Figure
 import java.util.Random
-import x1.g_2
-import x1.h_2
-import x1.i_2
-import x1.o_2
+import com.badlogic.gdx.math.GridPoint2
+import com.badlogic.gdx.math.Interpolation
+import com.badlogic.gdx.math.MathUtils
+import com.badlogic.gdx.math.Vector2
 
 class Board : Group() {
 
-    lateinit var pattern: Array<g_2>
+    lateinit var pattern: Array<GridPoint2>
 
 
 
@@ -48,7 +48,7 @@ class Board : Group() {
 
     private val level = ValueStore()
 
-    private val game  = TritbitsGame.instance
+    private val game  = TritbitsGame.getInstance()
 
     /**
      * Fixed at 10x10, so boardSize must never exceed 10 or indexing throws.
@@ -59,20 +59,22 @@ class Board : Group() {
 
     private val emptyTexture = game.assets.getRegion("empty")
 
-    private val tmpVector = o_2()
+    private val tmpVector = Vector2()
 
     /**
      * Holds five entries, so locateFigure supports figures of at most five blocks.
      */
-    private val spawnBuffer = Array(5, { g_2() })
+    private val spawnBuffer = Array(5, { GridPoint2() })
 
-    private val directions = arrayOf(g_2(1, -1), g_2(1, 0), g_2(1, 1),
-            g_2(0, -1), g_2(0, 1), g_2(-1, -1), g_2(-1, 0), g_2(-1, 1))
+    private val directions = arrayOf(GridPoint2(1, -1), GridPoint2(1, 0), GridPoint2(1, 1),
+            GridPoint2(0, -1), GridPoint2(0, 1), GridPoint2(-1, -1), GridPoint2(-1, 0), GridPoint2(-1, 1))
 
     /**
-     * Fixed seed, so the adventure-mode frost spread repeats for the same moves.
+     * Seeded per level through setSeed, so the adventure-mode frost spread repeats for the same moves.
      */
     private val random = Random(2018)
+
+    private var seed = 2018L
 
     private var moveCount = 0;
 
@@ -94,10 +96,10 @@ class Board : Group() {
                     var isFree = true
 
                     for (block in blocks) {
-                        val row = rowIndex + block.rowOffset
-                        val column = columnIndex + block.colOffset
+                        val row = rowIndex + block.di
+                        val column = columnIndex + block.dj
 
-                        if (isOutside(row, column) || !cells[row][column].isEmpty) {
+                        if (isOutside(row, column) || !cells[row][column].isEmpty()) {
                             isFree = false
                             break
                         }
@@ -117,24 +119,24 @@ class Board : Group() {
     /**
      * Spawns frozen cells at the given positions.
      */
-    fun freezeCells(frozen: Array<g_2>) {
+    fun freezeCells(frozen: Array<GridPoint2>) {
         for (i in frozen.indices) {
             // Throws if a listed cell is already occupied.
-            spawnFrozen(frozen[i].n, frozen[i].o, frozen[i].n, frozen[i].o, 0f)
+            spawnFrozen(frozen[i].x, frozen[i].y, frozen[i].x, frozen[i].y, 0f)
         }
     }
 
     /**
      * Returns an array of cells which the given figure occupies on the board, null if it's cannot be placed.
      */
-     fun locateFigure(figure: Figure): Array<g_2>? {
+     fun locateFigure(figure: Figure): Array<GridPoint2>? {
         val block = figure.getBlock(0)
 
         /* Get the stage coordinates of the block's center. */
-        block.localToStageCoordinates(tmpVector.f(cellSize_ / 2f, cellSize_ / 2f))
+        block.localToStageCoordinates(tmpVector.set(cellSize_ / 2f, cellSize_ / 2f))
 
-        val relativeX = tmpVector.n - x
-        val relativeY = tmpVector.o - y
+        val relativeX = tmpVector.x - x
+        val relativeY = tmpVector.y - y
 
         // toInt truncates toward zero, so a centre 0.3 cells left of or below the board would land
         // in index 0. The decrement turns it into -1, which isOutside then rejects.
@@ -149,21 +151,21 @@ class Board : Group() {
             --columnIndex
         }
 
-        val baseRow = figure.currentRotation.offsets[0].rowOffset
-        val baseColumn = figure.currentRotation.offsets[0].colOffset
+        val baseRow = figure.currentRotation.blocksMetadata[0].di
+        val baseColumn = figure.currentRotation.blocksMetadata[0].dj
 
         // Offsets are taken relative to block 0, since only block 0's position was mapped onto the
         // grid.
         for (i in 0 until figure.blockCount) {
-            val row = rowIndex + figure.currentRotation.offsets[i].rowOffset - baseRow
-            val column = columnIndex + figure.currentRotation.offsets[i].colOffset - baseColumn
+            val row = rowIndex + figure.currentRotation.blocksMetadata[i].di - baseRow
+            val column = columnIndex + figure.currentRotation.blocksMetadata[i].dj - baseColumn
 
-            if (isOutside(row, column) || !cells[row][column].isEmpty) {
+            if (isOutside(row, column) || !cells[row][column].isEmpty()) {
                 return null
             }
 
-            spawnBuffer[i].n = row
-            spawnBuffer[i].o = column
+            spawnBuffer[i].x = row
+            spawnBuffer[i].y = column
         }
 
         // The shared buffer is returned and overwritten by the next call. Only the first
@@ -178,7 +180,7 @@ class Board : Group() {
         for (rowIndex in 0 until boardSize) {
             for (columnIndex in 0 until boardSize) {
                 // Matched cells count as free because they are erased on a later turn.
-                if (cells[rowIndex][columnIndex].isEmpty || cells[rowIndex][columnIndex].state == CellState.MATCHED) {
+                if (cells[rowIndex][columnIndex].isEmpty() || cells[rowIndex][columnIndex].getState() == CellState.MATCHED) {
                     return true
                 }
             }
@@ -190,7 +192,7 @@ class Board : Group() {
      fun hasMatched(): Boolean {
         for (rowIndex in 0 until boardSize) {
             for (columnIndex in 0 until boardSize) {
-                if (cells[rowIndex][columnIndex].state == CellState.MATCHED) {
+                if (cells[rowIndex][columnIndex].getState() == CellState.MATCHED) {
                     return true
                 }
             }
@@ -202,27 +204,27 @@ class Board : Group() {
      fun load() {
         reset()
 
-        val data = game.gameData.getSlot(mode)
+        val data = game.gameData.getSave(mode)
 
-        score.set(data.scoreCount)
+        score.setState(data.getScoreCount())
         // Stored fields are reused: boardCount holds the best score and moveCount the combo level,
         // mirroring pushBoard and pushMoves in save.
-        bestScore.set(data.boardCount)
-        level.set(data.moveCount)
+        bestScore.setState(data.getBoardCount())
+        level.setState(data.getMoveCount())
 
         // Zero means no level was saved, and the level never goes below 1.
-        if (level.get() == 0) {
-            level.set(1)
+        if (level.getState() == 0) {
+            level.setState(1)
         }
 
         /* Load the game settings. */
         if (mode === GameMode.ADVENTURE) {
-            val settings = data as AdventureGameFieldSave
-            setBoardSize(settings.gridSize)
-            freezeDelay = settings.freezeTime
-            matchDelay = settings.eraseTime
-            thawDelay = settings.spawnTime
-            pattern = settings.pattern
+            val settings = data as GravityFieldSettings
+            setBoardSize(settings.getGridSize())
+            freezeDelay = settings.getFreezeTime()
+            matchDelay = settings.getEraseTime()
+            thawDelay = settings.getSpawnTime()
+            pattern = settings.getPattern()
 
             /* Recalculate the cell size. */
             cellSize_ = width / boardSize
@@ -234,44 +236,44 @@ class Board : Group() {
 
                 if (state != CellState.EMPTY) {
                     /* Allocate new sprite. */
-                    cells[i][j].state = state
-                    cells[i][j].actor = game.objectManager.obtainBlock()
+                    cells[i][j].setState(state)
+                    cells[i][j].setActor(game.objectManager.obtainEffect())
 
                     when (state) {
 
                         CellState.NORMAL -> {
-                            cells[i][j].actor?.setBlueAssets(game.assets)
-                            cells[i][j].actor?.maxStep = freezeDelay
+                            cells[i][j].getActor()?.setBlueAssets(game.assets)
+                            cells[i][j].getActor()?.setMaxStep(freezeDelay)
                         }
 
                         CellState.MATCHED -> {
-                            cells[i][j].actor?.setGreenAssets(game.assets)
-                            cells[i][j].actor?.maxStep = matchDelay
+                            cells[i][j].getActor()?.setGreenAssets(game.assets)
+                            cells[i][j].getActor()?.setMaxStep(matchDelay)
                         }
 
                         CellState.FROZEN -> {
-                            cells[i][j].actor?.setRedAssets(game.assets)
-                            cells[i][j].actor?.maxStep = thawDelay
+                            cells[i][j].getActor()?.setRedAssets(game.assets)
+                            cells[i][j].getActor()?.setMaxStep(thawDelay)
                         }
 
                         else-> {
                         }
                     }
 
-                    cells[i][j].actor?.setPosition(j * cellSize_, i * cellSize_)
-                    cells[i][j].actor?.setSize(cellSize_, cellSize_)
-                    cells[i][j].level = data.getCellFigure(i, j)
-                    cells[i][j].actor?.setScale(0f)
-                    cells[i][j].actor?.addAction(a_2.C(a_2.f(0.5f + Math.random().toFloat() * 0.3f), a_2.B(1f, 1f, 0.5f, h_2.O)))
+                    cells[i][j].getActor()?.setPosition(j * cellSize_, i * cellSize_)
+                    cells[i][j].getActor()?.setSize(cellSize_, cellSize_)
+                    cells[i][j].setLevel(data.getCellFigure(i, j))
+                    cells[i][j].getActor()?.setScale(0f)
+                    cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(0.5f + Math.random().toFloat() * 0.3f), Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut)))
 
-                    addActor(cells[i][j].actor)
+                    addActor(cells[i][j].getActor())
                 }
             }
         }
 
-        listener?.onErase(score.get())
-        listener?.onFreeze(bestScore.get())
-        listener?.onMatch(level.get())
+        listener?.onErase(score.getState())
+        listener?.onFreeze(bestScore.getState())
+        listener?.onMatch(level.getState())
     }
 
     /**
@@ -279,30 +281,30 @@ class Board : Group() {
      *  @param gridIndexes An array of cells where the figure has been placed.
      *  @param count Amount of cells to take from the array.
      */
-     fun placeFigure(gridIndexes: Array<g_2>, count: Int) {
+     fun placeFigure(gridIndexes: Array<GridPoint2>, count: Int) {
         for (i in 0 until count) {
-            val cell = this.cells[gridIndexes[i].n][gridIndexes[i].o]
+            val cell = this.cells[gridIndexes[i].x][gridIndexes[i].y]
 
             // Each cell is checked only as it is placed. Callers are expected to validate the
             // position with locateFigure first.
-            if (!cell.isEmpty) {
+            if (!cell.isEmpty()) {
                 throw IllegalArgumentException("Cell already occupied")
             }
 
-            cell.actor = game.objectManager.obtainBlock()
-            cell.actor?.setSize(cellSize_, cellSize_)
-            cell.actor?.maxStep = freezeDelay
+            cell.setActor(game.objectManager.obtainEffect())
+            cell.getActor()?.setSize(cellSize_, cellSize_)
+            cell.getActor()?.setMaxStep(freezeDelay)
             // Starts at -1 because freezeAged runs in the same turn and raises it to 0. The cell
             // freezes once level exceeds freezeDelay. With freezeDelay 2, that is the third turn
             // after placement, unless a match claims it first.
-            cell.level = -1
+            cell.setLevel(-1)
 
             /* Position the block at its grid cell. */
-            cell.actor?.x = gridIndexes[i].o * cellSize_
-            cell.actor?.y = gridIndexes[i].n * cellSize_
-            cell.state = CellState.NORMAL
+            cell.getActor()?.x = gridIndexes[i].y * cellSize_
+            cell.getActor()?.y = gridIndexes[i].x * cellSize_
+            cell.setState(CellState.NORMAL)
 
-            addActor(cell.actor)
+            addActor(cell.getActor())
         }
 
         ++moveCount
@@ -315,38 +317,38 @@ class Board : Group() {
     }
 
      fun save() {
-        val data = game.gameData.getSlot(mode)
+        val data = game.gameData.getSave(mode)
 
         if (mode == GameMode.ADVENTURE) {
-            val settings = data as AdventureGameFieldSave
-            settings.gridSize = boardSize
-            settings.lineCount = mode.bestLevel
-            settings.freezeTime = freezeDelay
-            settings.eraseTime = matchDelay
-            settings.spawnTime = thawDelay
-            settings.pattern = pattern
+            val settings = data as GravityFieldSettings
+            settings.setGridSize(boardSize)
+            settings.setLineCount(mode.bestLevel)
+            settings.setFreezeTime(freezeDelay)
+            settings.setEraseTime(matchDelay)
+            settings.setSpawnTime(thawDelay)
+            settings.setPattern(pattern)
         }
 
-        data.pushScores(score.get())
-        data.pushBoard(bestScore.get())
-        data.pushMoves(level.get())
+        data.pushScores(score.getState())
+        data.pushBoard(bestScore.getState())
+        data.pushMoves(level.getState())
         // Receives the whole 10x10 array, not just the active boardSize area.
         data.saveGrid(cells)
         data.setSaved(true)
 
-        game.gameData.save()
+        game.gameData.flush()
     }
 
 
-     override fun draw(batch: j1.a_2, parentAlpha: Float) {
+     override fun draw(batch: com.badlogic.gdx.graphics.g2d.Batch, parentAlpha: Float) {
         val color = this.color
-        batch.setColor(color.a, color.b, color.c, color.d * parentAlpha)
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha)
 
         for (i in 0 until boardSize) {
             for (j in 0 until boardSize) {
                 // x uses i and y uses j, the reverse of block placement. Because the grid is
                 // square, every background cell is still drawn.
-                batch.C(emptyTexture, x + i * cellSize_, y + j * cellSize_, cellSize_, cellSize_)
+                batch.draw(emptyTexture, x + i * cellSize_, y + j * cellSize_, cellSize_, cellSize_)
             }
         }
 
@@ -367,7 +369,8 @@ class Board : Group() {
     /* Offsets the seed of the spawn randomizer used in adventure mode. */
     fun setSeed(seed: Int) {
         // The offset of 2018 makes setSeed(0) match the default seed.
-        random.setSeed(seed + 2018L)
+        this.seed = seed + 2018L
+        random.setSeed(this.seed)
     }
 
      fun runTurn(delay_: Float): Float {
@@ -390,11 +393,11 @@ class Board : Group() {
 
         for (i in 0 until boardSize) {
             for (j in 0 until boardSize) {
-                if (!cells[i][j].isEmpty) {
+                if (!cells[i][j].isEmpty()) {
                     // The integer division i / 6 halves the stagger from row 6 on. Rows 0-5 wait 0
                     // to 0.5s, and rows 6-9 wait 0.3 to 0.45s.
                     delay = 0.1f * i / (i / 6 + 1)
-                    cells[i][j].actor?.addAction(a_2.C(a_2.f(delay), a_2.B(0f, 0f, 0.5f, h_2.N)))
+                    cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(0f, 0f, 0.5f, Interpolation.swingIn)))
                 }
             }
         }
@@ -403,14 +406,14 @@ class Board : Group() {
         // an empty board it runs at once.
         delay = if (delay > 0) delay + 0.6f else delay;
 
-        addAction(a_2.C(a_2.f(delay), a_2.y {
+        addAction(Actions.sequence(Actions.delay(delay), Actions.run {
             after()
         }))
     }
 
      fun reset() {
-        score.set(0)
-        level.set(1)
+        score.setState(0)
+        level.setState(1)
         listener?.onErase(0)
         listener?.onMatch(1)
 
@@ -418,14 +421,15 @@ class Board : Group() {
         // board are cleared too.
         for (i in 0 until 10) {
             for (j in 0 until 10) {
-                if (!cells[i][j].isEmpty) {
+                if (!cells[i][j].isEmpty()) {
                     cells[i][j].clear(true)
                 }
             }
         }
 
-        // Restores the default sequence, which is the same one setSeed(0) produces.
-        random.setSeed(2018)
+        // Restores the sequence of the last setSeed (2018, as setSeed(0), when none was given), so
+        // a level replays the same frost spread.
+        random.setSeed(seed)
     }
 
     protected override fun sizeChanged() {
@@ -441,7 +445,7 @@ class Board : Group() {
      * Tries to apply pattern to the given cells.
      * @return Delay time in seconds which pattern scales all the new cells.
      */
-    private fun applyPattern(cells: Array<g_2>, count: Int): Float {
+    private fun applyPattern(cells: Array<GridPoint2>, count: Int): Float {
         var erased = 0
         var delay = 0f
 
@@ -450,16 +454,16 @@ class Board : Group() {
             // whenever any point of the pattern lies on a new cell and all pattern cells are
             // occupied and not frozen.
             for (startPoint in pattern) {
-                val baseRow = startPoint.n
-                val baseColumn = startPoint.o
+                val baseRow = startPoint.x
+                val baseColumn = startPoint.y
 
                 var allFree = true
 
                 for (point in pattern) {
-                    val row = cells[i].n + point.n - baseRow
-                    val column = cells[i].o + point.o - baseColumn
+                    val row = cells[i].x + point.x - baseRow
+                    val column = cells[i].y + point.y - baseColumn
 
-                    if (isOutside(row, column) || this.cells[row][column].isEmpty || this.cells[row][column].state == CellState.FROZEN) {
+                    if (isOutside(row, column) || this.cells[row][column].isEmpty() || this.cells[row][column].getState() == CellState.FROZEN) {
                         allFree = false
                         break
                     }
@@ -467,33 +471,33 @@ class Board : Group() {
 
                 if (allFree) {
                     for (point in pattern) {
-                        val row = cells[i].n + point.n - baseRow
-                        val column = cells[i].o + point.o - baseColumn
+                        val row = cells[i].x + point.x - baseRow
+                        val column = cells[i].y + point.y - baseColumn
 
                         // Cells already MATCHED stay as they are and are not counted again, so
                         // overlapping matches score each cell once.
-                        if (this.cells[row][column].state == CellState.NORMAL) {
+                        if (this.cells[row][column].getState() == CellState.NORMAL) {
                             ++erased
 
                             /* Replace the block with a matched one. */
-                            if (this.cells[row][column].actor != null) {
-                                this.cells[row][column].actor!!.addAction(a_2.C(a_2.f(0.4f), a_2.s()))
+                            if (this.cells[row][column].getActor() != null) {
+                                this.cells[row][column].getActor()!!.addAction(Actions.sequence(Actions.delay(0.4f), Actions.removeActor()))
                             }
 
-                            this.cells[row][column].actor = game.objectManager.obtainBlock()
-                            this.cells[row][column].actor?.setSize(cellSize_, cellSize_)
-                            this.cells[row][column].actor?.setPosition(column * cellSize_, row * cellSize_)
-                            this.cells[row][column].state = CellState.MATCHED
+                            this.cells[row][column].setActor(game.objectManager.obtainEffect())
+                            this.cells[row][column].getActor()?.setSize(cellSize_, cellSize_)
+                            this.cells[row][column].getActor()?.setPosition(column * cellSize_, row * cellSize_)
+                            this.cells[row][column].setState(CellState.MATCHED)
                             // Set to -1 so clearMatched in the same turn brings it to 0. The cell
                             // is erased once level exceeds matchDelay.
-                            this.cells[row][column].level = -1
+                            this.cells[row][column].setLevel(-1)
 
-                            this.cells[row][column].actor?.setGreenAssets(game.assets)
-                            this.cells[row][column].actor?.maxStep = matchDelay
-                            this.cells[row][column].actor?.setScale(0f)
-                            this.cells[row][column].actor?.addAction(a_2.B(1f, 1f, 0.4f, h_2.O))
+                            this.cells[row][column].getActor()?.setGreenAssets(game.assets)
+                            this.cells[row][column].getActor()?.setMaxStep(matchDelay)
+                            this.cells[row][column].getActor()?.setScale(0f)
+                            this.cells[row][column].getActor()?.addAction(Actions.scaleTo(1f, 1f, 0.4f, Interpolation.swingOut))
 
-                            addActor(this.cells[row][column].actor)
+                            addActor(this.cells[row][column].getActor())
                             delay = 0.4f
                         }
                     }
@@ -503,20 +507,20 @@ class Board : Group() {
 
         // Any match raises the combo level and a turn without one resets it to 1.
         if (erased > 0) {
-            level.set(level.get() + 1)
-            TritbitsGame.instance.sounds.play(SoundEffect.MATCH)
+            level.setState(level.getState() + 1)
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.MATCH)
         } else {
-            level.set(1)
+            level.setState(1)
         }
 
         // Level is capped at 10. Going from 10 to 11 falls back to 10 with no listener call, so
         // onReset fires only when the level reaches 10.
-        if (level.get() > 10) {
-            level.set(10)
+        if (level.getState() > 10) {
+            level.setState(10)
         } else {
-            listener?.onMatch(level.get())
+            listener?.onMatch(level.getState())
 
-            if (level.get() == 10) {
+            if (level.getState() == 10) {
                 listener?.onReset()
             }
         }
@@ -537,14 +541,14 @@ class Board : Group() {
             for (j in 0 until boardSize) {
                 val cell = cells[i][j]
 
-                if (cell.state != CellState.MATCHED) {
+                if (cell.getState() != CellState.MATCHED) {
                     /* Ok. Skip this entry. */
                     continue
                 }
 
-                ++cell.level
+                cell.setLevel(cell.getLevel() + 1)
 
-                if (cell.level <= matchDelay) {
+                if (cell.getLevel() <= matchDelay) {
                     /* We should wait a little more. */
                     continue
                 }
@@ -553,10 +557,10 @@ class Board : Group() {
                 delay = 0.4f
 
                 /* Should disappear, now. */
-                cell.actor?.toFront()
-                cell.actor?.addAction(a_2.D(a_2.f(timeFromStart), a_2.B(0f, 0f, 0.4f, h_2.N), a_2.s()))
+                cell.getActor()?.toFront()
+                cell.getActor()?.addAction(Actions.sequence(Actions.delay(timeFromStart), Actions.scaleTo(0f, 0f, 0.4f, Interpolation.swingIn), Actions.removeActor()))
 
-                val actor = game.objectManager.obtainEffect()
+                val actor = game.objectManager.obtainExplosion()
                 actor.setSize(cellSize_ * 3, cellSize_ * 3)
                 actor.setPosition(j * cellSize_ + cellSize_ / 2f - actor.width / 2f, i * cellSize_ + cellSize_ / 2f - actor.height / 2f)
                 actor.setOrigin(Align.center)
@@ -565,7 +569,7 @@ class Board : Group() {
                 addActor(actor)
 
                 val delayTime = timeFromStart
-                actor.addAction(a_2.D(a_2.f(delayTime), a_2.r(a_2.B(1f, 1f, 0.5f, h_2.i), a_2.i(0.5f)), a_2.s()))
+                actor.addAction(Actions.sequence(Actions.delay(delayTime), Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out), Actions.fadeOut(0.5f)), Actions.removeActor()))
 
                 cell.clear(false)
 
@@ -577,21 +581,21 @@ class Board : Group() {
             // Knocked-off frozen neighbours count double, and the sum is multiplied by the combo
             // level. For example, 3 matched cells and 2 knocked-off cells at level 4 add (3 + 2*2)
             // * 4 = 28.
-            score.add((matched + neighbours * 2) * level.get())
-            listener?.onErase(score.get())
+            score.adjustState((matched + neighbours * 2) * level.getState())
+            listener?.onErase(score.getState())
 
 
 
-            if (score.get() > bestScore.get()) {
-                bestScore.set(score.get())
-                listener?.onFreeze(bestScore.get())
+            if (score.getState() > bestScore.getState()) {
+                bestScore.setState(score.getState())
+                listener?.onFreeze(bestScore.getState())
             }
 
-            val shakeAction = a_2.a(ShakeAction::class.java)
-            shakeAction.setAmplitude(0.1f)
-            shakeAction.setFrequency(18f)
+            val shakeAction = Actions.action(ShakeAction::class.java)
+            shakeAction.setDuration(0.1f)
+            shakeAction.setIntensity(18f)
 
-            addAction(a_2.D(a_2.f(timeFromStart), a_2.y(clearAction), shakeAction))
+            addAction(Actions.sequence(Actions.delay(timeFromStart), Actions.run(clearAction), shakeAction))
         }
 
         return timeFromStart + delay
@@ -607,43 +611,43 @@ class Board : Group() {
 
         for (i in 0 until boardSize) {
             for (j in 0 until boardSize) {
-                if (cells[i][j].isEmpty || cells[i][j].state != CellState.NORMAL) {
+                if (cells[i][j].isEmpty() || cells[i][j].getState() != CellState.NORMAL) {
                     /* Ok. Skip this one. */
                     continue
                 }
 
-                ++cells[i][j].level
+                cells[i][j].setLevel(cells[i][j].getLevel() + 1)
 
-                if (cells[i][j].level > freezeDelay) {
+                if (cells[i][j].getLevel() > freezeDelay) {
                     frozen = 0.3f
 
                     /* Begin freezing the cell. */
-                    cells[i][j].state = CellState.FROZEN
+                    cells[i][j].setState(CellState.FROZEN)
 
                     /* Remove the old block after a delay. */
-                    cells[i][j].actor?.addAction(a_2.C(a_2.f(delay + 0.3f), a_2.s()))
-                    cells[i][j].actor = game.objectManager.obtainBlock()
-                    cells[i][j].actor?.setRedAssets(game.assets)
-                    cells[i][j].actor?.setSize(cellSize_, cellSize_)
-                    cells[i][j].actor?.setPosition(j * cellSize_, i * cellSize_)
-                    cells[i][j].actor?.maxStep = thawDelay
-                    cells[i][j].actor?.setScale(0f)
-                    cells[i][j].actor?.addAction(a_2.C(a_2.f(delay), a_2.B(1f, 1f, 0.3f, h_2.O)))
+                    cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(delay + 0.3f), Actions.removeActor()))
+                    cells[i][j].setActor(game.objectManager.obtainEffect())
+                    cells[i][j].getActor()?.setRedAssets(game.assets)
+                    cells[i][j].getActor()?.setSize(cellSize_, cellSize_)
+                    cells[i][j].getActor()?.setPosition(j * cellSize_, i * cellSize_)
+                    cells[i][j].getActor()?.setMaxStep(thawDelay)
+                    cells[i][j].getActor()?.setScale(0f)
+                    cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut)))
                     // Set to -1 so thawFrozen's increment later this turn brings it to 0, like a
                     // freshly placed cell.
-                    cells[i][j].level = -1
+                    cells[i][j].setLevel(-1)
 
-                    addActor(cells[i][j].actor)
+                    addActor(cells[i][j].getActor())
                 }
             }
         }
 
         // frozen is either 0 or 0.3, so the tolerance only tells the two apart.
         if (frozen > 0.01f) {
-            val soundAction = a_2.a(SoundAction::class.java)
-            soundAction.sound = SoundEffect.FREEZE
+            val soundAction = Actions.action(EntityGroup::class.java)
+            soundAction.setEntity(SoundEffect.FREEZE)
 
-            addAction(a_2.C(a_2.f(0.12f + delay), soundAction))
+            addAction(Actions.sequence(Actions.delay(0.12f + delay), soundAction))
         }
 
         return timeFromStart + frozen
@@ -654,7 +658,7 @@ class Board : Group() {
     }
 
     private fun playEraseSound() {
-        TritbitsGame.instance.sounds.play(SoundEffect.ERASE)
+        TritbitsGame.getInstance().sounds.playSound(SoundEffect.ERASE)
     }
 
     /**
@@ -684,7 +688,7 @@ class Board : Group() {
      * @return 1 if the cell has been knocked off, 0 otherwise.
      */
     private fun freezeCell(baseRow: Int, baseColumn: Int, row: Int, column: Int, delay: Float): Int {
-        if (isOutside(row, column) || cells[row][column].state != CellState.FROZEN) {
+        if (isOutside(row, column) || cells[row][column].getState() != CellState.FROZEN) {
             return 0
         }
 
@@ -693,11 +697,11 @@ class Board : Group() {
         // The offset bounds depend on the side. Left neighbours get -2.5 to -1.5 cells, the same
         // column -1 to 1 cell, and right neighbours 1.5 to 2.5 cells.
         if (column < baseColumn) {
-            movementOffset = i_2.m(-cellSize_ * 2.5f, -cellSize_ * 1.5f)
+            movementOffset = MathUtils.random(-cellSize_ * 2.5f, -cellSize_ * 1.5f)
         } else if (column == baseColumn) {
-            movementOffset = i_2.m(-cellSize_, cellSize_)
+            movementOffset = MathUtils.random(-cellSize_, cellSize_)
         } else {
-            movementOffset = i_2.m(1.5f * cellSize_, cellSize_ * 2.5f)
+            movementOffset = MathUtils.random(1.5f * cellSize_, cellSize_ * 2.5f)
         }
 
         // The drop distance includes the board's own y plus 1.2 heights, which is enough to carry
@@ -708,13 +712,13 @@ class Board : Group() {
 
 
 
-        cells[row][column].actor?.toFront()
+        cells[row][column].getActor()?.toFront()
 
         // Blocks above the cleared cell fall over 0.7s and the others over 0.56s.
         if (row > baseRow) {
-            cells[row][column].actor?.addAction(a_2.D(a_2.f(delay + 0.1f), a_2.r(a_2.l(movementOffset, 0f, 0.7f), a_2.m(0f, -distance, 0.7f, h_2.N)), a_2.s()))
+            cells[row][column].getActor()?.addAction(Actions.sequence(Actions.delay(delay + 0.1f), Actions.parallel(Actions.moveBy(movementOffset, 0f, 0.7f), Actions.moveBy(0f, -distance, 0.7f, Interpolation.swingIn)), Actions.removeActor()))
         } else {
-            cells[row][column].actor?.addAction(a_2.D(a_2.f(delay + 0.1f), a_2.r(a_2.l(movementOffset, 0f, 0.7f), a_2.m(0f, -distance, 0.56f, h_2.E)), a_2.s()))
+            cells[row][column].getActor()?.addAction(Actions.sequence(Actions.delay(delay + 0.1f), Actions.parallel(Actions.moveBy(movementOffset, 0f, 0.7f), Actions.moveBy(0f, -distance, 0.56f, Interpolation.exp5In)), Actions.removeActor()))
         }
 
         cells[row][column].clear(false)
@@ -731,8 +735,8 @@ class Board : Group() {
 
         for (row in 0 until boardSize) {
             for (column in 0 until boardSize) {
-                if (cells[row][column].state == CellState.FROZEN) {
-                    ++cells[row][column].level
+                if (cells[row][column].getState() == CellState.FROZEN) {
+                    cells[row][column].setLevel(cells[row][column].getLevel() + 1)
                 }
             }
         }
@@ -741,10 +745,10 @@ class Board : Group() {
         // turn's increment.
         for (row in 0 until boardSize) {
             for (column in 0 until boardSize) {
-                if (cells[row][column].state == CellState.FROZEN && cells[row][column].level > thawDelay) {
+                if (cells[row][column].getState() == CellState.FROZEN && cells[row][column].getLevel() > thawDelay) {
                     // Reset to 0 rather than -1, so the next spread from this cell comes after
                     // thawDelay + 1 more turns.
-                    cells[row][column].level = 0
+                    cells[row][column].setLevel(0)
 
                     /* Spread the frost to a neighbour cell. */
                     spawned += spawnNearby(row, column, delay)
@@ -753,10 +757,10 @@ class Board : Group() {
         }
 
         if (spawned > 0) {
-            val soundAction = a_2.a(SoundAction::class.java)
-            soundAction.sound = SoundEffect.CLICK
+            val soundAction = Actions.action(EntityGroup::class.java)
+            soundAction.setEntity(SoundEffect.CLICK)
 
-            addAction(a_2.C(a_2.f(delay + 0.1f), soundAction))
+            addAction(Actions.sequence(Actions.delay(delay + 0.1f), soundAction))
         }
     }
 
@@ -785,10 +789,10 @@ class Board : Group() {
         for (i in directions.indices) {
 
             val offset = position + i
-            val newRow = row + directions[offset % directions.size].n
-            val newColumn = column + directions[offset % directions.size].o
+            val newRow = row + directions[offset % directions.size].x
+            val newColumn = column + directions[offset % directions.size].y
 
-            if (!isOutside(newRow, newColumn) && cells[newRow][newColumn].isEmpty) {
+            if (!isOutside(newRow, newColumn) && cells[newRow][newColumn].isEmpty()) {
                 /* Ok finally. Place a new cell here. */
                 spawnFrozen(row, column, newRow, newColumn, delay)
 
@@ -805,7 +809,7 @@ class Board : Group() {
         An animation of spawning a new frozen cell.
      */
     private fun spawnFrozen(fromRow: Int, fromColumn: Int, row: Int, column: Int, delay: Float) {
-        if (!cells[row][column].isEmpty) {
+        if (!cells[row][column].isEmpty()) {
             throw IllegalStateException("Spawning frozen to occupied cell")
         }
 
@@ -815,29 +819,29 @@ class Board : Group() {
             throw IllegalStateException("spawning distance greater than 1: [" + fromRow + "," + fromColumn + "] -> [" + row + "," + column + "]")
         }
 
-        cells[row][column].actor = game.objectManager.obtainBlock()
-        cells[row][column].actor?.setRedAssets(game.assets)
-        cells[row][column].actor?.maxStep = thawDelay
-        cells[row][column].actor?.setSize(cellSize_, cellSize_)
-        cells[row][column].actor?.setPosition(fromColumn * cellSize_, fromRow * cellSize_)
-        cells[row][column].actor?.setScale(0f)
+        cells[row][column].setActor(game.objectManager.obtainEffect())
+        cells[row][column].getActor()?.setRedAssets(game.assets)
+        cells[row][column].getActor()?.setMaxStep(thawDelay)
+        cells[row][column].getActor()?.setSize(cellSize_, cellSize_)
+        cells[row][column].getActor()?.setPosition(fromColumn * cellSize_, fromRow * cellSize_)
+        cells[row][column].getActor()?.setScale(0f)
 
         // A cell spawned in place pops in after a random extra delay of up to 0.3s. Otherwise it
         // starts at the source cell, then grows and slides into place.
         if (fromRow == row && fromColumn == column) {
-            cells[row][column].actor?.addAction(a_2.C(a_2.f(delay + Math.random().toFloat() * 0.3f), a_2.B(1f, 1f, 0.5f, h_2.O)))
+            cells[row][column].getActor()?.addAction(Actions.sequence(Actions.delay(delay + Math.random().toFloat() * 0.3f), Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut)))
         } else {
-            cells[row][column].actor?.addAction(a_2.D(a_2.f(delay - 0.1f), a_2.A(0.3f, 0.3f, 0.1f), a_2.r(a_2.A(1f, 1f, 0.2f), a_2.o(column * cellSize_, row * cellSize_, 0.2f))))
+            cells[row][column].getActor()?.addAction(Actions.sequence(Actions.delay(delay - 0.1f), Actions.scaleTo(0.3f, 0.3f, 0.1f), Actions.parallel(Actions.scaleTo(1f, 1f, 0.2f), Actions.moveTo(column * cellSize_, row * cellSize_, 0.2f))))
         }
 
         // Both the new and the source block are sent behind other blocks, so the slide passes
         // under them.
-        cells[row][column].actor?.toBack()
-        cells[fromRow][fromColumn].actor?.toBack()
-        cells[row][column].state = CellState.FROZEN
-        cells[row][column].level = 0
+        cells[row][column].getActor()?.toBack()
+        cells[fromRow][fromColumn].getActor()?.toBack()
+        cells[row][column].setState(CellState.FROZEN)
+        cells[row][column].setLevel(0)
 
-        addActor(cells[row][column].actor)
+        addActor(cells[row][column].getActor())
     }
 
 

@@ -1,14 +1,14 @@
 package app.game2
 
-import a2.a_2
-import app.GameApp
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import app.game.TritbitsGame
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import figure.Figure
 import figure.Listener
-import x1.h_2
+import com.badlogic.gdx.math.Interpolation
 
 class GameBoard : Group() {
 	lateinit var mode: GameMode
@@ -27,19 +27,19 @@ class GameBoard : Group() {
 	private val rotationHint : Image
 
 	init {
-		val game = GameApp.shared
-		nextFigureFrame = Image(game.the().assets.getRegion("next_figure_frame"))
-		nextLabel = Label(game.the().bundle.get("next"), game.the().assets.skin, "normal")
+		val game = TritbitsGame.getInstance()
+		nextFigureFrame = Image(game.assets.getRegion("next_figure_frame"))
+		nextLabel = Label(game.bundle.get("next"), game.assets.skin, "normal")
 		nextLabel.setAlignment(1)
 
-		rotationHint = Image(game.the().assets.getRegion("rotation"))
+		rotationHint = Image(game.assets.getRegion("rotation"))
 		rotationHint.setX(491.0f)
 		rotationHint.setY(84.0f)
 		rotationHint.setOrigin(1)
 		rotationHint.rotateBy(20.0f)
-		rotationHint.addAction(a_2.k(a_2.C(
-			a_2.v(-220.0f, 2.6f, h_2.m),
-			a_2.v(40.0f, 1.5f, h_2.f))))
+		rotationHint.addAction(Actions.forever(Actions.sequence(
+			Actions.rotateBy(-220.0f, 2.6f, Interpolation.pow3),
+			Actions.rotateBy(40.0f, 1.5f, Interpolation.pow2))))
 
 		addActor(rotationHint)
 		addActor(nextFigureFrame)
@@ -51,18 +51,18 @@ class GameBoard : Group() {
 	 */
 	private fun placeFigure(figure: Figure, animate: Boolean) {
 		figure.setTouchable(Touchable.enabled)
-		figure.setBlockSize(figureSpacing)
-		figure.setScale2(figureRotation)
+		figure.blockSize = figureRotation
+		figure.liftedBlockSize = figureSpacing
 		// The play anchor sits at 65% of the width and 44% of the height; the figure is centred on
 		// it. With width 1000 and figure width 200, x = 650 - 100 = 550.
 		figure.setAnchor(width * 0.65f, height * 0.44f)
-		figure.setListener(figureSource)
+		figure.listener = figureSource
 		if (animate) {
 			// The animated move ends at the same centred position as the instant branch below.
-			figure.addAction(a_2.r(
-				a_2.B(1f, 1f, 0.3f, h_2.i),
-				a_2.p(width * 0.65f - figure.width / 2.0f,
-				height * 0.44f - figure.height / 2.0f, 0.3f, h_2.i)))
+			figure.addAction(Actions.parallel(
+				Actions.scaleTo(1f, 1f, 0.3f, Interpolation.pow2Out),
+				Actions.moveTo(width * 0.65f - figure.width / 2.0f,
+				height * 0.44f - figure.height / 2.0f, 0.3f, Interpolation.pow2Out)))
 		} else {
 			figure.setScale(1.0f)
 			figure.setPosition(width * 0.65f - figure.width / 2.0f,
@@ -72,7 +72,7 @@ class GameBoard : Group() {
 
 	private fun placeNextFigure(figure: Figure, animated: Boolean) {
 		figure.setTouchable(Touchable.disabled)
-		figure.setBlockSize(figureSpacing)
+		figure.blockSize = figureRotation
 		figure.setScale(0.74f)
 		// Centring uses the half-size scaled by 0.74 to match setScale. With frame width 322 and
 		// figure width 200, x = 161 - 74 = 87.
@@ -91,7 +91,7 @@ class GameBoard : Group() {
 		if (nextFigure == null) {
 			// nextFigure being null means no figure has been spawned yet.
 			if (level < fs.size) {
-				nextFigure = GameApp.shared.the().objectManager.figureFactory
+				nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
 					.obtainNamed(fs[level])
 				// The very first figure is placed instantly, then shown with appear(0f) below.
 				animated = false
@@ -116,7 +116,7 @@ class GameBoard : Group() {
 		// The preview is always the entry after [level]. With 3 figures and level 2 there is none,
 		// so the next call reports exhaustion.
 		if (level + 1 < fs.size) {
-			nextFigure = GameApp.shared.the().objectManager.figureFactory
+			nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
 				.obtainNamed(fs[level+1])
 			placeNextFigure(nextFigure!!, true)
 			addActor(nextFigure)
@@ -133,14 +133,14 @@ class GameBoard : Group() {
 		// On the first call only the preview is filled; the recursive call then promotes it to
 		// current and draws a new preview. It recurses once, since nextFigure is no longer null.
 		if (nextFigure == null) {
-			nextFigure = GameApp.shared.the().objectManager.figureFactory
+			nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
 				.obtainFigure(mode)
 			placeNextFigure(nextFigure!!, true)
 			addActor(nextFigure)
 			spawnFigures()
 		} else {
 			currentFigure = nextFigure
-			nextFigure = GameApp.shared.the().objectManager.figureFactory
+			nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
 				.obtainFigure(mode)
 			placeNextFigure(nextFigure!!, true)
 			placeFigure(currentFigure!!, true)
@@ -151,7 +151,7 @@ class GameBoard : Group() {
 
 	fun load() {
 		reset()
-		val slot = GameApp.shared.the().gameData.getSave(mode)
+		val slot = TritbitsGame.getInstance().gameData.getSave(mode)
 		// Without a saved game the board stays in its reset state at level 0.
 		if (!slot.isSaved()) return
 		level = slot.getDisplayCount()
@@ -164,9 +164,9 @@ class GameBoard : Group() {
 			stateListener.onFigureCountSet(figures!!.size)
 		}
 
-		nextFigure = GameApp.shared.the().objectManager.figureFactory
+		nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
 			.obtainNamed(slot.getNextDisplay())
-		currentFigure = GameApp.shared.the().objectManager.figureFactory
+		currentFigure = TritbitsGame.getInstance().objectManager.figureFactory
 			.obtainNamed(slot.getFigureDisplay())
 		currentFigure?.let {
 			placeFigure(it, false)
@@ -187,12 +187,12 @@ class GameBoard : Group() {
 	}
 
 	fun save() {
-		val slot = GameApp.shared.the().gameData.getSave(mode)
+		val slot = TritbitsGame.getInstance().gameData.getSave(mode)
 		// A missing figure is stored as an empty name.
 		slot.setFigureDisplay(currentFigure?.getFigureName() ?: "")
 		slot.setNextDisplay(nextFigure?.getFigureName() ?: "")
 		slot.setDisplayCount(level)
-		GameApp.shared.the().gameData.flush()
+		TritbitsGame.getInstance().gameData.flush()
 	}
 
 	fun setFigures(figures: Array<String>) {

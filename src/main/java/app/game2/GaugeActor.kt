@@ -1,6 +1,6 @@
 package app.game2
 
-import a2.a_2
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.core.UiAssets
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Image
@@ -45,8 +45,8 @@ class GaugeActor: Group(), Pool.Poolable
                 fill.setSize(width, height)
                 // Align.center (1), so fill scales around its middle.
                 fill.setOrigin(1)
-                val e = x1.h_2.f
-                fill.addAction(a_2.k(a_2.C(a_2.B(0f, 0f, 0.5f, e), a_2.B(1f, 1f, 0.5f, e))))
+                val e = com.badlogic.gdx.math.Interpolation.pow2
+                fill.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0f, 0f, 0.5f, e), Actions.scaleTo(1f, 1f, 0.5f, e))))
             }
         }
         else
@@ -80,7 +80,7 @@ class GaugeActor: Group(), Pool.Poolable
             // Only steps above 0 animate over 0.15; step 0 jumps straight to full height.
             if (step > 0)
             {
-                bar.addAction(a_2.r(a_2.G(bar.getWidth(), barHeight, 0.15f), a_2.o(bar.getX(), y, 0.15f)))
+                bar.addAction(Actions.parallel(Actions.sizeTo(bar.getWidth(), barHeight, 0.15f), Actions.moveTo(bar.getX(), y, 0.15f)))
             }
             else
             {

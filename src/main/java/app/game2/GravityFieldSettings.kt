@@ -1,16 +1,16 @@
 package app.game2
 
-import a1.q_2
-import x1.g_2
+import com.badlogic.gdx.Preferences
+import com.badlogic.gdx.math.GridPoint2
 
-class GravityFieldSettings(prefs: q_2, mode: GameMode) : SaveSlot(prefs, mode){
+class GravityFieldSettings(prefs: Preferences, mode: GameMode) : SaveSlot(prefs, mode){
 
     private var lineCount: Int = 0
     private var gridSize: Int = 0
     private var freezeTime: Int = 0
     private var eraseTime: Int = 0
     private var spawnTime: Int = 0
-    private lateinit var pattern: Array<g_2>
+    private lateinit var pattern: Array<GridPoint2>
 
     /**
      * Assigned before the saved check so the lateinit field is set even when nothing is saved. A
@@ -21,12 +21,12 @@ class GravityFieldSettings(prefs: q_2, mode: GameMode) : SaveSlot(prefs, mode){
         // Loading goes through the setters, which write each value back under the key it was read
         // from. Keys here must match the ones in the setters.
         if (isSaved()){
-            setLineCount(prefs.j("L_NUM"))
-            setGridSize(prefs.j("GF_SIZE"))
-            setFreezeTime(prefs.j("GF_FREEZE"))
-            setEraseTime(prefs.j("GF_ERASE"))
-            setSpawnTime(prefs.j("GF_SPAWN"))
-            when(prefs.e("GF_PATTERN", 1)){
+            setLineCount(prefs.getInteger("L_NUM"))
+            setGridSize(prefs.getInteger("GF_SIZE"))
+            setFreezeTime(prefs.getInteger("GF_FREEZE"))
+            setEraseTime(prefs.getInteger("GF_ERASE"))
+            setSpawnTime(prefs.getInteger("GF_SPAWN"))
+            when(prefs.getInteger("GF_PATTERN", 1)){
                 1 -> setPattern(PatternPresets.defaultPattern())
                 2 -> setPattern(PatternPresets.secondPattern())
                 3 -> setPattern(PatternPresets.thirdPattern())
@@ -39,40 +39,40 @@ class GravityFieldSettings(prefs: q_2, mode: GameMode) : SaveSlot(prefs, mode){
     fun getFreezeTime(): Int{return freezeTime}
     fun getEraseTime(): Int{return eraseTime}
     fun getSpawnTime(): Int{return spawnTime}
-    fun getPattern(): Array<g_2> {return pattern}
+    fun getPattern(): Array<GridPoint2> {return pattern}
 
     fun setLineCount(lineCount: Int){
         this.lineCount = lineCount
-        getPrefs().d("L_NUM", lineCount)
+        getPrefs().putInteger("L_NUM", lineCount)
     }
 
     fun setGridSize(gridSize: Int) {
         this.gridSize = gridSize
-        getPrefs().d("GF_SIZE", gridSize)
+        getPrefs().putInteger("GF_SIZE", gridSize)
     }
 
     fun setFreezeTime(freezeTime: Int) {
         this.freezeTime = freezeTime
-        getPrefs().d("GF_FREEZE", freezeTime)
+        getPrefs().putInteger("GF_FREEZE", freezeTime)
     }
 
     fun setEraseTime(eraseTime: Int){
         this.eraseTime = eraseTime
-        getPrefs().d("GF_ERASE", eraseTime)
+        getPrefs().putInteger("GF_ERASE", eraseTime)
     }
 
     fun setSpawnTime(spawnTime: Int){
         this.spawnTime = spawnTime
-        getPrefs().d("GF_SPAWN", spawnTime)
+        getPrefs().putInteger("GF_SPAWN", spawnTime)
     }
 
-    fun setPattern(pattern: Array<g_2>){
+    fun setPattern(pattern: Array<GridPoint2>){
         this.pattern = pattern
         // Compared by identity (===), not content: an id is written only for the very array a
         // preset call returns. Any other array changes the field but leaves the stored id
         // unchanged.
-        if (pattern === PatternPresets.defaultPattern()) getPrefs().d("GF_PATTERN", 1)
-        else if (pattern === PatternPresets.secondPattern()) getPrefs().d("GF_PATTERN", 2)
-        else if (pattern === PatternPresets.thirdPattern()) getPrefs().d("GF_PATTERN", 3)
+        if (pattern === PatternPresets.defaultPattern()) getPrefs().putInteger("GF_PATTERN", 1)
+        else if (pattern === PatternPresets.secondPattern()) getPrefs().putInteger("GF_PATTERN", 2)
+        else if (pattern === PatternPresets.thirdPattern()) getPrefs().putInteger("GF_PATTERN", 3)
     }
 }

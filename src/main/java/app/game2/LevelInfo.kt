@@ -1,6 +1,6 @@
 package app.game2
 
-import x1.g_2
+import com.badlogic.gdx.math.GridPoint2
 
 /**
  * Settings of a level.
@@ -10,8 +10,8 @@ data class LevelInfo(val name: String,
 					 val freeze: Int,
 					 val erase: Int,
 					 val spawn: Int,
-					 val pattern: Array<g_2>,
-					 val frozen: Array<g_2>,
+					 val pattern: Array<GridPoint2>,
+					 val frozen: Array<GridPoint2>,
 					 val figures: Array<String>,
 					 val positions: Array<FigurePlaceData>) {
 	/**

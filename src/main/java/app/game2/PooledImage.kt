@@ -24,7 +24,7 @@ class PooledImage(region: TextureRegion)
 	 */
 	override fun reset() {
 		clearActions()
-		setColor(Color.e)
+		setColor(Color.WHITE)
 	}
 
 	fun setPool(pool: Pool<PooledImage>?) {

@@ -1,12 +1,12 @@
 package app.game2
 
-import a1.q_2
-import storage.ValueStore
+import com.badlogic.gdx.Preferences
+import app.ui.ValueStore
 
 /**
  * A game progress.
  */
-open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
+open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) {
 	private var saved : Boolean = false
 	private var displayCount: Int = 0
 	private val scores = ValueStore()
@@ -21,39 +21,39 @@ open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
 	private var nextDisplay = ""
 
 	init {
-		setSaved(prefs.c(mode.name + "_SAVED", false))
+		setSaved(prefs.getBoolean(mode.name + "_SAVED", false))
 		// The board value is always decoded; scores, moves, grid and display values are decoded
 		// only when the saved flag is set.
-		board.decode(
-			prefs.h("BS_" + mode.name),
+		board.verify(
+			prefs.getString("BS_" + mode.name),
 			"BS_" + mode.name
 		)
 		if (saved) {
-			scores.decode(
-				prefs.h("SC_" + mode.name),
+			scores.verify(
+				prefs.getString("SC_" + mode.name),
 				"SC_" + mode.name
 			)
-			moves.decode(
-				prefs.h("ML_" + mode.name),
+			moves.verify(
+				prefs.getString("ML_" + mode.name),
 				"ML_" + mode.name
 			)
 			loadGrid()
-			setFigureDisplay(prefs.g("DISP_" + mode.name + "_F", ""))
-			setNextDisplay(prefs.g("DISP_" + mode.name + "_N", ""))
-			setDisplayCount(prefs.e("DISP_" + mode.name + "_C", 0))
+			setFigureDisplay(prefs.getString("DISP_" + mode.name + "_F", ""))
+			setNextDisplay(prefs.getString("DISP_" + mode.name + "_N", ""))
+			setDisplayCount(prefs.getInteger("DISP_" + mode.name + "_C", 0))
 		}
 	}
 
 	private fun resetGrid() {
 		for (i in grid.indices) grid[i] = -1
-		scores.setValue(0)
+		scores.setState(0)
 		// Moves restart at 1, scores at 0.
-		moves.setValue(1)
+		moves.setState(1)
 	}
 
 	private fun loadGrid() {
-		val grid = prefs.h("GR_" + mode.name)
-		val hash = prefs.j("GR_" + mode.name + "_C")
+		val grid = prefs.getString("GR_" + mode.name)
+		val hash = prefs.getInteger("GR_" + mode.name + "_C")
 		// The stored hash of the joined string must match, otherwise grid, scores and moves are
 		// reset.
 		if (grid.hashCode() != hash) {
@@ -97,37 +97,37 @@ open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
 	}
 
 	fun pushMoves(i: Int) {
-		moves.setValue(i)
-		prefs.a(
+		moves.setState(i)
+		prefs.putString(
 			"ML_" + mode.name,
-			moves.encode("ML_" + mode.name)
+			moves.sign("ML_" + mode.name)
 		)
 	}
 
 	fun setSaved(c: Boolean) {
 		saved = c
-		prefs.i(mode.name + "_SAVED", c)
+		prefs.putBoolean(mode.name + "_SAVED", c)
 	}
 
 	fun pushScores(i: Int) {
-		scores.setValue(i)
-		prefs.a(
+		scores.setState(i)
+		prefs.putString(
 			"SC_" + mode.name,
-			scores.encode("SC_" + mode.name)
+			scores.sign("SC_" + mode.name)
 		)
 	}
 
 	fun pushBoard(i: Int) {
-		board.setValue(i)
-		prefs.a(
+		board.setState(i)
+		prefs.putString(
 			"BS_" + mode.name,
-			board.encode("BS_" + mode.name)
+			board.sign("BS_" + mode.name)
 		)
 	}
 
 	fun setDisplayCount(j: Int) {
 		displayCount = j
-		prefs.d(
+		prefs.putInteger(
 			"DISP_" + mode.name + "_C",
 			j
 		)
@@ -135,7 +135,7 @@ open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
 
 	fun setFigureDisplay(value: String) {
 		figureDisplay = value
-		prefs.a(
+		prefs.putString(
 			"DISP_" + mode.name + "_F",
 			value
 		)
@@ -143,7 +143,7 @@ open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
 
 	fun setNextDisplay(value: String) {
 		nextDisplay = value
-		prefs.a(
+		prefs.putString(
 			"DISP_" + mode.name + "_N",
 			value
 		)
@@ -160,18 +160,18 @@ open class SaveSlot(private val prefs: q_2, private val mode: GameMode) {
 			}
 		}
 		val joined = grid.joinToString(",")
-		prefs.a("GR_" + mode.name, joined)
+		prefs.putString("GR_" + mode.name, joined)
 		// The hash is stored next to the string so loadGrid can reject a grid that does not match
 		// it.
-		prefs.d("GR_" + mode.name + "_C", joined.hashCode())
+		prefs.putInteger("GR_" + mode.name + "_C", joined.hashCode())
 	}
 
-	fun getBoardCount() = board.getValue()
+	fun getBoardCount() = board.getState()
 	fun getDisplayCount() = displayCount
 	fun getFigureDisplay() = figureDisplay
 	fun getNextDisplay() = nextDisplay
-	fun getMoveCount() = moves.getValue()
+	fun getMoveCount() = moves.getState()
 	protected fun getPrefs() = prefs
 	fun isSaved() = saved
-	fun getScoreCount() = scores.getValue()
+	fun getScoreCount() = scores.getState()
 }

@@ -1,40 +1,44 @@
 package app.menu
 
-import a1.i_2
-import a1.r_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Screen
 import app.game.TritbitsGame
 
-abstract class BaseScreen: r_2 {
+abstract class BaseScreen: Screen {
 
-    protected val game = TritbitsGame.shared
+    protected val game = TritbitsGame.getInstance()
     protected val stage = game.stage
 
-    override fun e(delta: Float) {
+    override fun render(delta: Float) {
         // 16384 = GL_COLOR_BUFFER_BIT
-        i_2.g.c0(16384)
+        Gdx.gl.glClear(16384)
         // Caps the step at 0.033 s, so after a stall actions advance by at most about one 30 fps
         // frame.
-        stage.K(Math.min(delta, 0.033f));
-        stage.W();
+        stage.act(Math.min(delta, 0.033f));
+        stage.draw();
     }
 
-    override fun d(width: Int, height: Int) {
-
-    }
-
-    override fun c() {
+    override fun resize(width: Int, height: Int) {
 
     }
 
-    override fun f() {
+    override fun show() {
 
     }
 
-    override fun b() {
+    override fun hide() {
 
     }
 
-    override fun a() {
+    override fun pause() {
+
+    }
+
+    override fun resume() {
+
+    }
+
+    override fun dispose() {
 
     }
 }

@@ -6,14 +6,13 @@ import app.game2.GameEventListener
 import app.game2.GameMode
 import app.game2.LevelInfo
 import app.game2.LevelRepository
-import app.game2.LevelSettings
 import app.game2.MaskedImage
 import app.game2.PatternPresets
 import app.game2.Board
 import app.game2.SoundEffect
 import app.game2.StateListener
 import app.game.TritbitsGame
-import app.ui.ActorSizing
+import app.ui.setHeightKeepingRatio
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.InputAdapter
@@ -81,7 +80,7 @@ class GameScreen : BaseScreen() {
     private val pauseButton: ImageButton = ImageButton(game.assets.skin, "pause").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.play(SoundEffect.CLICK)
+                game.sounds.playSound(SoundEffect.CLICK)
                 pause()
             }
         })
@@ -94,12 +93,12 @@ class GameScreen : BaseScreen() {
     // Static decorative images and frames
     // -------------------------------------------------------------------------
 
-    private val bestFrame    = Image(game.assets.drawable("round_frame_green"))
-    private val trophyIcon   = Image(game.assets.region("trophy"))
-    private val infoFrame    = Image(game.assets.region("info_frame"))
-    private val patternFrame = Image(game.assets.region("pattern_frame"))
-    private val scoreFrame   = Image(game.assets.region("score_frame"))
-    private val multFrame    = Image(game.assets.region("mult_frame"))
+    private val bestFrame    = Image(game.assets.getRegion("round_frame_green"))
+    private val trophyIcon   = Image(game.assets.getRegion("trophy"))
+    private val infoFrame    = Image(game.assets.getRegion("info_frame"))
+    private val patternFrame = Image(game.assets.getRegion("pattern_frame"))
+    private val scoreFrame   = Image(game.assets.getRegion("score_frame"))
+    private val multFrame    = Image(game.assets.getRegion("mult_frame"))
 
     // -------------------------------------------------------------------------
     // Text labels — statically created, updated in place during each turn
@@ -139,14 +138,14 @@ class GameScreen : BaseScreen() {
     private val messageLabel = Label(game.bundle["skipping"], game.assets.skin, "big")
 
     /** Progress-bar fill, masked to show the level's progress. */
-    private val progressBar = MaskedImage(game.assets.region("progressbar"))
+    private val progressBar = MaskedImage(game.assets.getRegion("progressbar"))
 
     // -------------------------------------------------------------------------
     // Overlay
     // -------------------------------------------------------------------------
 
     /** Transparent overlay added to the stage while the stored positions are played back. */
-    private val flashOverlay = Image(game.assets.drawable("white")).apply {
+    private val flashOverlay = Image(game.assets.getRegion("white")).apply {
         setColor(1f, 1f, 1f, 0f)
         setWidth(1536f)
         setHeight(1800f)
@@ -181,8 +180,8 @@ class GameScreen : BaseScreen() {
             if (multiplier > 1) {
                 // Pop the multiplier group outward and bounce it back to normal size.
                 multGroup.addAction(Actions.sequence(
-                    Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.F),
-                    Actions.scaleTo(1f, 1f, 0.2f, Interpolation.E)
+                    Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.exp5Out),
+                    Actions.scaleTo(1f, 1f, 0.2f, Interpolation.exp5In)
                 ))
             }
         }
@@ -193,8 +192,8 @@ class GameScreen : BaseScreen() {
             if (score > 0) {
                 // Pop the score group outward and bounce it back to normal size.
                 scoreGroup.addAction(Actions.sequence(
-                    Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.F),
-                    Actions.scaleTo(1f, 1f, 0.2f, Interpolation.E)
+                    Actions.scaleTo(1.2f, 1.2f, 0.2f, Interpolation.exp5Out),
+                    Actions.scaleTo(1f, 1f, 0.2f, Interpolation.exp5In)
                 ))
             }
         }
@@ -221,7 +220,7 @@ class GameScreen : BaseScreen() {
             val duration = gameField.runTurn(0f)
             // Relies on a current figure being present; this runnable is only scheduled from
             // checkDispenserFigure after it found a non-null figure.
-            val place = gameField.canPlace(dispenser.currentFigure!!)
+            val place = gameField.canPlace(dispenser.getCurrentFigure()!!)
             if (gameField.hasFreeCells() && !place) {
                 // Loop again if there are empty cells but the current figure still cannot be placed
                 gameField.addAction(Actions.sequence(Actions.delay(duration), Actions.run(this)))
@@ -262,7 +261,7 @@ class GameScreen : BaseScreen() {
         override fun onDropped(figure: Figure) {
             val start = gameField.locateFigure(figure)
             if (start != null) {
-                game.sounds.play(SoundEffect.PLACE)
+                game.sounds.playSound(SoundEffect.PLACE)
                 // The order matters: the figure is placed, the dispenser advanced and levelIndex
                 // raised before prepareFigures, so checkDispenserFigure sees the next figure and
                 // the playback callback reads the next stored position.
@@ -322,16 +321,16 @@ class GameScreen : BaseScreen() {
                 // At index 0 the bar is hidden and unmasked rather than given a zero-width mask.
                 if (index == 0) {
                     progressBar.setVisible(false)
-                    progressBar.mask = null
+                    progressBar.setMask(null)
                 } else {
                     progressBar.setVisible(true)
                     // Scale the mask width proportionally to the fraction of figures placed.
-                    progressBar.mask = Rectangle(
+                    progressBar.setMask(Rectangle(
                         progressBar.x,
                         progressBar.y,
                         progressBar.width * index / finishCount,
                         progressBar.height
-                    )
+                    ))
                 }
                 textBuilder.clear()
                 textBuilder
@@ -349,7 +348,7 @@ class GameScreen : BaseScreen() {
     }
 
     private fun checkDispenserFigure() {
-        val figure = dispenser.currentFigure
+        val figure = dispenser.getCurrentFigure()
         // With no current figure, nothing is scheduled here.
         if (figure != null) {
             if (gameField.canPlace(figure)) {
@@ -376,31 +375,31 @@ class GameScreen : BaseScreen() {
             GameMode.SURVIVAL_2X2 -> {
                 game.applyColor(ColorScheme.GREEN)
                 gameField.setBoardSize(8)
-                gameField.setMatchDelay(2)
-                gameField.setFreezeDelay(2)
-                gameField.setThawDelay(2)
-                gameField.setPattern(PatternPresets.twoByTwo())
-                modeImage.drawable = TextureRegionDrawable(game.assets.region("two_x_two"))
+                gameField.matchDelay = 2
+                gameField.freezeDelay = 2
+                gameField.thawDelay = 2
+                gameField.pattern = PatternPresets.twoByTwo()
+                modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("two_x_two"))
                 level = null
             }
             GameMode.SURVIVAL_2X3 -> {
                 game.applyColor(ColorScheme.BLUE)
                 gameField.setBoardSize(9)
-                gameField.setMatchDelay(2)
-                gameField.setFreezeDelay(2)
-                gameField.setThawDelay(2)
-                gameField.setPattern(PatternPresets.threeByTwo())
-                modeImage.drawable = TextureRegionDrawable(game.assets.region("three_x_two"))
+                gameField.matchDelay = 2
+                gameField.freezeDelay = 2
+                gameField.thawDelay = 2
+                gameField.pattern = PatternPresets.threeByTwo()
+                modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("three_x_two"))
                 level = null
             }
             GameMode.SURVIVAL_3X3 -> {
                 game.applyColor(ColorScheme.ORANGE)
                 gameField.setBoardSize(10)
-                gameField.setMatchDelay(3)
-                gameField.setFreezeDelay(3)
-                gameField.setThawDelay(3)
-                gameField.setPattern(PatternPresets.threeByThree())
-                modeImage.drawable = TextureRegionDrawable(game.assets.region("three_x_three"))
+                gameField.matchDelay = 3
+                gameField.freezeDelay = 3
+                gameField.thawDelay = 3
+                gameField.pattern = PatternPresets.threeByThree()
+                modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("three_x_three"))
                 level = null
             }
             GameMode.ADVENTURE -> {
@@ -437,18 +436,18 @@ class GameScreen : BaseScreen() {
             game.preferences.putInteger("LOOSE_" + mode.bestLevel, next)
         } else {
             // At score end
-            val saved = game.gameData.getSaveSlot(mode)
-            saved.pushBoard(gameField.bestScore.value)
+            val saved = game.gameData.getSave(mode)
+            saved.pushBoard(gameField.bestScore.getState())
         }
 
         // Wipe the save slot, so we can save the starting board later:
-        val saved = game.gameData.getSaveSlot(mode)
+        val saved = game.gameData.getSave(mode)
         // Cleared in every mode, so the next show loads a fresh board instead of restoring this
         // finished one.
-        saved.isSaved = false
-        game.gameData.save()
+        saved.setSaved(false)
+        game.gameData.flush()
         // Captured before showResult, which passes it to the game-over panel.
-        startCount = gameField.score.value
+        startCount = gameField.score.getState()
 
         // Show the game-over panel
         showResult(retry)
@@ -465,7 +464,7 @@ class GameScreen : BaseScreen() {
         // Clears a running fadeIn so the two scale actions don't overlap.
         root.clearActions()
         root.addAction(Actions.sequence(
-            Actions.scaleTo(0f, 0f, 0.5f, Interpolation.N),
+            Actions.scaleTo(0f, 0f, 0.5f, Interpolation.swingIn),
             Actions.run(Runnable(action))
         ))
     }
@@ -487,15 +486,15 @@ class GameScreen : BaseScreen() {
         game.gameServices.unlockAchievement("" + mode.bestLevel)
 
         // Unlock the next level if this one was newly completed.
-        val unlocked = game.gameData.unlockedLevel()
+        val unlocked = game.gameData.getUnlockedLevel()
         // Only ever raises the unlocked level; replaying an earlier level never lowers it.
         if (unlocked < next) {
             game.gameData.setUnlockedLevel(next)
         }
 
-        val saved = game.gameData.getSaveSlot(mode)
-        saved.isSaved = false
-        game.gameData.save()
+        val saved = game.gameData.getSave(mode)
+        saved.setSaved(false)
+        game.gameData.flush()
 
         // Show the level-complete celebration panel.
         showNextLevelResult(next)
@@ -506,8 +505,8 @@ class GameScreen : BaseScreen() {
     // -------------------------------------------------------------------------
     private fun updateScore() {
         // Sync the on-screen best score with the value stored in save data.
-        gameField.bestScore.value = game.gameData.getSaveSlot(mode).boardCount
-        bestLabel.setText("${gameField.bestScore.value}")
+        gameField.bestScore.setState(game.gameData.getSave(mode).getBoardCount())
+        bestLabel.setText("${gameField.bestScore.getState()}")
     }
 
     /**
@@ -549,9 +548,9 @@ class GameScreen : BaseScreen() {
         // Match the preview image to the level's pattern type.
         modeImage.drawable =
             when (level!!.pattern) {
-                PatternPresets.twoByTwo() -> TextureRegionDrawable(game.assets.region("two_x_two"))
-                PatternPresets.threeByTwo() -> TextureRegionDrawable(game.assets.region("three_x_two"))
-                PatternPresets.threeByThree() -> TextureRegionDrawable(game.assets.region("three_x_three"))
+                PatternPresets.twoByTwo() -> TextureRegionDrawable(game.assets.getRegion("two_x_two"))
+                PatternPresets.threeByTwo() -> TextureRegionDrawable(game.assets.getRegion("three_x_two"))
+                PatternPresets.threeByThree() -> TextureRegionDrawable(game.assets.getRegion("three_x_three"))
                 else -> error("Broken level")
             }
     }
@@ -564,10 +563,10 @@ class GameScreen : BaseScreen() {
         // Requires levelIndex < positions.size; the playback callback checks this before each
         // later call.
         val coord = level!!.positions[levelIndex]
-        val figure = dispenser.currentFigure!!
+        val figure = dispenser.getCurrentFigure()!!
 
         // Rotate the figure to match the target cell's orientation.
-        while (figure.rotation != coord.rotation) {
+        while (figure.rotationIndex != coord.rotation) {
             figure.rotateFigure()
         }
 
@@ -594,8 +593,8 @@ class GameScreen : BaseScreen() {
         // Layout coordinates use a 1536x2048 space; the root starts at scale 0 and fadeIn scales
         // it to 1.
         root.setScale(0f) // Start invisible; fadeIn() scales to 1.
-        val Iconnew = Image(game.assets.region("logo"))
-        ActorSizing.fit(Iconnew, 128f)
+        val Iconnew = Image(game.assets.getRegion("logo"))
+        Iconnew.setHeightKeepingRatio(128f)
         Iconnew.x = 256f
         Iconnew.y = 1870f
 
@@ -624,7 +623,7 @@ class GameScreen : BaseScreen() {
         root.addActor(pauseButton)
 
 // Static game-field background frame
-        val gf = Image(game.assets.drawable("gf_frame"))
+        val gf = Image(game.assets.getRegion("gf_frame"))
         gf.width = 1024f
         gf.height = 1024f
         // Centres the 1024-wide frame: 768 - 512 = 256.
@@ -645,7 +644,7 @@ class GameScreen : BaseScreen() {
         progressBar.x = infoFrame.x + 21f
         progressBar.y = infoFrame.y + 21f
         // Starts with a zero-width mask, so no progress shows until onLevelChanged updates it.
-        progressBar.mask = Rectangle(progressBar.x, progressBar.y, 0f, progressBar.height)
+        progressBar.setMask(Rectangle(progressBar.x, progressBar.y, 0f, progressBar.height))
         // Only adventure mode shows the progress bar.
         if (mode == GameMode.ADVENTURE) {
             root.addActor(progressBar)
@@ -725,20 +724,20 @@ class GameScreen : BaseScreen() {
 
 // Main game field
         gameField = Board()
-        gameField.setMode(mode)
+        gameField.mode = mode
         gameField.setSize(976f, 976f)
         // 976 wide centred gives x = 280, a 24 px inset inside the frame; y = 452 is also 24 above
         // the frame's 428.
         gameField.setPosition(768f - gameField.width / 2f, 452f)
-        gameField.setListener(fieldListener)
+        gameField.listener = fieldListener
 
         root.addActor(gameField)
 
 // Figure dispenser / queue
         dispenser = GameBoard()
-        dispenser.setMode(mode)
+        dispenser.mode = mode
         dispenser.setFigureSource(dispenserListener)
-        dispenser.setStateListener(progressListener)
+        dispenser.stateListener = progressListener
         dispenser.setFigureRotation(73f)
         dispenser.setWidth(1024f)
         dispenser.setHeight(410f)
@@ -769,7 +768,7 @@ class GameScreen : BaseScreen() {
     private fun fadeIn() {
         root.setOrigin(Align.center)
         root.clearActions()
-        root.addAction(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.O))
+        root.addAction(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut))
     }
 
     // -------------------------------------------------------------------------
@@ -789,24 +788,24 @@ class GameScreen : BaseScreen() {
         // Blocks pause requests while the game-over panel is up; each panel callback clears it
         // again.
         transitioning = true
-        game.gameServices.submitScore(mode, gameField.score.value)
+        game.gameServices.submitScore(mode, gameField.score.getState())
 
         val gameOverDlg = game.objectManager.gameOverMenu
-        gameOverDlg.show(root)
-        gameOverDlg.showResult(mode, startCount, gameField.bestScore.value, result)
-        gameOverDlg.setOnHome {
+        gameOverDlg.setFocusActor(root)
+        gameOverDlg.showResult(mode, startCount, gameField.bestScore.getState(), result)
+        gameOverDlg.onHome = {
             transitioning = false
-            fadeOutThen { game.showAd() }
+            fadeOutThen { game.showMenu() }
         }
-        gameOverDlg.setOnShare {
+        gameOverDlg.onShare = {
             // Share the score; the panel stays open.
-            game.shareScore(mode, gameField.score.value)
+            game.shareScore(mode, gameField.score.getState())
         }
-        gameOverDlg.setOnLevels {
+        gameOverDlg.onLevels = {
             transitioning = false
             game.showInfo()
         }
-        gameOverDlg.setOnPlay {
+        gameOverDlg.onPlay = {
             transitioning = false
             // Lets the field finish before reloading; in survival level is null, so a fresh board
             // with the mode settings is loaded.
@@ -814,7 +813,7 @@ class GameScreen : BaseScreen() {
                loadLevel(level)
             }
         }
-        gameOverDlg.setOnHelp {
+        gameOverDlg.onHelp = {
             transitioning = false
             gameField.finish {
                 startLevelPlay()
@@ -827,19 +826,19 @@ class GameScreen : BaseScreen() {
             // Dismiss the pause dialog before showing result
             delay = 0.9f
             game.objectManager.pauseDialog.hide {
-                game.sounds.play(SoundEffect.NEGATIVE)
-                gameOverDlg.show2()
+                game.sounds.playSound(SoundEffect.NEGATIVE)
+                gameOverDlg.show()
             }
         } else {
-            game.sounds.play(SoundEffect.NEGATIVE)
-            gameOverDlg.show2()
+            game.sounds.playSound(SoundEffect.NEGATIVE)
+            gameOverDlg.show()
         }
 
         // Request an ad shortly after the result panel appears.
         stage.addAction(
             Actions.sequence(
                 Actions.delay(delay),
-                Actions.run { game.achievements.requestAd() }
+                Actions.run { game.achievements.checkAndShow() }
             )
         )
     }
@@ -876,23 +875,23 @@ class GameScreen : BaseScreen() {
     private fun showNextLevelResult(nextLevel: Int) {
         transitioning = true
         val completeDlg = game.objectManager.levelCompleteScreen
-        completeDlg.show(root)
-        completeDlg.showResult(gameField.score.value, nextLevel >= LevelSettings.ratePromptLevel())
-        completeDlg.setOnHome {
+        completeDlg.setFocusActor(root)
+        completeDlg.showResult(gameField.score.getState(), nextLevel >= LevelRepository.ratePromptLevel())
+        completeDlg.onHome = {
             transitioning = false
-            fadeOutThen { game.showAd() }
+            fadeOutThen { game.showMenu() }
         }
-        completeDlg.setOnLevels {
+        completeDlg.onLevels = {
             transitioning = false
             fadeOutThen { game.showInfo() }
         }
-        completeDlg.setOnRestart {
+        completeDlg.onRestart = {
             transitioning = false
             gameField.finish {
                 loadLevel(level)
             }
         }
-        completeDlg.setOnNext {
+        completeDlg.onNext = {
             transitioning = false
             // The mode and level are switched before finish, so loadLevel receives the next level,
             // not the completed one.
@@ -909,19 +908,19 @@ class GameScreen : BaseScreen() {
             // Dismiss the pause dialog before showing success
             delay = 1f
             game.objectManager.pauseDialog.hide {
-                game.sounds.play(SoundEffect.POSITIVE)
-                completeDlg.show2()
+                game.sounds.playSound(SoundEffect.POSITIVE)
+                completeDlg.show()
             }
         } else {
-            game.sounds.play(SoundEffect.POSITIVE)
-            completeDlg.show2()
+            game.sounds.playSound(SoundEffect.POSITIVE)
+            completeDlg.show()
         }
 
         stage.addAction(Actions.sequence(
             Actions.delay(delay),
             Actions.run {
                 // The review prompt is only checked when requestAd returns false.
-                if (!game.achievements.requestAd()) {
+                if (!game.achievements.checkAndShow()) {
                     game.checkReviewPrompt()
                 }
             }
@@ -935,17 +934,17 @@ class GameScreen : BaseScreen() {
         // The pause dialog comes from the shared TritbitsGame instance.
         val pause = TritbitsGame.getInstance().objectManager.pauseDialog
 
-        pause.show(root)
+        pause.setFocusActor(root)
 
-        pause.setOnPlay {
+        pause.onPlay = {
             transitioning = false
         }
 
-        pause.setOnHome {
+        pause.onHome = {
             transitioning = false
-            fadeOutThen { game.showAd() }
+            fadeOutThen { game.showMenu() }
         }
-        pause.setOnRestart {
+        pause.onRestart = {
             transitioning = false
 
             gameField.finish {
@@ -953,7 +952,7 @@ class GameScreen : BaseScreen() {
             }
         }
 
-        pause.show2()
+        pause.show()
     }
 
     /**
@@ -968,8 +967,8 @@ class GameScreen : BaseScreen() {
         // one has finished.
         messageLabel.clearActions()
         messageLabel.addAction(Actions.sequence(
-            Actions.fadeIn(0.5f, Interpolation.F),
-            Actions.fadeOut(1f, Interpolation.e),
+            Actions.fadeIn(0.5f, Interpolation.exp5Out),
+            Actions.fadeOut(1f, Interpolation.fade),
             Actions.removeActor()
         ))
         // Added last to the root group so it is drawn above the board and dispenser.
@@ -987,10 +986,10 @@ class GameScreen : BaseScreen() {
         dispenser.reset()
         if (level != null) {
             gameField.setBoardSize(level.size)
-            gameField.setMatchDelay(level.erase)
-            gameField.setFreezeDelay(level.freeze)
-            gameField.setThawDelay(level.spawn)
-            gameField.setPattern(level.pattern)
+            gameField.matchDelay = level.erase
+            gameField.freezeDelay = level.freeze
+            gameField.thawDelay = level.spawn
+            gameField.pattern = level.pattern
             gameField.freezeCells(level.frozen)
             dispenser.setFigures(level.figures)
         }
@@ -1060,7 +1059,7 @@ class GameScreen : BaseScreen() {
         buildLayout()
         configureMode()
 
-        if (game.gameData.getSaveSlot(mode).isSaved) {
+        if (game.gameData.getSave(mode).isSaved()) {
             setupField()
             // A restored figure may already have no slot; this schedules the skip sequence in that
             // case.

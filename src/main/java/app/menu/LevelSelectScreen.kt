@@ -1,13 +1,13 @@
 package app.menu
 
-import a1.i_2
-import a1.l_2
-import a1.m_2
-import a2.a_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.game.TritbitsGame
 import app.game2.ColorScheme
 import app.game2.GameMode
-import app.game2.LevelLists
+import app.game2.LevelRepository
 import app.game2.SoundEffect
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
@@ -16,13 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import x1.h_2
+import com.badlogic.gdx.math.Interpolation
 
 class LevelSelectScreen: BaseScreen() {
 
     private val header = LevelSelectHeader()
-    private val backKeyHandler = m_2(stage, object: l_2() {
-        override fun E(keycode: Int): Boolean {
+    private val backKeyHandler = InputMultiplexer(stage, object: InputAdapter() {
+        override fun keyDown(keycode: Int): Boolean {
             // 4 = Android back key, 111 = escape
             if (keycode == 4 || keycode == 111) {
                 transitionThen {
@@ -50,10 +50,10 @@ class LevelSelectScreen: BaseScreen() {
 
     private fun animateIn(button: LevelButton, delay: Float) {
 
-        button.addAction(a_2.D(
-                a_2.z(0f, 0f),
-                a_2.f(delay),
-                a_2.B(1f, 1f, 0.5f, h_2.O)
+        button.addAction(Actions.sequence(
+                Actions.scaleTo(0f, 0f),
+                Actions.delay(delay),
+                Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut)
         ))
     }
 
@@ -67,10 +67,10 @@ class LevelSelectScreen: BaseScreen() {
         // Rows count down from the top, 300 px each. Row 0 sits at height - 820.
         banner.y = (buttonsGroup.height-300-row*300-520)
 
-        banner.addAction(a_2.D(
-                a_2.z(0f, 0f),
-                a_2.f(Math.random().toFloat() * 0.3f),
-                a_2.B(1f, 1f, 0.5f, h_2.O)
+        banner.addAction(Actions.sequence(
+                Actions.scaleTo(0f, 0f),
+                Actions.delay(Math.random().toFloat() * 0.3f),
+                Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut)
         ))
 
         val background = Image(game.assets.createNinePatch("round_frame"))
@@ -105,10 +105,10 @@ class LevelSelectScreen: BaseScreen() {
 
         // Levels below currentLevel are green (done), the level equal to it is red (current), and
         // higher levels are gray.
-        if (index < game.gameData.currentLevel()) {
+        if (index < game.gameData.getUnlockedLevel()) {
             background = Image(game.assets.getRegion("lvl_btn_green"))
             overlay = Image(game.assets.getRegion("lvl_btn_green_overlay"))
-        } else if (index == game.gameData.currentLevel()) {
+        } else if (index == game.gameData.getUnlockedLevel()) {
             background = Image(game.assets.getRegion("lvl_btn_red"))
             overlay = Image(game.assets.getRegion("lvl_btn_red_overlay"))
         } else {
@@ -116,15 +116,15 @@ class LevelSelectScreen: BaseScreen() {
             overlay = Image(game.assets.getRegion("lvl_btn_gray_overlay"))
         }
 
-        if (index <= game.gameData.currentLevel()) {
+        if (index <= game.gameData.getUnlockedLevel()) {
             // Only green and red buttons get a listener. It goes on the overlay, which is the
             // topmost child, so it receives the touch.
             overlay.addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    i_2.d.p(null)
+                    Gdx.input.inputProcessor = null
                     game.sounds.playSound(SoundEffect.CLICK)
                     // The chosen index is stored on ADVENTURE before startGame runs.
-                    GameMode.ADVENTURE.setBestLevel(index)
+                    GameMode.ADVENTURE.bestLevel = index
                     transitionThen {
                         game.startGame(GameMode.ADVENTURE)
                     }
@@ -142,14 +142,14 @@ class LevelSelectScreen: BaseScreen() {
 
         buttonsGroup.children.forEach {
             if (it != null) {
-                it.addAction(a_2.C(a_2.f(Math.random().toFloat() * 0.3f), a_2.B(0f, 0f, 0.5f, h_2.N)))
+                it.addAction(Actions.sequence(Actions.delay(Math.random().toFloat() * 0.3f), Actions.scaleTo(0f, 0f, 0.5f, Interpolation.swingIn)))
             }
         }
 
-        header.addAction(a_2.p(header.x, 2500f, 0.5f, h_2.N))
+        header.addAction(Actions.moveTo(header.x, 2500f, 0.5f, Interpolation.swingIn))
         // 0.8 covers the longest button exit, a 0.3 random delay plus 0.5. So action() runs after
         // every button has left.
-        root.addAction(a_2.C(a_2.f(0.8f), a_2.y { action() }))
+        root.addAction(Actions.sequence(Actions.delay(0.8f), Actions.run { action() }))
     }
 
     private fun transitionThen(action: () -> Unit) {
@@ -166,7 +166,7 @@ class LevelSelectScreen: BaseScreen() {
         buttonsGroup = Group()
         // One 300 px row per three levels plus five spare rows for the three banners and the
         // margins. For example, 30 levels gives (10 + 5) * 300 = 4500.
-        buttonsGroup.setSize(2*768f, (LevelLists.levelCount()/3+5) * 300f)
+        buttonsGroup.setSize(2*768f, (LevelRepository.levelCount()/3+5) * 300f)
         val pane = com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(buttonsGroup, game.assets.skin)
         // Vertical scrolling only, with up to 512 px of overscroll.
         pane.setupOverscroll(512f, 0f, 2000f)
@@ -181,9 +181,9 @@ class LevelSelectScreen: BaseScreen() {
 
         addSectionBanner("2x2", row)
         row++
-        for (i in 0 until LevelLists.levels2x2().size) {
+        for (i in 0 until LevelRepository.levels2x2().size) {
 
-            addLevelButton(LevelLists.levels2x2()[i], end, i % 3, row)
+            addLevelButton(LevelRepository.levels2x2()[i], end, i % 3, row)
             end++
 
             if (end % 3 == 0) {
@@ -193,9 +193,9 @@ class LevelSelectScreen: BaseScreen() {
 
         addSectionBanner("2x3", row)
         row++
-        for (i in 0 until LevelLists.levels2x3().size) {
+        for (i in 0 until LevelRepository.levels2x3().size) {
 
-            addLevelButton(LevelLists.levels2x3()[i], end, i % 3, row)
+            addLevelButton(LevelRepository.levels2x3()[i], end, i % 3, row)
             end++
 
             if (end % 3 == 0) {
@@ -205,9 +205,9 @@ class LevelSelectScreen: BaseScreen() {
 
         addSectionBanner("3x3", row)
         row++
-        for (i in 0 until LevelLists.levels3x3().size) {
+        for (i in 0 until LevelRepository.levels3x3().size) {
 
-             addLevelButton(LevelLists.levels3x3()[i], end, i % 3, row)
+             addLevelButton(LevelRepository.levels3x3()[i], end, i % 3, row)
              end++
 
             if (end % 3 == 0) {
@@ -219,7 +219,7 @@ class LevelSelectScreen: BaseScreen() {
         pane.layout()
         // Brings the current level's row into view. For example, currentLevel 7 gives height - (2
         // + 5) * 300 = height - 2100.
-        pane.scrollTo(0f, buttonsGroup.height - (game.gameData.currentLevel()/3+5) * 300f, 0f, 0f)
+        pane.scrollTo(0f, buttonsGroup.height - (game.gameData.getUnlockedLevel()/3+5) * 300f, 0f, 0f)
 
 
         header.setSize(950f, 176f)
@@ -228,24 +228,24 @@ class LevelSelectScreen: BaseScreen() {
         // Starts at 2500, above the 2048-high root, and is brought down to 1872. transitionOut
         // sends it back to 2500.
         header.y = 2500f
-        header.addAction(a_2.p(header.x, 1872f, 0.5f, h_2.O))
+        header.addAction(Actions.moveTo(header.x, 1872f, 0.5f, Interpolation.swingOut))
         root.addActor(header)
 
-        stage.M(root)
+        stage.addActor(root)
     }
 
-    override fun c() {
-        super.c()
-        i_2.d.p(backKeyHandler)
+    override fun show() {
+        super.show()
+        Gdx.input.inputProcessor = backKeyHandler
         game.applyColor(ColorScheme.NAVY)
         // The tree is rebuilt on every show, so button colours reflect currentLevel at that
         // moment.
         buildLevelSelect()
     }
 
-    override fun f() {
-        super.f()
-        // This drops the tree built in c(). The next c() builds a new one.
+    override fun hide() {
+        super.hide()
+        // This drops the tree built in show(). The next show() builds a new one.
         root.clearChildren()
         root.remove()
     }
@@ -284,11 +284,11 @@ class LevelSelectScreen: BaseScreen() {
 
     private class LevelSelectHeader: Group() {
 
-        private val titleLabel = Label(TritbitsGame.shared.bundle.f("level_selection"), TritbitsGame.shared.assets.skin, "normal")
-        val homeButton = ImageButton(TritbitsGame.shared.assets.skin, "home")
+        private val titleLabel = Label(TritbitsGame.getInstance().bundle.get("level_selection"), TritbitsGame.getInstance().assets.skin, "normal")
+        val homeButton = ImageButton(TritbitsGame.getInstance().assets.skin, "home")
 
         init {
-            val background = Image(TritbitsGame.shared.assets.createNinePatch("round_frame"))
+            val background = Image(TritbitsGame.getInstance().assets.createNinePatch("round_frame"))
 
             background.setFillParent(true)
             titleLabel.setAlignment(Align.center)

@@ -1,117 +1,117 @@
 package app.menu
 
-import app.actions.ActionFactory
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
 
 import app.game.TritbitsGame
 
-import app.game2.AdventureGameFieldSave
+import app.game2.GravityFieldSettings
 import app.game2.ColorScheme
 import app.game2.GameMode
 import app.game2.SoundEffect
 
-import app.input.BackKeyHandler
-import app.input.InputProcessorHolder
-import app.input.KeyListener
 
-import app.math.Easing
+import com.badlogic.gdx.math.Interpolation
 
 import app.popup.RemoveAdsDialog
 
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 
 class MainMenuScreen : BaseScreen() {
-    private val logoImage = Image(game.assets.region("logo"))
+    private val logoImage = Image(game.assets.getRegion("logo"))
     private lateinit var stage2: Group
     private val playButton
-        = ImageButton(game.assets.skin(), "play").apply {
+        = ImageButton(game.assets.skin, "play").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.play(SoundEffect.CLICK)
+                game.sounds.playSound(SoundEffect.CLICK)
                 // With an adventure save, the dialog decides between resuming and picking levels
                 // instead of leaving right away.
-                if (game.gameData[GameMode.ADVENTURE].isSaved) showAdventureDialog()
+                if (game.gameData.getSave(GameMode.ADVENTURE).isSaved()) showAdventureDialog()
                 else {
                     // Input is cut off until the next screen takes over, so a second tap cannot
                     // start another transition.
-                    InputProcessorHolder.input.setProcessor(null)
+                    Gdx.input.inputProcessor = null
                     transitionOut { game.showInfo() }
                 }
             }
         })
     }
     private val fourButton
-        = ImageButton(game.assets.skin(), "four").apply {
+        = ImageButton(game.assets.skin, "four").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                InputProcessorHolder.input.setProcessor(null)
-                game.sounds.play(SoundEffect.CLICK)
+                Gdx.input.inputProcessor = null
+                game.sounds.playSound(SoundEffect.CLICK)
                 transitionOut { game.startGame(GameMode.SURVIVAL_2X2) }
             }
         })
     }
     private val sixButton
-        = ImageButton(game.assets.skin(), "six").apply {
+        = ImageButton(game.assets.skin, "six").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                InputProcessorHolder.input.setProcessor(null)
-                game.sounds.play(SoundEffect.CLICK)
+                Gdx.input.inputProcessor = null
+                game.sounds.playSound(SoundEffect.CLICK)
                 transitionOut { game.startGame(GameMode.SURVIVAL_2X3) }
             }
         })
     }
     private val nineButton
-        = ImageButton(game.assets.skin(), "nine").apply {
+        = ImageButton(game.assets.skin, "nine").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                InputProcessorHolder.input.setProcessor(null)
-                game.sounds.play(SoundEffect.CLICK)
+                Gdx.input.inputProcessor = null
+                game.sounds.playSound(SoundEffect.CLICK)
                 transitionOut { game.startGame(GameMode.SURVIVAL_3X3) }
             }
         })
     }
     private val cartButton
-        = ImageButton(TritbitsGame.shared.assets.skin(), "cart").apply {
+        = ImageButton(TritbitsGame.getInstance().assets.skin, "cart").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.play(SoundEffect.CLICK)
-                if(game.isSignedIn) RemoveAdsDialog().apply { attachTo(stage2) }.show()
-                else game.signIn(null)
+                game.sounds.playSound(SoundEffect.CLICK)
+                if(game.isSignedIn()) RemoveAdsDialog().apply { setFocusActor(stage2) }.show()
+                else game.runOnMainThread {}
             }
         })
     }
     private val gamesButton
-        = ImageButton(TritbitsGame.shared.assets.skin(), "games").apply {
+        = ImageButton(TritbitsGame.getInstance().assets.skin, "games").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.play(SoundEffect.CLICK)
-                game.objectManager.gamesDialog().attachTo(stage2)
+                game.sounds.playSound(SoundEffect.CLICK)
+                game.objectManager.gamesDialog().setFocusActor(stage2)
                 game.objectManager.gamesDialog().show()
             }
         })
     }
     private val optionsButton
-        = ImageButton(TritbitsGame.shared.assets.skin(), "options").apply {
+        = ImageButton(TritbitsGame.getInstance().assets.skin, "options").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.play(SoundEffect.CLICK)
+                game.sounds.playSound(SoundEffect.CLICK)
                 // The credits callback is set again on every open so that it points at this
                 // screen's transitionOut.
-                game.objectManager.optionsDialog().setOnCredits { InputProcessorHolder.input.setProcessor(null); transitionOut { game.showCredits() } }
-                game.objectManager.optionsDialog().attachTo(stage2)
+                game.objectManager.optionsDialog().onHelp = { Gdx.input.inputProcessor = null; transitionOut { game.props() } }
+                game.objectManager.optionsDialog().setFocusActor(stage2)
                 game.objectManager.optionsDialog().show()
             }
         })
     }
     private val soundButton
-        = ImageButton(TritbitsGame.shared.assets.skin(), "sound").apply {
+        = ImageButton(TritbitsGame.getInstance().assets.skin, "sound").apply {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                game.sounds.setEnabled(!game.sounds.isEnabled())
-                game.sounds.play(SoundEffect.CLICK)
+                game.sounds.setSoundEnabled(!game.sounds.isSoundEnabled())
+                game.sounds.playSound(SoundEffect.CLICK)
             }
         })
     }
@@ -120,11 +120,11 @@ class MainMenuScreen : BaseScreen() {
         // The button is placed at its center first and then grows back to its full box, so it
         // seems to expand from the middle. The target size and position are read now, so this must
         // run before the size is zeroed.
-        button.addAction(ActionFactory.sequence3(ActionFactory.placeAt(button.x + button.width / 2, button.y + button.height / 2), ActionFactory.delay(delay), ActionFactory.parallel(ActionFactory.sizeTo(button.width, button.height, .5f, Easing.popIn), ActionFactory.moveTo(button.x, button.y, .5f, Easing.popIn))))
+        button.addAction(Actions.sequence(Actions.moveTo(button.x + button.width / 2, button.y + button.height / 2), Actions.delay(delay), Actions.parallel(Actions.sizeTo(button.width, button.height, .5f, Interpolation.swingOut), Actions.moveTo(button.x, button.y, .5f, Interpolation.swingOut))))
     }
 
     private fun animateButtonOut(button: ImageButton, delay: Float) {
-        button.addAction(ActionFactory.sequence(ActionFactory.delay(delay), ActionFactory.parallel(ActionFactory.sizeTo(0f, 0f, .5f, Easing.popOut), ActionFactory.moveTo(button.x + button.width / 2, button.y + button.height / 2, .5f, Easing.popOut))))
+        button.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(Actions.sizeTo(0f, 0f, .5f, Interpolation.swingIn), Actions.moveTo(button.x + button.width / 2, button.y + button.height / 2, .5f, Interpolation.swingIn))))
     }
 
     private fun transitionOut(callback: () -> Unit) {
@@ -142,7 +142,7 @@ class MainMenuScreen : BaseScreen() {
 
         var maxTime = 0f
 
-        logoImage.addAction(ActionFactory.parallel(ActionFactory.sizeTo(0f, 0f, .5f, Easing.popOut), ActionFactory.moveTo(logoImage.x + logoImage.width / 2, logoImage.y + logoImage.height / 2, .5f, Easing.popOut)))
+        logoImage.addAction(Actions.parallel(Actions.sizeTo(0f, 0f, .5f, Interpolation.swingIn), Actions.moveTo(logoImage.x + logoImage.width / 2, logoImage.y + logoImage.height / 2, .5f, Interpolation.swingIn)))
 
         // Each delay is in [0, 1/3), so the buttons leave in a random order within about a third
         // of a second.
@@ -181,7 +181,7 @@ class MainMenuScreen : BaseScreen() {
         // Fires after the slowest button finishes: the latest random delay plus the 0.5s shrink.
         // With delays of 0.1 and 0.3, the callback runs at 0.8s. The logo has no delay, so it is
         // already done by then.
-        stage.addAction(ActionFactory.sequence(ActionFactory.delay(maxTime + .5f), ActionFactory.perform { callback() } ))
+        stage.addAction(Actions.sequence(Actions.delay(maxTime + .5f), Actions.run { callback() } ))
     }
 
     private fun layoutButtons() {
@@ -247,7 +247,7 @@ class MainMenuScreen : BaseScreen() {
         optionsButton.clearActions()
         soundButton.clearActions()
 
-        logoImage.addAction(ActionFactory.sequence3(ActionFactory.placeAt(logoImage.x + logoImage.width / 2, logoImage.y + logoImage.height / 2), ActionFactory.delay(delay), ActionFactory.parallel(ActionFactory.sizeTo(logoImage.width, logoImage.height, .5f, Easing.popIn), ActionFactory.moveTo(logoImage.x, logoImage.y, .5f, Easing.popIn))))
+        logoImage.addAction(Actions.sequence(Actions.moveTo(logoImage.x + logoImage.width / 2, logoImage.y + logoImage.height / 2), Actions.delay(delay), Actions.parallel(Actions.sizeTo(logoImage.width, logoImage.height, .5f, Interpolation.swingOut), Actions.moveTo(logoImage.x, logoImage.y, .5f, Interpolation.swingOut))))
 
         animateButtonIn(playButton, delay + Math.random().toFloat() / 3)
         animateButtonIn(fourButton, delay + Math.random().toFloat() / 3)
@@ -271,21 +271,21 @@ class MainMenuScreen : BaseScreen() {
         soundButton.setSize(0f, 0f)
 
         // the bottom buttons keep bobbing up and down, one after another
-        cartButton.addAction(ActionFactory.sequence(ActionFactory.delay(delay + .34f), ActionFactory.forever(ActionFactory.sequence(ActionFactory.moveBy(0f, -16f, .8f, Easing.wave), ActionFactory.moveBy(0f, 16f, .8f, Easing.wave)))))
-        gamesButton.addAction(ActionFactory.sequence(ActionFactory.delay(delay + .34f + .2f), ActionFactory.forever(ActionFactory.sequence(ActionFactory.moveBy(0f, -16f, .8f, Easing.wave), ActionFactory.moveBy(0f, 16f, .8f, Easing.wave)))))
-        optionsButton.addAction(ActionFactory.sequence(ActionFactory.delay(delay + .34f + .4f), ActionFactory.forever(ActionFactory.sequence(ActionFactory.moveBy(0f, -16f, .8f, Easing.wave), ActionFactory.moveBy(0f, 16f, .8f, Easing.wave)))))
-        soundButton.addAction(ActionFactory.sequence(ActionFactory.delay(delay + .34f + .6f), ActionFactory.forever(ActionFactory.sequence(ActionFactory.moveBy(0f, -16f, .8f, Easing.wave), ActionFactory.moveBy(0f, 16f, .8f, Easing.wave)))))
+        cartButton.addAction(Actions.sequence(Actions.delay(delay + .34f), Actions.forever(Actions.sequence(Actions.moveBy(0f, -16f, .8f, Interpolation.sine), Actions.moveBy(0f, 16f, .8f, Interpolation.sine)))))
+        gamesButton.addAction(Actions.sequence(Actions.delay(delay + .34f + .2f), Actions.forever(Actions.sequence(Actions.moveBy(0f, -16f, .8f, Interpolation.sine), Actions.moveBy(0f, 16f, .8f, Interpolation.sine)))))
+        optionsButton.addAction(Actions.sequence(Actions.delay(delay + .34f + .4f), Actions.forever(Actions.sequence(Actions.moveBy(0f, -16f, .8f, Interpolation.sine), Actions.moveBy(0f, 16f, .8f, Interpolation.sine)))))
+        soundButton.addAction(Actions.sequence(Actions.delay(delay + .34f + .6f), Actions.forever(Actions.sequence(Actions.moveBy(0f, -16f, .8f, Interpolation.sine), Actions.moveBy(0f, 16f, .8f, Interpolation.sine)))))
     }
 
     private fun showAdventureDialog() {
-        game.objectManager.adventureDialog().apply { attachTo(stage2) }.apply {
+        game.objectManager.adventureDialog().apply { setFocusActor(stage2) }.apply {
             onLevels = {
-                game.gameData[GameMode.ADVENTURE].apply { isSaved = false }
-                game.gameData.save()
+                game.gameData.getSave(GameMode.ADVENTURE).apply { setSaved(false) }
+                game.gameData.flush()
                 transitionOut { game.showInfo() }
             }
             onPlay = {
-                GameMode.ADVENTURE.bestLevel = (TritbitsGame.shared.gameData[GameMode.ADVENTURE] as AdventureGameFieldSave).lineCount
+                GameMode.ADVENTURE.bestLevel = (TritbitsGame.getInstance().gameData.getSave(GameMode.ADVENTURE) as GravityFieldSettings).getLineCount()
                 transitionOut { game.startGame(GameMode.ADVENTURE) }
             }
         }.show()
@@ -293,7 +293,7 @@ class MainMenuScreen : BaseScreen() {
 
     private fun hideUnavailableButtons() {
         // without the cart button, re-center the remaining three buttons
-        if(!game.isOnline) {
+        if(!game.isOnline()) {
             // The cart button is added again by the next layoutButtons, so it returns once the
             // game is online.
             cartButton.remove()
@@ -310,7 +310,7 @@ class MainMenuScreen : BaseScreen() {
 
     override fun show() {
         super.show()
-        InputProcessorHolder.input.setProcessor(backKeyHandler)
+        Gdx.input.inputProcessor = backKeyHandler
 
         game.applyColor(ColorScheme.NEUTRAL)
 
@@ -319,20 +319,20 @@ class MainMenuScreen : BaseScreen() {
         hideUnavailableButtons()
 
         // show the current sound setting on the button
-        soundButton.isChecked = game.sounds.isEnabled()
+        soundButton.isChecked = game.sounds.isSoundEnabled()
 
         // The first show waits 1.5s so the background intro can play. Later shows start after
         // 0.1s.
         if(firstShow) {
             firstShow = false
-            game.objectManager.background().playIntro()
+            game.objectManager.gameState.animateIn()
             playEntrance(1.5f)
         } else playEntrance(.1f)
-        stage.M(stage2)
+        stage.addActor(stage2)
     }
 
     // exits the game on back or escape
-    private val backKeyHandler = BackKeyHandler(stage, object: KeyListener {
+    private val backKeyHandler = InputMultiplexer(stage, object: InputAdapter() {
         override fun keyDown(keyCode: Int): Boolean {
             // 4 is back, 111 is escape
             if(keyCode == 4 || keyCode == 111) {
@@ -344,7 +344,7 @@ class MainMenuScreen : BaseScreen() {
     })
 
     init {
-        stage.M(game.objectManager.background())
+        stage.addActor(game.objectManager.gameState)
     }
 
     override fun hide() {

@@ -1,9 +1,9 @@
 package app.menu
 
-import a1.i_2
-import a1.l_2
-import a1.m_2
-import a2.a_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.game2.Board
 import app.game2.ColorScheme
 import app.game2.GameBoard
@@ -12,7 +12,7 @@ import app.game2.PatternPresets
 import app.game2.SoundEffect
 import app.game2.StateListener
 import app.popup.ResumeDialog
-import app.util.ActorUtils
+import app.ui.setHeightKeepingRatio
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
@@ -25,8 +25,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 import figure.Figure
 import figure.Listener
-import x1.g_2
-import x1.h_2
+import com.badlogic.gdx.math.GridPoint2
+import com.badlogic.gdx.math.Interpolation
 
 class TutorialScreen : BaseScreen() {
 
@@ -47,7 +47,7 @@ class TutorialScreen : BaseScreen() {
     private val overlay : Image
     private val messageLabel : Label
     private val pauseButton : ImageButton
-    private val inputHandler : m_2
+    private val inputHandler : InputMultiplexer
 
     private val dispenserListener = object : Listener {
         override fun onDropped(figure: Figure) {
@@ -63,9 +63,9 @@ class TutorialScreen : BaseScreen() {
                     // hint is therefore shown before the figure is placed and the dispenser
                     // advances.
                     if (validatePlacement(it)) {
-                        game.soundPlayer.play(SoundEffect.PLACE)
+                        game.sounds.playSound(SoundEffect.PLACE)
                         gameField.placeFigure(it, figure.blockCount)
-                        dispenser.advanceFigures()
+                        dispenser.advanceLevel()
                         dispenser.prepareFigures()
                     } else {
                         figure.returnToStart()
@@ -84,7 +84,7 @@ class TutorialScreen : BaseScreen() {
 
     init {
 
-        overlay = Image(game.assets.region("white")).apply {
+        overlay = Image(game.assets.getRegion("white")).apply {
             setColor(0f, 0f, 0f, 0.6f)
             align = Align.center
             width = 2048f
@@ -95,7 +95,7 @@ class TutorialScreen : BaseScreen() {
             scaleY = 0f
         }
 
-        messageLabel = Label("0", game.assets.font(), "normal").apply {
+        messageLabel = Label("0", game.assets.skin, "normal").apply {
             width = 1000f
             // (1536 - 1000) / 2 = 268 centres the 1000-wide label in the root.
             x = (1536f - width) / 2
@@ -104,17 +104,17 @@ class TutorialScreen : BaseScreen() {
             color.a = 0f
         }
 
-        pauseButton = ImageButton(game.assets.font(), "pause").apply {
+        pauseButton = ImageButton(game.assets.skin, "pause").apply {
             addListener(object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    game.soundPlayer.play(SoundEffect.CLICK)
+                    game.sounds.playSound(SoundEffect.CLICK)
                     pause()
                 }
             })
         }
 
-        inputHandler = m_2(stage, object : l_2() {
-            override fun E(k: Int): Boolean {
+        inputHandler = InputMultiplexer(stage, object : InputAdapter() {
+            override fun keyDown(k: Int): Boolean {
                 // BACK and ESCAPE both open the pause menu. Returning true consumes the key so it
                 // goes no further.
                 return if (k == Input.Keys.BACK || k == Input.Keys.ESCAPE) {
@@ -129,15 +129,15 @@ class TutorialScreen : BaseScreen() {
 
     private fun showPauseMenu() {
         ResumeDialog().apply {
-            attachTo(root)
-            setOnContinue {
+            setFocusActor(root)
+            onContinue = {
                 // Both buttons clear the flag so pause() can open the menu again.
                 started = false
             }
-            setOnHome {
+            onHome = {
                 started = false
                 transitionOut {
-                    game.tutorialRunning = false
+                    game.showMenu()
                 }
             }
             show()
@@ -148,17 +148,17 @@ class TutorialScreen : BaseScreen() {
         step = 1
         showMessage(game.bundle.get("tut1"),1024,450, 0.5f)
 
-        Image(game.assets.icon("hand")).apply {
+        Image(game.assets.getRegion("hand")).apply {
             setColor(1f, 1f, 1f, 0f)
             x = 500f
             y = 50f
             touchable = Touchable.disabled
-            addAction(a_2.D(a_2.f(1f),
-                    a_2.g(0.5f),
-                    a_2.k(
-                        a_2.C(
-                            a_2.r(a_2.o(580f, 80f, 0.7f), a_2.w(-30f, 0.7f)),
-                            a_2.r(a_2.p(500f, 40f, 0.7f, h_2.z), a_2.x(30f, 0.7f, h_2.z))
+            addAction(Actions.sequence(Actions.delay(1f),
+                    Actions.fadeIn(0.5f),
+                    Actions.forever(
+                        Actions.sequence(
+                            Actions.parallel(Actions.moveTo(580f, 80f, 0.7f), Actions.rotateTo(-30f, 0.7f)),
+                            Actions.parallel(Actions.moveTo(500f, 40f, 0.7f, Interpolation.sineOut), Actions.rotateTo(30f, 0.7f, Interpolation.sineOut))
                         )
                     )
                     ))
@@ -173,13 +173,13 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut2"),1300,340, 0.5f)
         clearHints()
 
-        Image(game.assets.icon("i_frame")).apply {
+        Image(game.assets.getRegion("i_frame")).apply {
             // The frame's column and row multiples match the lowest o and n that the step's check
             // accepts. Here that is o 2..5 and n 2.
             x = gameField.x + gameField.cellSize * 2f - 3f
             y = gameField.y + gameField.cellSize * 2f - 3f
             setColor(1f, 1f, 1f, 0f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             // Brought forward after the hint frame is added so dragged figures stay drawn above
@@ -188,18 +188,18 @@ class TutorialScreen : BaseScreen() {
             hints.add(it)
         }
 
-        Image(game.assets.icon("hand")).apply {
+        Image(game.assets.getRegion("hand")).apply {
             setColor(1f, 1f, 1f, 0f)
             x = 700f
             y = -90f
             touchable = Touchable.disabled
-            addAction(a_2.D(a_2.f(1f),
-                    a_2.g(0.5f),
-                    a_2.k(
-                        a_2.E(a_2.o(550f, 470f, 0.8f),
-                                a_2.i(0.2f),
-                                a_2.n(700f, -90f),
-                                a_2.g(0.2f))
+            addAction(Actions.sequence(Actions.delay(1f),
+                    Actions.fadeIn(0.5f),
+                    Actions.forever(
+                        Actions.sequence(Actions.moveTo(550f, 470f, 0.8f),
+                                Actions.fadeOut(0.2f),
+                                Actions.moveTo(700f, -90f),
+                                Actions.fadeIn(0.2f))
                     )
                     ))
         }.also {
@@ -213,29 +213,29 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut3"),1280,400, 0.2f)
         clearHints()
 
-        Image(game.assets.icon("s_frame")).apply {
+        Image(game.assets.getRegion("s_frame")).apply {
             x = gameField.x + gameField.cellSize * 3f - 3f
             y = gameField.y + gameField.cellSize * 0f - 3f
             setColor(1f, 1f, 1f, 0f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             dispenser.toFront()
             hints.add(it)
         }
 
-        Image(game.assets.icon("hand")).apply {
+        Image(game.assets.getRegion("hand")).apply {
             setColor(1f, 1f, 1f, 0f)
             x = 700f
             y = -90f
             touchable = Touchable.disabled
-            addAction(a_2.D(a_2.f(1f),
-                    a_2.g(0.5f),
-                    a_2.k(
-                        a_2.E(a_2.o(620f, 270f, 0.7f),
-                                a_2.i(0.2f),
-                                a_2.n(700f, -90f),
-                                a_2.g(0.2f))
+            addAction(Actions.sequence(Actions.delay(1f),
+                    Actions.fadeIn(0.5f),
+                    Actions.forever(
+                        Actions.sequence(Actions.moveTo(620f, 270f, 0.7f),
+                                Actions.fadeOut(0.2f),
+                                Actions.moveTo(700f, -90f),
+                                Actions.fadeIn(0.2f))
                     )
                     ))
         }.also {
@@ -249,11 +249,11 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut4"),1280,400, 0.2f)
         clearHints()
 
-        Image(game.assets.icon("i_frame")).apply {
+        Image(game.assets.getRegion("i_frame")).apply {
             x = gameField.x + gameField.cellSize * 2f - 3f
             y = gameField.y + gameField.cellSize * 3f - 3f
             setColor(1f, 1f, 1f, 0f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             dispenser.toFront()
@@ -266,11 +266,11 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut5"),1280,400, 0.2f)
         clearHints()
 
-        Image(game.assets.icon("s_frame")).apply {
+        Image(game.assets.getRegion("s_frame")).apply {
             x = gameField.x + gameField.cellSize * 0f - 3f
             y = gameField.y + gameField.cellSize * 3f - 3f
             setColor(1f, 1f, 1f, 0f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             dispenser.toFront()
@@ -283,7 +283,7 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut6"),1280,340, 0.2f)
         clearHints()
 
-        Image(game.assets.icon("i_frame")).apply {
+        Image(game.assets.getRegion("i_frame")).apply {
             x = gameField.x + gameField.cellSize * 7f + 3f
             y = gameField.y + gameField.cellSize * 0f - 3f
             setColor(1f, 1f, 1f, 0f)
@@ -291,7 +291,7 @@ class TutorialScreen : BaseScreen() {
             // at the right edge of column 6 (7 cells + 3), and the frame extends left over the o
             // == 6 cells.
             rotateBy(90f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             dispenser.toFront()
@@ -304,11 +304,11 @@ class TutorialScreen : BaseScreen() {
         showMessage(game.bundle.get("tut7"),1280,400, 0.2f)
         clearHints()
 
-        Image(game.assets.icon("s_frame")).apply {
+        Image(game.assets.getRegion("s_frame")).apply {
             x = gameField.x + gameField.cellSize * 3f - 3f
             y = gameField.y + gameField.cellSize * 1f - 3f
             setColor(1f, 1f, 1f, 0f)
-            addAction(a_2.C(a_2.f(0.7f), a_2.g(0.3f)))
+            addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
         }.also {
             root.addActor(it)
             dispenser.toFront()
@@ -328,21 +328,21 @@ class TutorialScreen : BaseScreen() {
         overlay.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 transitionOut {
-                    game.tutorialRunning = false
+                    game.showMenu()
                 }
             }
         })
-        game.tutorialCompleted = true
+        game.setTutorialEnabled(true)
     }
 
     private fun setupGameField() {
-        game.setColorScheme(ColorScheme.GREEN)
+        game.applyColor(ColorScheme.GREEN)
 
         gameField.apply {
             setBoardSize(8)
-            setMatchDelay(2)
-            setFreezeDelay(2)
-            setThawDelay(2)
+            matchDelay = 2
+            freezeDelay = 2
+            thawDelay = 2
             pattern = PatternPresets.defaultPattern()
         }
 
@@ -350,9 +350,9 @@ class TutorialScreen : BaseScreen() {
             setFigureSpacing(gameField.cellSize)
             // Six figures, one for each placement step 2–7. They alternate I4 and S4 to match the
             // i_frame and s_frame hints in that order.
-            figures = Array(6) {
+            setFigures(Array(6) {
                 if (it % 2 == 0) "I4" else "S4"
-            }
+            })
             prepareFigures()
         }
     }
@@ -363,62 +363,62 @@ class TutorialScreen : BaseScreen() {
         // decides the final scale.
         root.clearActions()
         root.addAction(
-            a_2.C(a_2.B(0f, 0f, 0.5f, h_2.N), a_2.y { next() })
+            Actions.sequence(Actions.scaleTo(0f, 0f, 0.5f, Interpolation.swingIn), Actions.run { next() })
         )
     }
 
     // Each step only accepts the figure placed on the cells it highlights
-    private fun validatePlacement(cells: Array<g_2>): Boolean {
+    private fun validatePlacement(cells: Array<GridPoint2>): Boolean {
         if (step == 2) {
-            if (cells[0].n == 2 && cells[0].o == 2 &&
-                cells[1].n == 2 && cells[1].o == 3 &&
-                cells[2].n == 2 && cells[2].o == 4 &&
-                cells[3].n == 2 && cells[3].o == 5) {
+            if (cells[0].x == 2 && cells[0].y == 2 &&
+                cells[1].x == 2 && cells[1].y == 3 &&
+                cells[2].x == 2 && cells[2].y == 4 &&
+                cells[3].x == 2 && cells[3].y == 5) {
                 showTutorialStep3()
             } else {
                 return false
             }
         } else if (step == 3) {
-            if (cells[0].n == 0 && cells[0].o == 3 &&
-                cells[1].n == 0 && cells[1].o == 4 &&
-                cells[2].n == 1 && cells[2].o == 4 &&
-                cells[3].n == 1 && cells[3].o == 5) {
+            if (cells[0].x == 0 && cells[0].y == 3 &&
+                cells[1].x == 0 && cells[1].y == 4 &&
+                cells[2].x == 1 && cells[2].y == 4 &&
+                cells[3].x == 1 && cells[3].y == 5) {
                 showTutorialStep4()
             } else {
                 return false
             }
         } else if (step == 4) {
-            if (cells[0].n == 3 && cells[0].o == 2 &&
-                cells[1].n == 3 && cells[1].o == 3 &&
-                cells[2].n == 3 && cells[2].o == 4 &&
-                cells[3].n == 3 && cells[3].o == 5) {
+            if (cells[0].x == 3 && cells[0].y == 2 &&
+                cells[1].x == 3 && cells[1].y == 3 &&
+                cells[2].x == 3 && cells[2].y == 4 &&
+                cells[3].x == 3 && cells[3].y == 5) {
                 showTutorialStep5()
             } else {
                 return false
             }
         } else if (step == 5) {
-            if (cells[0].n == 3 && cells[0].o == 0 &&
-                cells[1].n == 3 && cells[1].o == 1 &&
-                cells[2].n == 4 && cells[2].o == 1 &&
-                cells[3].n == 4 && cells[3].o == 2) {
+            if (cells[0].x == 3 && cells[0].y == 0 &&
+                cells[1].x == 3 && cells[1].y == 1 &&
+                cells[2].x == 4 && cells[2].y == 1 &&
+                cells[3].x == 4 && cells[3].y == 2) {
                 showTutorialStep6()
             } else {
                 return false
             }
         } else if (step == 6) {
-            if (cells[0].n == 3 && cells[0].o == 6 &&
-                cells[1].n == 2 && cells[1].o == 6 &&
-                cells[2].n == 1 && cells[2].o == 6 &&
-                cells[3].n == 0 && cells[3].o == 6) {
+            if (cells[0].x == 3 && cells[0].y == 6 &&
+                cells[1].x == 2 && cells[1].y == 6 &&
+                cells[2].x == 1 && cells[2].y == 6 &&
+                cells[3].x == 0 && cells[3].y == 6) {
                 showTutorialStep7()
             } else {
                 return false
             }
         } else if (step == 7) {
-            if (cells[0].n == 1 && cells[0].o == 3 &&
-                cells[1].n == 1 && cells[1].o == 4 &&
-                cells[2].n == 2 && cells[2].o == 4 &&
-                cells[3].n == 2 && cells[3].o == 5) {
+            if (cells[0].x == 1 && cells[0].y == 3 &&
+                cells[1].x == 1 && cells[1].y == 4 &&
+                cells[2].x == 2 && cells[2].y == 4 &&
+                cells[3].x == 2 && cells[3].y == 5) {
                 showTutorialStep8()
             } else {
                 return false
@@ -439,10 +439,10 @@ class TutorialScreen : BaseScreen() {
             scaleY = 0f
         }
         // Root is rebuilt on each show(). hide() detaches it again.
-        stage.M(root)
+        stage.addActor(root)
 
-        root.addActor(Image(game.assets.icon("logo")).apply {
-            ActorUtils.fitSize(this, 128f)
+        root.addActor(Image(game.assets.getRegion("logo")).apply {
+            this.setHeightKeepingRatio(128f)
             x = 256f
             y = 1870f
         })
@@ -453,7 +453,7 @@ class TutorialScreen : BaseScreen() {
         }
         root.addActor(pauseButton)
 
-        val boardFrame = Image(game.assets.region("gf_frame")).apply {
+        val boardFrame = Image(game.assets.getRegion("gf_frame")).apply {
             width = 1024f
             height = 1024f
             x = 768f - width / 2f
@@ -461,21 +461,21 @@ class TutorialScreen : BaseScreen() {
         }
         root.addActor(boardFrame)
 
-        val patternFrame = Image(game.assets.icon("pattern_frame")).apply {
+        val patternFrame = Image(game.assets.getRegion("pattern_frame")).apply {
             setSize(322f, 322f)
             x = boardFrame.right - width
             y = 1474f
         }
         root.addActor(patternFrame)
 
-        root.addActor(Label(game.bundle.get("pattern"), game.assets.font(), "normal").apply {
+        root.addActor(Label(game.bundle.get("pattern"), game.assets.skin, "normal").apply {
             setAlignment(Align.center)
             width = patternFrame.width
             x = patternFrame.x
             y = 1706f
         })
 
-        val twoByTwo = Image(game.assets.icon("two_x_two")).apply {
+        val twoByTwo = Image(game.assets.getRegion("two_x_two")).apply {
             setSize(154f, 154f)
             x = patternFrame.x + patternFrame.width / 2f - width / 2f
             y = 1521f
@@ -493,9 +493,9 @@ class TutorialScreen : BaseScreen() {
 
         dispenser = GameBoard().apply {
             mode = GameMode.TUTORIAL
-            figureSource = dispenserListener
+            setFigureSource(dispenserListener)
             stateListener = dispenserCallback
-            figureRotation = 73f
+            setFigureRotation(73f)
             width = 1024f
             height = 410f
             x = 768f - width / 2f
@@ -506,7 +506,7 @@ class TutorialScreen : BaseScreen() {
 
     private fun clearHints() {
         hints.forEach {
-            it.addAction(a_2.C(a_2.i(0.2f), a_2.s()))
+            it.addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.removeActor()))
         }
         // The list is emptied at once while old hints keep the actions already queued on them.
         // Hints added next are never touched by this call.
@@ -516,21 +516,21 @@ class TutorialScreen : BaseScreen() {
     private fun fadeInRoot() {
         root.setOrigin(Align.center)
         root.clearActions()
-        root.addAction(a_2.B(1f, 1f, 0.5f, h_2.O))
+        root.addAction(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut))
     }
 
     private fun showMessage(s: String, y: Int, h: Int, a: Float) {
         messageLabel.addAction(
-            a_2.E(a_2.i(0.5f), a_2.f(a),
-                a_2.y { updateMessage(s, y) },
-                a_2.g(0.3f))
+            Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(a),
+                Actions.run { updateMessage(s, y) },
+                Actions.fadeIn(0.3f))
         )
 
         // The overlay image is 100 high, so scaleY h/100 makes it h tall. It is moved to y - h/2
         // so the band is centred on y. For example, y 1024 and h 450 give 799..1249.
         overlay.addAction(
-            a_2.C(a_2.f(a), a_2.r(
-                a_2.p(overlay.x, y.toFloat() - h/2f, 0.5f, h_2.i),a_2.B(1f, h/100f, 0.5f, h_2.i)
+            Actions.sequence(Actions.delay(a), Actions.parallel(
+                Actions.moveTo(overlay.x, y.toFloat() - h/2f, 0.5f, Interpolation.pow2Out),Actions.scaleTo(1f, h/100f, 0.5f, Interpolation.pow2Out)
             ))
         )
         // addActor detaches and re-appends these actors, keeping overlay and label above
@@ -558,7 +558,7 @@ class TutorialScreen : BaseScreen() {
 
     override fun show() {
         super.show()
-        i_2.d.p(inputHandler)
+        Gdx.input.setInputProcessor(inputHandler)
         // buildUi must run first because setupGameField and the steps use the lateinit board and
         // dispenser.
         buildUi()

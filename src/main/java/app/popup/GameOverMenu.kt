@@ -3,9 +3,9 @@ package app.popup
 import app.game.TritbitsGame
 import app.game2.GameMode
 import app.game2.SoundEffect
-import app.input.BackKeyHandler
-import app.input.InputHandler
-import app.input.KeyListener
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.InputEvent
@@ -32,7 +32,7 @@ class GameOverMenu : MenuScreen() {
 	private val dimBackground: Image
 	private val helpLabel: Label
 	private val bulbImage: Image
-	private var menuInput: InputHandler
+	private var menuInput: InputProcessor
 
 	lateinit var onPlay: () -> Unit
 	lateinit var onShare: () -> Unit
@@ -41,7 +41,7 @@ class GameOverMenu : MenuScreen() {
 	lateinit var onHelp: () -> Unit
 
 	init {
-		val game = TritbitsGame.instance
+		val game = TritbitsGame.getInstance()
 		playButton = ImageButton(game.assets.skin, "play_green")
 		levelsButton = ImageButton(game.assets.skin, "levels")
 		shareButton = ImageButton(game.assets.skin, "share")
@@ -53,7 +53,7 @@ class GameOverMenu : MenuScreen() {
 		levelsLabel = Label(game.bundle["levels"], game.assets.skin, "small")
 		shareLabel = Label(game.bundle["share"], game.assets.skin, "small")
 		homeLabel = Label(game.bundle["home"], game.assets.skin, "small")
-		dimBackground = Image(game.assets.region("white"))
+		dimBackground = Image(game.assets.getRegion("white"))
 		dimBackground.setColor(0f, 0f, 0f, 0.6f)
 		dimBackground.setAlign(Align.center)
 		dimBackground.width = 1536f
@@ -72,14 +72,14 @@ class GameOverMenu : MenuScreen() {
 		helpLabel.x = 268f
 		helpLabel.y = 900f
 		helpLabel.touchable = Touchable.disabled
-		bulbImage = Image(game.assets.drawable("bulb"))
+		bulbImage = Image(game.assets.getRegion("bulb"))
 		bulbImage.width = 256f
 		bulbImage.height = 256f
 		bulbImage.y = 1020f
 		bulbImage.x = 768f - bulbImage.width / 2
 		bulbImage.touchable = Touchable.disabled
-		menuInput = BackKeyHandler(game.stage, object : KeyListener {
-			override fun onKeyDown(keycode: Int): Boolean {
+		menuInput = InputMultiplexer(game.stage, object : InputAdapter() {
+			override fun keyDown(keycode: Int): Boolean {
 				if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 					hide(onHome)
 					return true
@@ -121,25 +121,25 @@ class GameOverMenu : MenuScreen() {
 		homeButton.y = 70f
 		playButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				hide(onPlay)
 			}
 		})
 		levelsButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				hide(onLevels)
 			}
 		})
 		shareButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				onShare()
 			}
 		})
 		homeButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				hide(onHome)
 			}
 		})
@@ -175,7 +175,7 @@ class GameOverMenu : MenuScreen() {
 			shareLabel.remove()
 			getContent().addActor(levelsLabel)
 			getContent().addActor(levelsButton)
-			messageLabel.setText(TritbitsGame.instance.bundle["try_again"])
+			messageLabel.setText(TritbitsGame.getInstance().bundle["try_again"])
 			if (animate) {
 				dimBackground.setColor(0f, 0f, 0f, 0f)
 				dimBackground.addAction(Actions.color(Color(0f, 0f, 0f, 0.5f), 1f))
@@ -197,9 +197,9 @@ class GameOverMenu : MenuScreen() {
 			getContent().addActor(shareLabel)
 			getContent().addActor(shareButton)
 			if (score >= best) {
-				messageLabel.setText(TritbitsGame.instance.bundle["new_record"])
+				messageLabel.setText(TritbitsGame.getInstance().bundle["new_record"])
 			} else {
-				messageLabel.setText(TritbitsGame.instance.bundle["not_best"])
+				messageLabel.setText(TritbitsGame.getInstance().bundle["not_best"])
 			}
 		}
 		scoreLabel.setText(score.toString())
@@ -214,7 +214,7 @@ class GameOverMenu : MenuScreen() {
 		}
 	}
 
-	override fun createMenuInput(): InputHandler {
+	override fun createMenuInput(): InputProcessor {
 		return menuInput
 	}
 }

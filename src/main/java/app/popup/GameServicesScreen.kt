@@ -1,10 +1,10 @@
 package app.popup
 
-import input.BackKeyHandler
-import input.InputHandler
-import input.KeyListener
-import game.GameApp
-import sound.SoundEffect
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
+import app.game.TritbitsGame
+import app.game2.SoundEffect
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
@@ -25,19 +25,20 @@ class GameServicesScreen : MenuScreen() {
     private val signInLabel: Label
     private val recordsLabel: Label
     private val achievementsLabel: Label
-    override val inputHandler: InputHandler
+    private val inputHandler: InputProcessor
+    override fun createMenuInput() = inputHandler
 
     init {
-        title = Label(GameApp.ins.bundle.get("game_services"), GameApp.ins.assets.skin, "normal")
-        signInButton = ImageButton(GameApp.ins.assets.skin, "sign_in")
-        signOutButton = ImageButton(GameApp.ins.assets.skin, "sign_out")
-        recordsButton = ImageButton(GameApp.ins.assets.skin, "records")
-        achievementsButton = ImageButton(GameApp.ins.assets.skin, "achievements")
-        signInLabel = Label(GameApp.ins.bundle.get("sign_in"), GameApp.ins.assets.skin, "small")
-        recordsLabel = Label(GameApp.ins.bundle.get("records"), GameApp.ins.assets.skin, "small")
-        achievementsLabel = Label(GameApp.ins.bundle.get("achievements"), GameApp.ins.assets.skin, "small")
+        title = Label(TritbitsGame.getInstance().bundle.get("game_services"), TritbitsGame.getInstance().assets.skin, "normal")
+        signInButton = ImageButton(TritbitsGame.getInstance().assets.skin, "sign_in")
+        signOutButton = ImageButton(TritbitsGame.getInstance().assets.skin, "sign_out")
+        recordsButton = ImageButton(TritbitsGame.getInstance().assets.skin, "records")
+        achievementsButton = ImageButton(TritbitsGame.getInstance().assets.skin, "achievements")
+        signInLabel = Label(TritbitsGame.getInstance().bundle.get("sign_in"), TritbitsGame.getInstance().assets.skin, "small")
+        recordsLabel = Label(TritbitsGame.getInstance().bundle.get("records"), TritbitsGame.getInstance().assets.skin, "small")
+        achievementsLabel = Label(TritbitsGame.getInstance().bundle.get("achievements"), TritbitsGame.getInstance().assets.skin, "small")
         // Back or Escape closes the popup
-        inputHandler = BackKeyHandler(GameApp.ins.stage, KeyListener { keyCode ->
+        inputHandler = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() { override fun keyDown(keyCode: Int) =
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                 hide({})
                 true
@@ -45,23 +46,23 @@ class GameServicesScreen : MenuScreen() {
                 false
             }
         })
-        // Called last so every label and button above is assigned before populateMenu2 positions
+        // Called last so every label and button above is assigned before populateMenu positions
         // them.
-        populateMenu2()
+        populateMenu()
     }
 
     private fun updateSignInState() {
-        if (GameApp.ins.gameServices.supportsSignIn()) {
+        if (TritbitsGame.getInstance().gameServices.supportsSignIn()) {
             // addActor on an actor already in content moves it to the top instead of adding it
             // twice, so running this on every show is harmless.
-            content.addActor(signInLabel)
-            if (GameApp.ins.gameServices.isSignedIn()) {
-                content.addActor(signOutButton)
-                signInLabel.setText(GameApp.ins.bundle.get("sign_out"))
+            getContent().addActor(signInLabel)
+            if (TritbitsGame.getInstance().gameServices.isSignedIn()) {
+                getContent().addActor(signOutButton)
+                signInLabel.setText(TritbitsGame.getInstance().bundle.get("sign_out"))
                 signInButton.remove()
             } else {
-                content.addActor(signInButton)
-                signInLabel.setText(GameApp.ins.bundle.get("sign_in"))
+                getContent().addActor(signInButton)
+                signInLabel.setText(TritbitsGame.getInstance().bundle.get("sign_in"))
                 signOutButton.remove()
             }
         } else {
@@ -77,23 +78,23 @@ class GameServicesScreen : MenuScreen() {
         }
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
-        content.height = 314f
+    override fun populateMenu() {
+        super.populateMenu()
+        getContent().height = 314f
         // Content starts one full height (314) below its parent's origin.
-        content.y = -content.height
+        getContent().y = -getContent().height
         // With height 314 this is (2048 - 314) / 2048 ≈ 0.847.
-        menuScale = (2048f - content.height) / 2048f
+        setMenuScale((2048f - getContent().height) / 2048f)
 
         // Drops any listener already on shade, so a tap there only closes this popup.
-        shade.clearListeners()
-        shade.addListener(object : ClickListener() {
+        getShade().clearListeners()
+        getShade().addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 hide({})
             }
         })
 
-        title.width = content.width
+        title.width = getContent().width
         title.setAlignment(Align.center)
         title.y = 290f
 
@@ -115,9 +116,9 @@ class GameServicesScreen : MenuScreen() {
 
         signInButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 // Once connected, the slot and label are redrawn to match the new sign-in state.
-                GameApp.ins.gameServices.runWhenConnected({
+                TritbitsGame.getInstance().gameServices.runWhenConnected({
                     updateSignInState()
                 })
             }
@@ -143,18 +144,18 @@ class GameServicesScreen : MenuScreen() {
         achievementsLabel.y = 26f
         achievementsLabel.x = achievementsButton.x
 
-        content.addActor(title)
-        content.addActor(recordsButton)
-        content.addActor(achievementsButton)
+        getContent().addActor(title)
+        getContent().addActor(recordsButton)
+        getContent().addActor(achievementsButton)
         // This label is added even when sign-in is unsupported; updateSignInState removes it on
         // show.
-        content.addActor(signInLabel)
-        content.addActor(recordsLabel)
-        content.addActor(achievementsLabel)
+        getContent().addActor(signInLabel)
+        getContent().addActor(recordsLabel)
+        getContent().addActor(achievementsLabel)
     }
 
-    override fun show2() {
-        super.show2()
+    override fun show() {
+        super.show()
         // The sign-in state can change while the popup is hidden, so it is read again on every
         // show.
         updateSignInState()
@@ -162,21 +163,21 @@ class GameServicesScreen : MenuScreen() {
 
     internal class SignOutClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
         }
     }
 
     internal class RecordsClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
-            GameApp.ins.gameServices.showLeaderboards()
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
+            TritbitsGame.getInstance().gameServices.showLeaderboards()
         }
     }
 
     internal class AchievementsClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
-            GameApp.ins.gameServices.showAchievements()
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
+            TritbitsGame.getInstance().gameServices.showAchievements()
         }
     }
 }

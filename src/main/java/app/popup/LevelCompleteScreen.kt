@@ -1,10 +1,10 @@
 package app.popup
 
-import input.BackKeyHandler
-import input.InputHandler
-import input.KeyListener
-import game.GameApp
-import sound.SoundEffect
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
+import app.game.TritbitsGame
+import app.game2.SoundEffect
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
@@ -30,18 +30,19 @@ class LevelCompleteScreen : MenuScreen() {
     private val rateLabel: Label
     private val nextButton: ImageButton
     private val rateButton: ImageButton
-    override val inputHandler: InputHandler
+    private val inputHandler: InputProcessor
+    override fun createMenuInput() = inputHandler
 
     init {
         // Shows "0" until showResult sets the real score.
-        scoreLabel = Label("0", GameApp.ins.assets.skin, "big-digits")
-        titleLabel = Label(GameApp.ins.bundle.get("go_next"), GameApp.ins.assets.skin, "normal")
-        nextLabel = Label(GameApp.ins.bundle.get("next"), GameApp.ins.assets.skin, "small")
-        rateLabel = Label(GameApp.ins.bundle.get("rate"), GameApp.ins.assets.skin, "small")
-        nextButton = ImageButton(GameApp.ins.assets.skin, "next")
-        rateButton = ImageButton(GameApp.ins.assets.skin, "rate")
+        scoreLabel = Label("0", TritbitsGame.getInstance().assets.skin, "big-digits")
+        titleLabel = Label(TritbitsGame.getInstance().bundle.get("go_next"), TritbitsGame.getInstance().assets.skin, "normal")
+        nextLabel = Label(TritbitsGame.getInstance().bundle.get("next"), TritbitsGame.getInstance().assets.skin, "small")
+        rateLabel = Label(TritbitsGame.getInstance().bundle.get("rate"), TritbitsGame.getInstance().assets.skin, "small")
+        nextButton = ImageButton(TritbitsGame.getInstance().assets.skin, "next")
+        rateButton = ImageButton(TritbitsGame.getInstance().assets.skin, "rate")
         // Back or Escape closes the popup and goes home
-        inputHandler = BackKeyHandler(GameApp.ins.stage, KeyListener { keyCode ->
+        inputHandler = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() { override fun keyDown(keyCode: Int) =
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                 hide(onHome)
                 true
@@ -49,37 +50,37 @@ class LevelCompleteScreen : MenuScreen() {
                 false
             }
         })
-        // Called last so the labels and buttons above exist when populateMenu2 lays them out.
-        populateMenu2()
+        // Called last so the labels and buttons above exist when populateMenu lays them out.
+        populateMenu()
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
-        content.height = 560f
-        content.y = -content.height
+    override fun populateMenu() {
+        super.populateMenu()
+        getContent().height = 560f
+        getContent().y = -getContent().height
         // With height 560 this is (2048 - 560) / 2048 ≈ 0.727.
-        menuScale = (2048f - content.height) / 2048f
+        setMenuScale((2048f - getContent().height) / 2048f)
 
         val levelPassedLabel =
-            Label(GameApp.ins.bundle.get("level_passed"), GameApp.ins.assets.skin, "normal")
+            Label(TritbitsGame.getInstance().bundle.get("level_passed"), TritbitsGame.getInstance().assets.skin, "normal")
         levelPassedLabel.setAlignment(Align.center)
-        levelPassedLabel.width = content.width
+        levelPassedLabel.width = getContent().width
         levelPassedLabel.y = 480f
-        content.addActor(levelPassedLabel)
+        getContent().addActor(levelPassedLabel)
 
         scoreLabel.setAlignment(Align.center)
-        scoreLabel.width = content.width
+        scoreLabel.width = getContent().width
         scoreLabel.y = 400f
-        content.addActor(scoreLabel)
+        getContent().addActor(scoreLabel)
 
         titleLabel.setAlignment(Align.center)
-        titleLabel.width = content.width
+        titleLabel.width = getContent().width
         titleLabel.y = 310f
-        content.addActor(titleLabel)
+        getContent().addActor(titleLabel)
 
-        val restartButton = ImageButton(GameApp.ins.assets.skin, "restart")
-        val levelsButton = ImageButton(GameApp.ins.assets.skin, "levels")
-        val homeButton = ImageButton(GameApp.ins.assets.skin, "home")
+        val restartButton = ImageButton(TritbitsGame.getInstance().assets.skin, "restart")
+        val levelsButton = ImageButton(TritbitsGame.getInstance().assets.skin, "levels")
+        val homeButton = ImageButton(TritbitsGame.getInstance().assets.skin, "home")
 
         restartButton.setSize(200f, 200f)
         levelsButton.setSize(200f, 200f)
@@ -103,34 +104,34 @@ class LevelCompleteScreen : MenuScreen() {
 
         restartButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onRestart)
             }
         })
         levelsButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onLevels)
             }
         })
         homeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onHome)
             }
         })
         nextButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onNext)
             }
         })
         // Rate is placed and wired here but only added to content by showResult.
         rateButton.addListener(RateClickListener())
 
-        val restartLabel = Label(GameApp.ins.bundle.get("restart"), GameApp.ins.assets.skin, "small")
-        val levelsLabel = Label(GameApp.ins.bundle.get("levels"), GameApp.ins.assets.skin, "small")
-        val homeLabel = Label(GameApp.ins.bundle.get("home"), GameApp.ins.assets.skin, "small")
+        val restartLabel = Label(TritbitsGame.getInstance().bundle.get("restart"), TritbitsGame.getInstance().assets.skin, "small")
+        val levelsLabel = Label(TritbitsGame.getInstance().bundle.get("levels"), TritbitsGame.getInstance().assets.skin, "small")
+        val homeLabel = Label(TritbitsGame.getInstance().bundle.get("home"), TritbitsGame.getInstance().assets.skin, "small")
 
         restartLabel.setAlignment(Align.center)
         restartLabel.width = restartButton.width
@@ -157,16 +158,16 @@ class LevelCompleteScreen : MenuScreen() {
         rateLabel.y = 26f
         rateLabel.x = rateButton.x
 
-        content.addActor(restartLabel)
-        content.addActor(levelsLabel)
-        content.addActor(homeLabel)
+        getContent().addActor(restartLabel)
+        getContent().addActor(levelsLabel)
+        getContent().addActor(homeLabel)
         // Next is added by default; showResult may swap it out.
-        content.addActor(nextLabel)
+        getContent().addActor(nextLabel)
 
-        content.addActor(restartButton)
-        content.addActor(levelsButton)
-        content.addActor(homeButton)
-        content.addActor(nextButton)
+        getContent().addActor(restartButton)
+        getContent().addActor(levelsButton)
+        getContent().addActor(homeButton)
+        getContent().addActor(nextButton)
     }
 
     /**
@@ -180,22 +181,22 @@ class LevelCompleteScreen : MenuScreen() {
         if (lastLevel) {
             nextLabel.remove()
             nextButton.remove()
-            content.addActor(rateLabel)
-            content.addActor(rateButton)
-            titleLabel.setText(GameApp.ins.bundle.get("congratulations"))
+            getContent().addActor(rateLabel)
+            getContent().addActor(rateButton)
+            titleLabel.setText(TritbitsGame.getInstance().bundle.get("congratulations"))
         } else {
             rateLabel.remove()
             rateButton.remove()
-            content.addActor(nextLabel)
-            content.addActor(nextButton)
-            titleLabel.setText(GameApp.ins.bundle.get("go_next"))
+            getContent().addActor(nextLabel)
+            getContent().addActor(nextButton)
+            titleLabel.setText(TritbitsGame.getInstance().bundle.get("go_next"))
         }
     }
 
     internal class RateClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
-            GameApp.ins.startSignIn()
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
+            TritbitsGame.getInstance().startSignIn()
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.popup
 
-import app.anim.Easing
 import app.game.TritbitsGame
-import app.input.InputHandler
-import app.input.InputManager
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
@@ -11,8 +11,8 @@ import com.badlogic.gdx.utils.Align
 
 abstract class MenuScreen : Group() {
 	private val content = Group()
-	private val shade = Image(TritbitsGame.instance.assets.drawable("shade"))
-	private var menuInput: InputHandler? = null
+	private val shade = Image(TritbitsGame.getInstance().assets.getRegion("shade"))
+	private var menuInput: InputProcessor? = null
 	private var menuScale = 1.0f
 	private var populated = false
 	private var focusActor: Group? = null
@@ -20,7 +20,7 @@ abstract class MenuScreen : Group() {
 	// Restores the input handler that was active before show()
 	private fun finishHide(menu: MenuScreen, after: () -> Unit) {
 		menu.remove()
-		InputManager.current = menu.menuInput
+		Gdx.input.inputProcessor = menu.menuInput
 		after()
 	}
 
@@ -46,52 +46,52 @@ abstract class MenuScreen : Group() {
 		populated = true
 	}
 
-	abstract fun createMenuInput(): InputHandler
+	abstract fun createMenuInput(): InputProcessor
 
-	fun show() {
+	open fun show() {
 		if (!populated) {
 			throw IllegalStateException("Call populateMenu() function before show()")
 		}
-		menuInput = InputManager.current
-		InputManager.current = createMenuInput()
+		menuInput = Gdx.input.inputProcessor
+		Gdx.input.inputProcessor = createMenuInput()
 		clearActions()
 		shade.clearActions()
 		content.clearActions()
 		focusActor?.clearActions()
 		shade.addAction(Actions.sequence(
 				Actions.delay(0.25f),
-				Actions.scaleTo(1f, 1f, 0.5f, Easing.smooth)
+				Actions.scaleTo(1f, 1f, 0.5f, Interpolation.smooth)
 		))
 		content.addAction(Actions.parallel(
-				Actions.scaleTo(1f, 1f, 0.5f, Easing.smooth),
-				Actions.moveTo(content.x, 0f, 0.5f, Easing.smooth)
+				Actions.scaleTo(1f, 1f, 0.5f, Interpolation.smooth),
+				Actions.moveTo(content.x, 0f, 0.5f, Interpolation.smooth)
 		))
 		focusActor?.setOrigin(Align.top)
 		focusActor?.addAction(Actions.sequence(
-				Actions.scaleTo(menuScale, menuScale, 0.5f, Easing.smooth)
+				Actions.scaleTo(menuScale, menuScale, 0.5f, Interpolation.smooth)
 		))
-		TritbitsGame.instance.stage.addMenu(this)
+		TritbitsGame.getInstance().stage.addActor(this)
 	}
 
 	open fun hide(after: () -> Unit) {
-		InputManager.current = null
+		Gdx.input.inputProcessor = null
 		shade.clearActions()
 		content.clearActions()
 		focusActor?.clearActions()
 		shade.addAction(
-				Actions.scaleTo(0f, 0f, 0.4f, Easing.smoother)
+				Actions.scaleTo(0f, 0f, 0.4f, Interpolation.smoother)
 		)
 		content.addAction(
 				Actions.parallel(
-						Actions.scaleTo(0f, 0f, 0.4f, Easing.smoother),
+						Actions.scaleTo(0f, 0f, 0.4f, Interpolation.smoother),
 						Actions.moveTo(
 								content.x, -content.height,
-								0.4f, Easing.smoother)
+								0.4f, Interpolation.smoother)
 				)
 		)
 		focusActor?.setOrigin(Align.top)
 		focusActor?.addAction(
-				Actions.scaleTo(1f, 1f, 0.4f, Easing.smoother)
+				Actions.scaleTo(1f, 1f, 0.4f, Interpolation.smoother)
 		)
 		focusActor = null
 		addAction(Actions.sequence(

@@ -1,10 +1,10 @@
 package app.popup
 
-import input.BackKeyHandler
-import input.InputHandler
-import input.KeyListener
-import game.GameApp
-import sound.SoundEffect
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
+import app.game.TritbitsGame
+import app.game2.SoundEffect
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 
 /**
- * Popup with ads, help and rate buttons. The ads button appears only if GameApp.ins.isReady() is
+ * Popup with ads, help and rate buttons. The ads button appears only if TritbitsGame.getInstance().isReady() is
  * true when the popup shows.
  */
 class OptionsScreen : MenuScreen() {
@@ -28,18 +28,19 @@ class OptionsScreen : MenuScreen() {
     private val adsLabel: Label
     private val helpLabel: Label
     private val rateLabel: Label
-    override val inputHandler: InputHandler
+    private val inputHandler: InputProcessor
+    override fun createMenuInput() = inputHandler
 
     init {
-        titleLabel = Label(GameApp.ins.bundle.get("options"), GameApp.ins.assets.skin, "normal")
-        adsButton = ImageButton(GameApp.ins.assets.skin, "conf_ads")
-        helpButton = ImageButton(GameApp.ins.assets.skin, "help")
-        rateButton = ImageButton(GameApp.ins.assets.skin, "rate")
-        adsLabel = Label(GameApp.ins.bundle.get("ads_conf"), GameApp.ins.assets.skin, "small")
-        helpLabel = Label(GameApp.ins.bundle.get("help"), GameApp.ins.assets.skin, "small")
-        rateLabel = Label(GameApp.ins.bundle.get("rate"), GameApp.ins.assets.skin, "small")
+        titleLabel = Label(TritbitsGame.getInstance().bundle.get("options"), TritbitsGame.getInstance().assets.skin, "normal")
+        adsButton = ImageButton(TritbitsGame.getInstance().assets.skin, "conf_ads")
+        helpButton = ImageButton(TritbitsGame.getInstance().assets.skin, "help")
+        rateButton = ImageButton(TritbitsGame.getInstance().assets.skin, "rate")
+        adsLabel = Label(TritbitsGame.getInstance().bundle.get("ads_conf"), TritbitsGame.getInstance().assets.skin, "small")
+        helpLabel = Label(TritbitsGame.getInstance().bundle.get("help"), TritbitsGame.getInstance().assets.skin, "small")
+        rateLabel = Label(TritbitsGame.getInstance().bundle.get("rate"), TritbitsGame.getInstance().assets.skin, "small")
         // Back or Escape closes the popup
-        inputHandler = BackKeyHandler(GameApp.ins.stage, KeyListener { keyCode ->
+        inputHandler = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() { override fun keyDown(keyCode: Int) =
             if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                 hide({})
                 true
@@ -47,26 +48,26 @@ class OptionsScreen : MenuScreen() {
                 false
             }
         })
-        // Called last so every label and button above exists when populateMenu2 positions them.
-        populateMenu2()
+        // Called last so every label and button above exists when populateMenu positions them.
+        populateMenu()
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
-        content.height = 314f
-        content.y = -content.height
+    override fun populateMenu() {
+        super.populateMenu()
+        getContent().height = 314f
+        getContent().y = -getContent().height
         // With height 314 this is (2048 - 314) / 2048 ≈ 0.847.
-        menuScale = (2048f - content.height) / 2048f
+        setMenuScale((2048f - getContent().height) / 2048f)
 
         // Drops any listener already on shade, so a tap there only closes this popup.
-        shade.clearListeners()
-        shade.addListener(object : ClickListener() {
+        getShade().clearListeners()
+        getShade().addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 hide({})
             }
         })
 
-        titleLabel.width = content.width
+        titleLabel.width = getContent().width
         titleLabel.setAlignment(Align.center)
         titleLabel.y = 290f
 
@@ -74,7 +75,7 @@ class OptionsScreen : MenuScreen() {
         helpButton.setSize(200f, 200f)
         rateButton.setSize(200f, 200f)
 
-        // The slots at 142, 412 and 682 leave 70 between the 200-wide buttons; show2 restores
+        // The slots at 142, 412 and 682 leave 70 between the 200-wide buttons; show restores
         // these positions when ads is shown.
         adsButton.x = 142f
         adsButton.y = 74f
@@ -86,7 +87,7 @@ class OptionsScreen : MenuScreen() {
         adsButton.addListener(AdsConfigClickListener())
         helpButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                GameApp.ins.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide({ onHelp() })
             }
         })
@@ -107,22 +108,22 @@ class OptionsScreen : MenuScreen() {
         rateLabel.y = 26f
         rateLabel.x = rateButton.x
 
-        // The ads label and button are left out here; show2 adds or removes them.
-        content.addActor(titleLabel)
-        content.addActor(helpButton)
-        content.addActor(rateButton)
-        content.addActor(helpLabel)
-        content.addActor(rateLabel)
+        // The ads label and button are left out here; show adds or removes them.
+        getContent().addActor(titleLabel)
+        getContent().addActor(helpButton)
+        getContent().addActor(rateButton)
+        getContent().addActor(helpLabel)
+        getContent().addActor(rateLabel)
     }
 
-    override fun show2() {
-        super.show2()
+    override fun show() {
+        super.show()
         // Without the ads button the other two are re-centered
-        if (GameApp.ins.isReady()) {
-            // Positions are set in both branches because show2 runs on every show and an earlier
+        if (TritbitsGame.getInstance().isReady()) {
+            // Positions are set in both branches because show runs on every show and an earlier
             // show may have moved them.
-            content.addActor(adsLabel)
-            content.addActor(adsButton)
+            getContent().addActor(adsLabel)
+            getContent().addActor(adsButton)
             helpButton.setX(412f)
             rateButton.setX(682f)
             helpLabel.setX(helpButton.getX())
@@ -140,15 +141,15 @@ class OptionsScreen : MenuScreen() {
 
     internal class AdsConfigClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
-            GameApp.ins.openLeaderboards()
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
+            TritbitsGame.getInstance().openLeaderboards()
         }
     }
 
     internal class OptionsRateClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            GameApp.ins.sounds.play(SoundEffect.CLICK)
-            GameApp.ins.startSignIn()
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
+            TritbitsGame.getInstance().startSignIn()
         }
     }
 }

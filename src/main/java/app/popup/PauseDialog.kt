@@ -1,22 +1,23 @@
 package app.popup
 
-import a1.BackKeyHandler
-import a1.InputHandler
-import a1.KeyListener
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
 import app.game.TritbitsGame
 import app.game2.SoundEffect
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import x1.h_2
+import com.badlogic.gdx.math.Interpolation
 
 /**
  * Kotlin runs property initializers and init blocks in order, so content2 and confirmPanel must
- * stay above the init block that calls populateMenu2.
+ * stay above the init block that calls populateMenu.
  */
 class PauseDialog : MenuScreen() {
     /**
@@ -29,8 +30,8 @@ class PauseDialog : MenuScreen() {
     private val content2 = Group()
     private val confirmPanel = Group()
 
-    override val inputListener: InputHandler = BackKeyHandler(TritbitsGame.instance.stage, object : KeyListener {
-        override fun onKeyDown(i: Int): Boolean {
+    private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
+        override fun keyDown(i: Int): Boolean {
             return when (i) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(onPlay)
@@ -48,22 +49,24 @@ class PauseDialog : MenuScreen() {
     })
 
     init {
-        populateMenu2()
+        populateMenu()
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
+    override fun createMenuInput() = inputListener
+
+    override fun populateMenu() {
+        super.populateMenu()
 
         // Panel height is 2048 - 1734 = 314, and menuScale is (2048 - 314) / 2048 = 1734 / 2048,
         // about 0.847.
-        content.setHeight(2048f - 1734f)
+        getContent().setHeight(2048f - 1734f)
         // Puts the panel's top at y = 0, so it starts entirely below its parent's bottom edge.
-        content.setY(-content.getHeight())
-        menuScale = (2048 - content.getHeight()) / 2048
+        getContent().setY(-getContent().getHeight())
+        setMenuScale((2048 - getContent().getHeight()) / 2048)
         // clearListeners drops every listener on shade, so a tap outside the panel only runs the
         // one added below.
-        shade.clearListeners()
-        shade.addListener(object : ClickListener() {
+        getShade().clearListeners()
+        getShade().addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 hide(onPlay)
                 if (confirmPanel.hasParent()) {
@@ -72,26 +75,26 @@ class PauseDialog : MenuScreen() {
             }
         })
 
-        content2.setWidth(content.getWidth())
-        content2.setHeight(content.getHeight())
+        content2.setWidth(getContent().getWidth())
+        content2.setHeight(getContent().getHeight())
         // Scaling pivots on the bottom center, so shrinking collapses the row toward its bottom
         // edge.
         content2.setOrigin(Align.bottom)
-        confirmPanel.setWidth(content.getWidth())
-        confirmPanel.setHeight(content.getHeight())
+        confirmPanel.setWidth(getContent().getWidth())
+        confirmPanel.setHeight(getContent().getHeight())
         confirmPanel.setOrigin(Align.bottom)
         // Starts below the row at scale 0, so showConfirm's addActor draws nothing until its
         // actions run.
         confirmPanel.setY(-confirmPanel.getHeight())
         confirmPanel.setScale(0f)
 
-        val playButton = ImageButton(TritbitsGame.instance.assets.skin, "play_green")
-        val restartButton = ImageButton(TritbitsGame.instance.assets.skin, "restart")
-        soundButton = ImageButton(TritbitsGame.instance.assets.skin, "sound")
-        val homeButton = ImageButton(TritbitsGame.instance.assets.skin, "home")
+        val playButton = ImageButton(TritbitsGame.getInstance().assets.skin, "play_green")
+        val restartButton = ImageButton(TritbitsGame.getInstance().assets.skin, "restart")
+        soundButton = ImageButton(TritbitsGame.getInstance().assets.skin, "sound")
+        val homeButton = ImageButton(TritbitsGame.getInstance().assets.skin, "home")
 
-        val okButton = ImageButton(TritbitsGame.instance.assets.skin, "ok")
-        val cancelButton = ImageButton(TritbitsGame.instance.assets.skin, "cancel")
+        val okButton = ImageButton(TritbitsGame.getInstance().assets.skin, "ok")
+        val cancelButton = ImageButton(TritbitsGame.getInstance().assets.skin, "cancel")
 
         playButton.setSize(200f, 200f)
         restartButton.setSize(200f, 200f)
@@ -120,14 +123,14 @@ class PauseDialog : MenuScreen() {
 
         playButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onPlay)
             }
         })
 
         restartButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 showConfirm()
             }
         })
@@ -135,7 +138,7 @@ class PauseDialog : MenuScreen() {
         soundButton.addListener(PauseSoundToggle())
         homeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 // hide gets a no-op and onHome runs right away, rather than being passed to hide
                 // like the other callbacks.
                 hide(EmptyHomeAction)
@@ -146,7 +149,7 @@ class PauseDialog : MenuScreen() {
 
         okButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 // Passes onRestart to hide, then puts the main row back so a later show does not
                 // open on the prompt.
                 hide(onRestart)
@@ -156,19 +159,19 @@ class PauseDialog : MenuScreen() {
 
         cancelButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hideConfirm()
             }
         })
-        val pauseText = Label(TritbitsGame.instance.bundle.get("pause"), TritbitsGame.instance.assets.skin, "normal")
-        val confirmText = Label(TritbitsGame.instance.bundle.get("confirm_restart"), TritbitsGame.instance.assets.skin, "normal")
-        val continueText = Label(TritbitsGame.instance.bundle.get("continue"), TritbitsGame.instance.assets.skin, "small")
-        val restartText = Label(TritbitsGame.instance.bundle.get("restart"), TritbitsGame.instance.assets.skin, "small")
-        val soundText = Label(TritbitsGame.instance.bundle.get("sound"), TritbitsGame.instance.assets.skin, "small")
-        val homeText = Label(TritbitsGame.instance.bundle.get("home"), TritbitsGame.instance.assets.skin, "small")
+        val pauseText = Label(TritbitsGame.getInstance().bundle.get("pause"), TritbitsGame.getInstance().assets.skin, "normal")
+        val confirmText = Label(TritbitsGame.getInstance().bundle.get("confirm_restart"), TritbitsGame.getInstance().assets.skin, "normal")
+        val continueText = Label(TritbitsGame.getInstance().bundle.get("continue"), TritbitsGame.getInstance().assets.skin, "small")
+        val restartText = Label(TritbitsGame.getInstance().bundle.get("restart"), TritbitsGame.getInstance().assets.skin, "small")
+        val soundText = Label(TritbitsGame.getInstance().bundle.get("sound"), TritbitsGame.getInstance().assets.skin, "small")
+        val homeText = Label(TritbitsGame.getInstance().bundle.get("home"), TritbitsGame.getInstance().assets.skin, "small")
 
-        val okText = Label(TritbitsGame.instance.bundle.get("ok"), TritbitsGame.instance.assets.skin, "small")
-        val cancelText = Label(TritbitsGame.instance.bundle.get("cancel"), TritbitsGame.instance.assets.skin, "small")
+        val okText = Label(TritbitsGame.getInstance().bundle.get("ok"), TritbitsGame.getInstance().assets.skin, "small")
+        val cancelText = Label(TritbitsGame.getInstance().bundle.get("cancel"), TritbitsGame.getInstance().assets.skin, "small")
         pauseText.setAlignment(Align.center)
         pauseText.setWidth(content2.getWidth())
         pauseText.setY(290f)
@@ -221,43 +224,43 @@ class PauseDialog : MenuScreen() {
         confirmPanel.addActor(cancelButton)
         confirmPanel.addActor(okButton)
         confirmPanel.addActor(cancelText)
-        content.addActor(content2)
+        getContent().addActor(content2)
     }
 
-    override fun show2() {
-        super.show2()
-        // Re-reads the shared setting on every show, so the button reflects sounds.enabled rather
+    override fun show() {
+        super.show()
+        // Re-reads the shared setting on every show, so the button reflects sounds.isSoundEnabled() rather
         // than the state left by its last click.
-        soundButton.setChecked(TritbitsGame.instance.sounds.enabled)
+        soundButton.setChecked(TritbitsGame.getInstance().sounds.isSoundEnabled())
     }
 
     private fun hideConfirm() {
-        confirmPanel.addAction(a2.a_2.r(
-                a2.a_2.B(0f, 0f, 0.4f, h_2.o),
-                a2.a_2.p(0f, -confirmPanel.getHeight(), 0.4f, h_2.o)
+        confirmPanel.addAction(Actions.parallel(
+                Actions.scaleTo(0f, 0f, 0.4f, Interpolation.pow3Out),
+                Actions.moveTo(0f, -confirmPanel.getHeight(), 0.4f, Interpolation.pow3Out)
         ))
-        content2.addAction(a2.a_2.D(
-                a2.a_2.f(0.2f),
-                a2.a_2.r(
-                        a2.a_2.B(1f, 1f, 0.5f, h_2.i),
-                        a2.a_2.p(0f, 0f, 0.5f, h_2.i)
+        content2.addAction(Actions.sequence(
+                Actions.delay(0.2f),
+                Actions.parallel(
+                        Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out),
+                        Actions.moveTo(0f, 0f, 0.5f, Interpolation.pow2Out)
                 ),
-                a2.a_2.t(confirmPanel)
+                Actions.removeActor(confirmPanel)
         ))
     }
 
     private fun showConfirm() {
         // confirmPanel gets a parent only here, and hasParent checks elsewhere depend on that.
-        content.addActor(confirmPanel)
-        content2.addAction(a2.a_2.r(
-                a2.a_2.B(0f, 0f, 0.4f, h_2.o),
-                a2.a_2.p(0f, -content2.getHeight(), 0.4f, h_2.o)
+        getContent().addActor(confirmPanel)
+        content2.addAction(Actions.parallel(
+                Actions.scaleTo(0f, 0f, 0.4f, Interpolation.pow3Out),
+                Actions.moveTo(0f, -content2.getHeight(), 0.4f, Interpolation.pow3Out)
         ))
-        confirmPanel.addAction(a2.a_2.C(
-                a2.a_2.f(0.2f),
-                a2.a_2.r(
-                        a2.a_2.B(1f, 1f, 0.5f, h_2.i),
-                        a2.a_2.p(0f, 0f, 0.5f, h_2.i)
+        confirmPanel.addAction(Actions.sequence(
+                Actions.delay(0.2f),
+                Actions.parallel(
+                        Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out),
+                        Actions.moveTo(0f, 0f, 0.5f, Interpolation.pow2Out)
                 )
         ))
     }
@@ -271,9 +274,9 @@ class PauseDialog : MenuScreen() {
     private class PauseSoundToggle : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             // Flips the shared setting on every click. The button's checked look is only re-synced
-            // in show2.
-            TritbitsGame.instance.sounds.enabled = !TritbitsGame.instance.sounds.enabled
-            TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+            // in show.
+            TritbitsGame.getInstance().sounds.setSoundEnabled(!TritbitsGame.getInstance().sounds.isSoundEnabled())
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
         }
     }
 

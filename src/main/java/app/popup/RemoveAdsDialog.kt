@@ -1,9 +1,8 @@
 package app.popup
 
-import a1.BackKeyHandler
-import a1.InputHandler
-import a1.KeyListener
-import a1.PlatformBridge
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
 import app.game.TritbitsGame
 import app.game2.SoundEffect
 import com.badlogic.gdx.Input
@@ -14,12 +13,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 
 class RemoveAdsDialog : MenuScreen() {
-    private val disableAdsText = Label(TritbitsGame.instance.bundle.get("disable_ads"), TritbitsGame.instance.assets.skin, "normal")
-    private val alreadyPurchasedText = Label(TritbitsGame.instance.bundle.get("already_purchased"), TritbitsGame.instance.assets.skin, "normal")
-    private val okButton = ImageButton(TritbitsGame.instance.assets.skin, "ok")
-    private val closeText = Label(TritbitsGame.instance.bundle.get("close"), TritbitsGame.instance.assets.skin, "small")
-    override val inputListener: InputHandler = BackKeyHandler(TritbitsGame.instance.stage, object : KeyListener {
-        override fun onKeyDown(i: Int): Boolean {
+    private val disableAdsText = Label(TritbitsGame.getInstance().bundle.get("disable_ads"), TritbitsGame.getInstance().assets.skin, "normal")
+    private val alreadyPurchasedText = Label(TritbitsGame.getInstance().bundle.get("already_purchased"), TritbitsGame.getInstance().assets.skin, "normal")
+    private val okButton = ImageButton(TritbitsGame.getInstance().assets.skin, "ok")
+    private val closeText = Label(TritbitsGame.getInstance().bundle.get("close"), TritbitsGame.getInstance().assets.skin, "small")
+    private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
+        override fun keyDown(i: Int): Boolean {
             return when (i) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(RemoveAdsBackAction)
@@ -31,31 +30,33 @@ class RemoveAdsDialog : MenuScreen() {
     })
 
     init {
-        populateMenu2()
+        populateMenu()
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
+    override fun createMenuInput() = inputListener
+
+    override fun populateMenu() {
+        super.populateMenu()
 
         // Panel height is 1734 - 1314 = 420, and menuScale is (2048 - 420) / 2048 = 1628 / 2048,
         // about 0.795.
-        content.setHeight(1734f - 1314f)
-        content.setY(-content.getHeight())
-        menuScale = (2048 - content.getHeight()) / 2048
+        getContent().setHeight(1734f - 1314f)
+        getContent().setY(-getContent().getHeight())
+        setMenuScale((2048 - getContent().getHeight()) / 2048)
         // clearListeners leaves only the listener below, so a tap outside closes the dialog with a
         // no-op action.
-        shade.clearListeners()
-        shade.addListener(object : ClickListener() {
+        getShade().clearListeners()
+        getShade().addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 hide(RemoveAdsCloseAction)
             }
         })
 
-        disableAdsText.setWidth(content.getWidth())
+        disableAdsText.setWidth(getContent().getWidth())
         disableAdsText.setAlignment(Align.center)
         // The two lines sit at y = 385 and y = 290 inside the 420-high panel.
         disableAdsText.setY(385f)
-        alreadyPurchasedText.setWidth(content.getWidth())
+        alreadyPurchasedText.setWidth(getContent().getWidth())
         alreadyPurchasedText.setAlignment(Align.center)
         alreadyPurchasedText.setY(290f)
 
@@ -66,8 +67,8 @@ class RemoveAdsDialog : MenuScreen() {
         okButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // The platform call runs before the click sound and before hide.
-                PlatformBridge.instance.handle(null)
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().runOnMainThread {}
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(RemoveAdsBuyAction)
             }
         })
@@ -77,10 +78,10 @@ class RemoveAdsDialog : MenuScreen() {
         // Copies the button's X and width, so the centered label sits under it at y = 26.
         closeText.setX(okButton.getX())
 
-        content.addActor(disableAdsText)
-        content.addActor(alreadyPurchasedText)
-        content.addActor(closeText)
-        content.addActor(okButton)
+        getContent().addActor(disableAdsText)
+        getContent().addActor(alreadyPurchasedText)
+        getContent().addActor(closeText)
+        getContent().addActor(okButton)
     }
 
     /**

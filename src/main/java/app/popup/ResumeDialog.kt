@@ -1,8 +1,8 @@
 package app.popup
 
-import a1.BackKeyHandler
-import a1.InputHandler
-import a1.KeyListener
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
 import app.game.TritbitsGame
 import app.game2.SoundEffect
 import com.badlogic.gdx.Input
@@ -20,8 +20,8 @@ class ResumeDialog : MenuScreen() {
     lateinit var onContinue: () -> Unit
     lateinit var onHome: () -> Unit
 
-    override val inputListener: InputHandler = BackKeyHandler(TritbitsGame.instance.stage, object : KeyListener {
-        override fun onKeyDown(i: Int): Boolean {
+    private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
+        override fun keyDown(i: Int): Boolean {
             return when (i) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(onContinue)
@@ -34,40 +34,42 @@ class ResumeDialog : MenuScreen() {
 
     /**
      * These fields are declared before init because Kotlin initializes in textual order. Moving
-     * them below the init block would leave them null when populateMenu2 uses them.
+     * them below the init block would leave them null when populateMenu uses them.
      */
-    private val continueButton = ImageButton(TritbitsGame.instance.assets.skin, "play_green")
-    private val soundButton = ImageButton(TritbitsGame.instance.assets.skin, "sound")
-    private val homeButton = ImageButton(TritbitsGame.instance.assets.skin, "home")
-    private val pauseText = Label(TritbitsGame.instance.bundle.get("pause"), TritbitsGame.instance.assets.skin, "normal")
-    private val continueText = Label(TritbitsGame.instance.bundle.get("continue"), TritbitsGame.instance.assets.skin, "small")
-    private val soundText = Label(TritbitsGame.instance.bundle.get("sound"), TritbitsGame.instance.assets.skin, "small")
-    private val homeText = Label(TritbitsGame.instance.bundle.get("home"), TritbitsGame.instance.assets.skin, "small")
+    private val continueButton = ImageButton(TritbitsGame.getInstance().assets.skin, "play_green")
+    private val soundButton = ImageButton(TritbitsGame.getInstance().assets.skin, "sound")
+    private val homeButton = ImageButton(TritbitsGame.getInstance().assets.skin, "home")
+    private val pauseText = Label(TritbitsGame.getInstance().bundle.get("pause"), TritbitsGame.getInstance().assets.skin, "normal")
+    private val continueText = Label(TritbitsGame.getInstance().bundle.get("continue"), TritbitsGame.getInstance().assets.skin, "small")
+    private val soundText = Label(TritbitsGame.getInstance().bundle.get("sound"), TritbitsGame.getInstance().assets.skin, "small")
+    private val homeText = Label(TritbitsGame.getInstance().bundle.get("home"), TritbitsGame.getInstance().assets.skin, "small")
 
     init {
-        populateMenu2()
+        populateMenu()
     }
 
-    override fun populateMenu2() {
-        super.populateMenu2()
+    override fun createMenuInput() = inputListener
+
+    override fun populateMenu() {
+        super.populateMenu()
 
         // Same 314-high panel as PauseDialog, so menuScale is 1734 / 2048, about 0.847.
-        content.setHeight(2048f - 1734f)
-        content.setY(-content.getHeight())
-        menuScale = (2048 - content.getHeight()) / 2048
+        getContent().setHeight(2048f - 1734f)
+        getContent().setY(-getContent().getHeight())
+        setMenuScale((2048 - getContent().getHeight()) / 2048)
         // clearListeners removes any shade listener set earlier, so tapping outside only runs
         // onContinue through hide.
-        shade.clearListeners()
-        shade.addListener(object : ClickListener() {
+        getShade().clearListeners()
+        getShade().addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 hide(onContinue)
             }
         })
 
         pauseText.setAlignment(Align.center)
-        pauseText.setWidth(content.getWidth())
+        pauseText.setWidth(getContent().getWidth())
         pauseText.setY(290f)
-        content.addActor(pauseText)
+        getContent().addActor(pauseText)
 
         continueButton.setSize(200f, 200f)
         soundButton.setSize(200f, 200f)
@@ -81,7 +83,7 @@ class ResumeDialog : MenuScreen() {
         homeButton.setY(74f)
         continueButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 hide(onContinue)
             }
         })
@@ -90,7 +92,7 @@ class ResumeDialog : MenuScreen() {
 
         homeButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+                TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 // Unlike PauseDialog, onHome is passed to hide instead of being called directly.
                 hide(onHome)
             }
@@ -108,26 +110,26 @@ class ResumeDialog : MenuScreen() {
         homeText.setY(44f - 18f)
         homeText.setX(homeButton.getX())
 
-        content.addActor(continueText)
-        content.addActor(soundText)
-        content.addActor(homeText)
+        getContent().addActor(continueText)
+        getContent().addActor(soundText)
+        getContent().addActor(homeText)
 
         // Buttons are added after the labels, so they draw above them and take hits first.
-        content.addActor(continueButton)
-        content.addActor(soundButton)
-        content.addActor(homeButton)
+        getContent().addActor(continueButton)
+        getContent().addActor(soundButton)
+        getContent().addActor(homeButton)
     }
 
-    override fun show2() {
-        super.show2()
+    override fun show() {
+        super.show()
         // The button's checked state is re-read from the shared setting on each show.
-        soundButton.setChecked(TritbitsGame.instance.sounds.enabled)
+        soundButton.setChecked(TritbitsGame.getInstance().sounds.isSoundEnabled())
     }
 
     private class ResumeSoundToggle : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            TritbitsGame.instance.sounds.enabled = !TritbitsGame.instance.sounds.enabled
-            TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+            TritbitsGame.getInstance().sounds.setSoundEnabled(!TritbitsGame.getInstance().sounds.isSoundEnabled())
+            TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
         }
     }
 }

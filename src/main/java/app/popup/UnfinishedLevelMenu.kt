@@ -2,10 +2,10 @@ package app.popup
 
 import app.game.TritbitsGame
 import app.game2.SoundEffect
-import app.input.BackKeyHandler
-import app.input.InputHandler
-import app.input.InputManager
-import app.input.KeyListener
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
@@ -19,20 +19,20 @@ class UnfinishedLevelMenu : MenuScreen() {
 	private val levelsButton: ImageButton
 	private val levelsLabel: Label
 	private val continueLabel: Label
-	private var menuInput: InputHandler
+	private var menuInput: InputProcessor
 
 	lateinit var onLevels: () -> Unit
 	lateinit var onPlay: () -> Unit
 
 	init {
-		val game = TritbitsGame.instance
+		val game = TritbitsGame.getInstance()
 		titleLabel = Label(game.bundle["unfinished_level"], game.assets.skin, "normal")
 		playButton = ImageButton(game.assets.skin, "play_green")
 		levelsButton = ImageButton(game.assets.skin, "levels")
 		levelsLabel = Label(game.bundle["levels"], game.assets.skin, "small")
 		continueLabel = Label(game.bundle["continue"], game.assets.skin, "small")
-		menuInput = BackKeyHandler(game.stage, object : KeyListener {
-			override fun onKeyDown(keycode: Int): Boolean {
+		menuInput = InputMultiplexer(game.stage, object : InputAdapter() {
+			override fun keyDown(keycode: Int): Boolean {
 				if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 					hide {}
 					return true
@@ -65,16 +65,16 @@ class UnfinishedLevelMenu : MenuScreen() {
 		playButton.y = 74f
 		levelsButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				InputManager.current = null
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				Gdx.input.inputProcessor = null
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				hide { }
 				onLevels()
 			}
 		})
 		playButton.addListener(object : ClickListener() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
-				InputManager.current = null
-				TritbitsGame.instance.sounds.play(SoundEffect.CLICK)
+				Gdx.input.inputProcessor = null
+				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
 				hide { }
 				onPlay()
 			}
@@ -94,7 +94,7 @@ class UnfinishedLevelMenu : MenuScreen() {
 		getContent().addActor(playButton)
 	}
 
-	override fun createMenuInput(): InputHandler {
+	override fun createMenuInput(): InputProcessor {
 		return menuInput
 	}
 }

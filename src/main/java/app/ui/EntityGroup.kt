@@ -1,6 +1,6 @@
 package app.ui
 
-import app.game.GameApp
+import app.game.TritbitsGame
 import app.game2.SoundEffect
 import com.badlogic.gdx.scenes.scene2d.Action
 
@@ -9,7 +9,7 @@ class EntityGroup : Action() {
 
     override fun act(delta: Float): Boolean {
         if (entity != null) {
-            val aiSounds = GameApp.shared.instance.sounds
+            val aiSounds = TritbitsGame.getInstance().sounds
             aiSounds.playSound(entity!!)
         }
 

@@ -1,8 +1,8 @@
 package app.ui
 
-import app.actions.TimedAction
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
 
-class ShakeAction : TimedAction() {
+class ShakeAction : TemporalAction() {
     private var intensity = 0f
     private var savedX = 0f
     private var savedY = 0f

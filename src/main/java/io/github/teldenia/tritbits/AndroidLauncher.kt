@@ -15,20 +15,20 @@ import app.game.AdManager
 import app.game.BillingPremiumController
 import app.game.GamePlayServices
 import app.game.LifecycleListener
-import app.game.PausableGameServices
+import app.game.PlayServices
 import app.game.PremiumController
 import app.game.ReviewLauncher
 import app.game.StatusProvider
 import app.game.TritbitsGame
 import app.game2.ColorScheme
 import com.google.firebase.analytics.FirebaseAnalytics
-import f1.a_2
-import f1.c_2
-import p.f_2
+import androidx.core.content.res.ResourcesCompat
+import com.badlogic.gdx.backends.android.AndroidApplication
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 
-class AndroidLauncher : a_2(), ActionResolver, LifecycleListener {
+class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener {
     private lateinit var game: TritbitsGame
-    private lateinit var gameServices: PausableGameServices
+    private lateinit var gameServices: PlayServices
     private lateinit var analytics: FirebaseAnalytics
     private lateinit var inAppReviewManager: StatusProvider
     private lateinit var inAppBilling: PremiumController
@@ -65,20 +65,20 @@ class AndroidLauncher : a_2(), ActionResolver, LifecycleListener {
 
         inAppReviewManager = ReviewLauncher((this))
 
-        val config = c_2()
-        config.h = false
-        config.i = false
-        config.j = false
+        val config = AndroidApplicationConfiguration()
+        config.useAccelerometer = false
+        config.useGyroscope = false
+        config.useCompass = false
         game = TritbitsGame(this, gameServices)
 
         // The narrow branch builds the view itself and centres it in a match-parent frame. The
         // wide branch hands the config over directly.
         if (isWideScreen) {
-            if (P() >= 19)
-                config.s = true
-            R(game, config)
+            if (version >= 19)
+                config.useImmersiveMode = true
+            initialize(game, config)
         } else {
-            val v: View = S(game, config)
+            val v: View = initializeForView(game, config)
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.gravity = Gravity.CENTER
             setContentView(v, params)
@@ -137,14 +137,14 @@ class AndroidLauncher : a_2(), ActionResolver, LifecycleListener {
         inAppBilling.queryNoAdsPurchase(callback)
     }
 
-    override fun isReviewSupported(): Boolean = inAppReviewManager.isReady()
+    override fun isReviewSupported(): Boolean = inAppReviewManager.isReady
 
     override fun showInterstitial() {
         interstitialAds?.showInterstitial()
     }
 
-    override fun updateAds() {
-        interstitialAds?.update()
+    override fun showLeaderboards() {
+        interstitialAds?.loadAds()
     }
 
     override fun shareText(shareCaption: String, subject: String, text: String) {
@@ -157,6 +157,10 @@ class AndroidLauncher : a_2(), ActionResolver, LifecycleListener {
         // The chooser makes the user pick a target instead of using a stored default.
         val shareIntent = Intent.createChooser(sendIntent, shareCaption)
         startActivity(shareIntent)
+    }
+
+    override fun track(event: String) {
+        analytics.logEvent(event, null)
     }
 
     override fun signIn() {
@@ -225,6 +229,6 @@ class AndroidLauncher : a_2(), ActionResolver, LifecycleListener {
     }
 
     private fun getColorCompat(i: Int): Int {
-        return f_2.c(resources, i, null)
+        return ResourcesCompat.getColor(resources, i, null)
     }
 }

@@ -3,10 +3,10 @@ package io.github.teldenia.tritbits
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import c.a_2
+import androidx.appcompat.app.AppCompatActivity
 
 @SuppressLint("CustomSplashScreen")
-class SplashScreenActivity : a_2() {
+class SplashScreenActivity : AppCompatActivity() {
     override
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

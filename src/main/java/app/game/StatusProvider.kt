@@ -1,0 +1,7 @@
+package app.game
+
+interface StatusProvider {
+    val isReady: Boolean
+
+    fun refresh()
+}

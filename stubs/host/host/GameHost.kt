@@ -1,0 +1,123 @@
+// Stand-in renderer, part 3 of 3 (host side, tests and the start command only): the driver. It starts
+// the app the way Android does (SplashScreenActivity, then the AndroidLauncher it starts), hands
+// libGDX the GL stand-in, runs frames on Robolectric's clock, sends touches and keys through the
+// game's input processor, and prints what is on the screen.
+package host
+
+import android.content.Intent
+import android.os.SystemClock
+import app.game.TritbitsGame
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.backends.android.AndroidGraphics
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import io.github.teldenia.tritbits.AndroidLauncher
+import io.github.teldenia.tritbits.SplashScreenActivity
+import java.time.Duration
+import javax.microedition.khronos.opengles.GL10
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+class GameHost(private val width: Int = 1080, private val height: Int = 1920) {
+    private val gl = GlStandIn.create()
+    lateinit var launcher: AndroidLauncher
+        private set
+    val graphics get() = launcher.graphics as AndroidGraphics
+    val game get() = TritbitsGame.getInstance()
+    val stage get() = game.stage
+
+    /** Starts the app from its launcher activity and runs [seconds] of frames. */
+    fun start(seconds: Float = 3f): GameHost {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val next: Intent = shadowOf(splash).nextStartedActivity
+        launcher = Robolectric.buildActivity(AndroidLauncher::class.java, next).setup().get()
+        graphics.setGL20(gl)
+        graphics.onSurfaceChanged(gl as GL10, width, height)
+        return run(seconds)
+    }
+
+    /** One frame, [millis] of clock later: posted runnables, input, act and draw. */
+    fun frame(millis: Long = 33): GameHost {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+        graphics.onDrawFrame(gl as GL10)
+        return this
+    }
+
+    fun run(seconds: Float): GameHost {
+        repeat((seconds * 1000 / 33).toInt().coerceAtLeast(1)) { frame() }
+        return this
+    }
+
+    private fun screenPoint(stageX: Float, stageY: Float) = stage.stageToScreenCoordinates(Vector2(stageX, stageY))
+
+    fun stageCenter(actor: Actor): Vector2 = actor.localToStageCoordinates(Vector2(actor.width / 2, actor.height / 2))
+
+    fun touchDown(stageX: Float, stageY: Float) = screenPoint(stageX, stageY).let { Gdx.input.inputProcessor.touchDown(it.x.toInt(), it.y.toInt(), 0, 0) }
+    fun touchDragged(stageX: Float, stageY: Float) = screenPoint(stageX, stageY).let { Gdx.input.inputProcessor.touchDragged(it.x.toInt(), it.y.toInt(), 0) }
+    fun touchUp(stageX: Float, stageY: Float) = screenPoint(stageX, stageY).let { Gdx.input.inputProcessor.touchUp(it.x.toInt(), it.y.toInt(), 0, 0) }
+
+    /** A tap at the actor's centre, then frames for what it starts. */
+    fun tap(actor: Actor, seconds: Float = 1f): GameHost {
+        val c = stageCenter(actor)
+        touchDown(c.x, c.y)
+        frame()
+        touchUp(c.x, c.y)
+        return run(seconds)
+    }
+
+    /** Press, hold, drag to a stage point and drop, the way a player moves a figure. */
+    fun drag(actor: Actor, toX: Float, toY: Float, seconds: Float = 1f): GameHost {
+        val c = stageCenter(actor)
+        touchDown(c.x, c.y)
+        run(0.5f)
+        for (i in 1..10) {
+            touchDragged(c.x + (toX - c.x) * i / 10, c.y + (toY - c.y) * i / 10)
+            frame()
+        }
+        touchUp(toX, toY)
+        return run(seconds)
+    }
+
+    fun key(keycode: Int, seconds: Float = 1f): GameHost {
+        Gdx.input.inputProcessor.keyDown(keycode)
+        Gdx.input.inputProcessor.keyUp(keycode)
+        return run(seconds)
+    }
+
+    /** Every actor on the stage that is shown, depth first. */
+    fun actors(): List<Actor> {
+        val out = ArrayList<Actor>()
+        fun walk(a: Actor) {
+            if (!a.isVisible) return
+            out.add(a)
+            if (a is Group) a.children.forEach { walk(it) }
+        }
+        stage.actors.forEach { walk(it) }
+        return out
+    }
+
+    fun labels(): List<String> = actors().filterIsInstance<Label>().map { it.text.toString() }
+
+    /** Shown buttons by their skin style name. */
+    fun buttons(): Map<String, ImageButton> = actors().filterIsInstance<ImageButton>()
+        .associateBy { b -> game.assets.skin.find(b.style) ?: "?" }
+
+    fun button(style: String): ImageButton = buttons()[style] ?: error("no button '$style' on ${game.screen?.javaClass?.simpleName}: ${buttons().keys}")
+
+    fun describe(): String = buildString {
+        append("screen: ").append(game.screen?.javaClass?.simpleName).append('\n')
+        for (a in actors()) {
+            val p = a.localToStageCoordinates(Vector2())
+            val what = when (a) {
+                is Label -> "label \"${a.text}\""
+                is ImageButton -> "button ${game.assets.skin.find(a.style)}"
+                else -> a.javaClass.simpleName.ifEmpty { "actor" }
+            }
+            append(String.format("  %-40s at (%.0f, %.0f) size %.0fx%.0f%n", what, p.x, p.y, a.width, a.height))
+        }
+    }
+}
