@@ -69,8 +69,9 @@ class GameHost(private val width: Int = 1080, private val height: Int = 1920) {
         return run(seconds)
     }
 
-    /** Press, hold, drag to a stage point and drop, the way a player moves a figure. */
-    fun drag(actor: Actor, toX: Float, toY: Float, seconds: Float = 1f): GameHost {
+    /** Press, hold, drag to a stage point and drop, the way a player moves a figure; [hold] seconds
+     *  at the point before the drop let a following actor catch up. */
+    fun drag(actor: Actor, toX: Float, toY: Float, seconds: Float = 1f, hold: Float = 0f): GameHost {
         val c = stageCenter(actor)
         touchDown(c.x, c.y)
         run(0.5f)
@@ -78,13 +79,14 @@ class GameHost(private val width: Int = 1080, private val height: Int = 1920) {
             touchDragged(c.x + (toX - c.x) * i / 10, c.y + (toY - c.y) * i / 10)
             frame()
         }
+        if (hold > 0f) run(hold)
         touchUp(toX, toY)
         return run(seconds)
     }
 
     fun key(keycode: Int, seconds: Float = 1f): GameHost {
         Gdx.input.inputProcessor.keyDown(keycode)
-        Gdx.input.inputProcessor.keyUp(keycode)
+        Gdx.input.inputProcessor?.keyUp(keycode)
         return run(seconds)
     }
 
