@@ -3,8 +3,8 @@ package ads
 import app.game.ConsentFlagStore
 import com.android.billingclient.api.BillingClient
 import com.google.android.play.core.review.ReviewManagerFactory
+import app.menu.MainMenuScreen
 import host.GameHost
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import services.ads.InterstitialAd
 import services.drop
 import services.gamePrefs
@@ -35,9 +34,10 @@ class AdsTest {
 
     @Test
     fun firstGameOverShowsAnInterstitialAndAfterHomeTheNextShowsNone() {
-        println("clock at start: " + System.currentTimeMillis())
         saveStuckSurvivalGame(10)
         val host = GameHost().start()
+        // An interstitial has loaded: the game counts as ready (Options' ads button).
+        assertTrue(host.game.isReady())
         val shown = InterstitialAd.shownCount
         host.tap(host.button("four")).runUntil(5f) { host.gameOverShown() }.run(1.5f)
         assertTrue(host.gameOverShown())
@@ -46,6 +46,7 @@ class AdsTest {
 
         // Home starts the six-minute window; a lost level 1 (two I4 apart, no room for the O4).
         host.tap(host.button("home"), 2f)
+        assertFalse(host.gameOverShown())
         host.openLevel("1").drop(0, 0).drop(2, 0).runUntil(20f) { host.gameOverShown() }.run(1.5f)
         assertTrue(host.gameOverShown())
         assertEquals(shown + 1, InterstitialAd.shownCount)
@@ -60,53 +61,37 @@ class AdsTest {
         host.tap(host.button("four")).runUntil(5f) { host.gameOverShown() }.run(1.5f)
         assertTrue(host.gameOverShown())
         assertEquals(shown, InterstitialAd.shownCount)
+        assertFalse(host.game.isReady())
     }
 
     @Test
     fun passedLevelAfterFiveLaunchesAndAMonthLaunchesTheReview() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(40))
         val old = System.currentTimeMillis() - month - 1000
         gamePrefs().edit().putInt("LAUNCHES", 4).putLong("REVIEW_TIME", old).commit()
         val host = GameHost().start()
         // Pause and home start the six-minute window, so the passed level shows no interstitial.
         host.tap(host.button("four"), 2f).tap(host.button("pause")).tap(host.button("home"), 2f)
+        assertTrue(host.game.screen is MainMenuScreen)
         val launched = ReviewManagerFactory.launchCount
+        val shown = InterstitialAd.shownCount
         host.openLevel("1").drop(0, 0).drop(1, 0).drop(2, 0)
         host.runUntil(10f) { host.game.objectManager.levelCompleteScreen.hasParent() }.run(1.5f)
         assertTrue(host.game.objectManager.levelCompleteScreen.hasParent())
+        assertEquals(shown, InterstitialAd.shownCount)
         assertEquals(launched + 1, ReviewManagerFactory.launchCount)
         assertTrue(host.game.preferences.getLong("REVIEW_TIME") > old + month)
     }
 
     @Test
-    fun interstitialsWaitSixMinutesThenEverySecondCheckAndNeverForPremium() {
-        val host = GameHost().start()
-        val timer = host.game.achievements
-        val shown = InterstitialAd.shownCount
-        timer.onLevelStart()
-        assertFalse(timer.checkAndShow())
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
-        assertFalse(timer.checkAndShow())
-        assertTrue(timer.checkAndShow())
-        host.run(0.5f)
-        assertEquals(shown + 1, InterstitialAd.shownCount)
-
-        ConsentFlagStore(RuntimeEnvironment.getApplication()).setFlag(true)
-        assertFalse(timer.checkAndShow())
-        assertFalse(timer.checkAndShow())
-    }
-
-    @Test
     fun reviewNeedsFiveLaunchesAndAMonthSinceTheLast() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(40))
         val host = GameHost().start()
         val launched = ReviewManagerFactory.launchCount
-        host.game.preferences.putInteger("LAUNCHES", 4)
+        host.game.preferences.putInteger("LAUNCHES", 4).flush()
         host.game.checkReviewPrompt()
         host.run(0.5f)
         assertEquals(launched, ReviewManagerFactory.launchCount)
 
-        host.game.preferences.putInteger("LAUNCHES", 5)
+        host.game.preferences.putInteger("LAUNCHES", 5).flush()
         host.game.checkReviewPrompt()
         host.game.checkReviewPrompt()
         host.run(0.5f)

@@ -144,12 +144,14 @@ class BoardRulesTest {
 
         val grid = prefs.getString("GR_SURVIVAL_2X2")
         prefs.putString("GR_SURVIVAL_2X2", grid.replaceFirst("20", "30"))
+        prefs.flush()
         assertEquals(CellState.EMPTY, slot().getCellState(5, 5))
         assertEquals(1, slot().getMoveCount())
 
         val bad = "x" + grid.substring(grid.indexOf(','))
         prefs.putString("GR_SURVIVAL_2X2", bad)
         prefs.putInteger("GR_SURVIVAL_2X2_C", bad.hashCode())
+        prefs.flush()
         assertEquals(CellState.EMPTY, slot().getCellState(5, 5))
         assertEquals(1, slot().getMoveCount())
     }

@@ -83,7 +83,8 @@ class SurvivalTest {
     /** Taps the dispenser's figure into [rotation], then holds and drags it so block 0 lands on the cell. */
     private fun GameHost.place(rotation: Int, row: Int, column: Int, seconds: Float = 1f) {
         val figure = dispenser().getCurrentFigure()!!
-        while (figure.rotationIndex != rotation) tap(figure, 0.3f)
+        repeat(figure.rotationCount) { if (figure.rotationIndex != rotation) tap(figure, 0.3f) }
+        assertEquals(rotation, figure.rotationIndex)
         val size = board().cellSize
         val cell = board().localToStageCoordinates(Vector2((column + 0.5f) * size, (row + 0.5f) * size))
         val shape = figure.currentRotation
@@ -110,7 +111,14 @@ class SurvivalTest {
     fun placedFiguresMatchTwoByTwoAndScore() {
         MathUtils.random.setSeed(5)
         val host = startTwoByTwo()
-        assertEquals(8 * 122f, host.board().width, 0f)
+        // A drop off the board sends the figure back to the dispenser.
+        val first = host.dispenser().getCurrentFigure()!!
+        val start = host.stageCenter(first)
+        host.drag(first, 768f, 1750f, hold = 0.5f)
+        assertEquals(first, host.dispenser().getCurrentFigure())
+        assertTrue(start.epsilonEquals(host.stageCenter(first), 1f))
+        assertTrue(host.blocks().isEmpty())
+
         val taken = HashSet<Pair<Int, Int>>()
         var placed = 0
         while ("x2" !in host.labels() && placed++ < 6) taken += host.play(taken)
@@ -179,8 +187,8 @@ class SurvivalTest {
     @Test
     fun pauseHomeAndBackRestoresTheBoard() {
         val host = startTwoByTwo()
-        host.play(emptySet())
-        val blocks = host.blocks()
+        val blocks = host.play(emptySet()).toSet()
+        assertEquals(blocks, host.blocks())
         val current = host.dispenser().getCurrentFigure()!!.getFigureName()
         val next = host.preview().getFigureName()
 

@@ -14,6 +14,7 @@ import figure.Figure
 import host.GameHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,7 +76,8 @@ class TutorialTest {
     private fun assertPlaced(host: GameHost, nextStep: Int, row: Int, column: Int) {
         val fig = figure(host)
         place(host, row, column)
-        assertFalse(host.actors().contains(fig))
+        // The queue moved on (the placed figure goes back to the pool, so it may come again).
+        assertNotSame(fig, host.actors().filterIsInstance<Figure>().firstOrNull { it.touchable == Touchable.enabled })
         assertEquals(tut(nextStep), message(host))
     }
 

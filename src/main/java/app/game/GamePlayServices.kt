@@ -45,11 +45,11 @@ class GamePlayServices(activity: Activity) : PlayServices {
     }
 
     override fun showLeaderboards() {
-        client.showLeaderboards()
+        if (client.isSignedIn) client.showLeaderboards() else runWhenConnected { client.showLeaderboards() }
     }
 
     override fun showAchievements() {
-        client.showAchievements()
+        if (client.isSignedIn) client.showAchievements() else runWhenConnected { client.showAchievements() }
     }
 
     override fun onPause() {

@@ -51,7 +51,7 @@ class ScoreStore(private val preferences: SharedPreferences) {
         }
         (preferences.getString("ACH", "") ?: "").let { achievementData ->
             if (achievementData.length > 1) {
-                achievements.addAll(achievementData.split(","))
+                achievements.addAll(achievementData.split(",").filter { it.isNotEmpty() })
                 if (achievements.size > 0)
                     dirty = true
             }

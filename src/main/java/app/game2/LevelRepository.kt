@@ -9,10 +9,12 @@ object LevelRepository {
 
 	private val levels = arrayOf(
 			// 2x2
-			LevelInfo("1", 6, 3, 1, 3, PatternPresets.twoByTwo(),
-					cells(2, 2, 2, 3),
-					arrayOf("O4", "O4", "O4"),
-					arrayOf(at("O4", 0, 6, 0, 0), at("O4", 0, 6, 0, 2), at("O4", 0, 6, 3, 2))),
+			// Two I4 side by side match and leave room for the O4; apart, they leave none and the
+			// level is lost.
+			LevelInfo("1", 4, 1, 1, 1, PatternPresets.twoByTwo(),
+					cells(),
+					arrayOf("I4", "I4", "O4"),
+					arrayOf(at("I4", 0, 4, 0, 0), at("I4", 0, 4, 1, 0), at("O4", 0, 4, 2, 0))),
 			LevelInfo("2", 6, 3, 2, 3, PatternPresets.twoByTwo(),
 					cells(2, 2, 2, 5),
 					arrayOf("I4", "I4", "O4"),

@@ -333,6 +333,7 @@ class TutorialScreen : BaseScreen() {
             }
         })
         game.setTutorialEnabled(true)
+        game.preferences.flush()
     }
 
     private fun setupGameField() {

@@ -8,7 +8,8 @@
 //       product type "inapp" return it (pending ones only to a client with pending purchases on)
 //   BillingClient.setupResponseCode: Int  - answer to startConnection (default OK)
 //   BillingClient.launchResponseCode: Int - answer to launchBillingFlow (default OK)
-//   BillingClient.reset()                 - forget the purchases, both codes back to OK
+//   BillingClient.launchCount: Int        - the purchase flows launched so far
+//   BillingClient.reset()                 - forget the purchases, both codes back to OK, count 0
 // A Purchase is built from its JSON and signature: Purchase(originalJson, signature).
 package com.android.billingclient.api
 
@@ -46,6 +47,7 @@ class BillingClient private constructor(
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val code = launchResponseCode
+        launchCount++
         if (code == BillingResponseCode.OK)
             handler.post { listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null) }
         return BillingResult(code)
@@ -96,6 +98,10 @@ class BillingClient private constructor(
         var launchResponseCode = BillingResponseCode.OK
 
         @JvmStatic
+        @Volatile
+        var launchCount = 0
+
+        @JvmStatic
         fun newBuilder(context: Context): Builder = Builder()
 
         @JvmStatic
@@ -108,6 +114,7 @@ class BillingClient private constructor(
             synchronized(purchases) { purchases.clear() }
             setupResponseCode = BillingResponseCode.OK
             launchResponseCode = BillingResponseCode.OK
+            launchCount = 0
         }
     }
 }
