@@ -5,8 +5,10 @@
 package host
 
 import android.content.Intent
-import android.os.SystemClock
 import app.game.TritbitsGame
+import app.game2.Board
+import app.game2.GameBoard
+import app.menu.LevelSelectScreen
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidGraphics
 import com.badlogic.gdx.math.Vector2
@@ -14,9 +16,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import figure.Figure
 import io.github.teldenia.tritbits.AndroidLauncher
 import io.github.teldenia.tritbits.SplashScreenActivity
-import java.time.Duration
 import javax.microedition.khronos.opengles.GL10
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -83,6 +85,42 @@ class GameHost(private val width: Int = 1080, private val height: Int = 1920) {
         touchUp(toX, toY)
         return run(seconds)
     }
+
+    /** Frames until [done] holds, at most [seconds] of them. */
+    fun runUntil(seconds: Float, done: () -> Boolean): GameHost {
+        var left = (seconds * 1000 / 33).toInt()
+        while (!done() && left-- > 0) frame()
+        return this
+    }
+
+    /**
+     * Lifts [figure] in its current rotation and drops it so that its block 0 lands on the board
+     * cell ([row], [column]). Figure.touchDragged keeps the touch half the figure's width right of
+     * its corner and (height - 1.6) queue blocks below it; arrangeScaled centres the lifted blocks
+     * (one cell each) in the figure's square; Board.locateFigure reads block 0's centre.
+     */
+    fun dropOnCell(row: Int, column: Int, figure: Figure = currentFigure(), seconds: Float = 1.5f): GameHost {
+        val board = actors().filterIsInstance<Board>().single()
+        val cell = board.cellSize
+        val shape = figure.currentRotation
+        val block = shape.blocksMetadata[0]
+        val target = board.localToStageCoordinates(Vector2((column + 0.5f) * cell, (row + 0.5f) * cell))
+        val x = target.x - cell / 2 - block.dj * cell - (figure.width - shape.width * cell) / 2 + figure.width / 2
+        val y = target.y - cell / 2 - block.di * cell - (figure.height - shape.height * cell) / 2 - (shape.height - 1.6f) * figure.blockSize
+        return drag(figure, x, y, seconds, hold = 1f)
+    }
+
+    /** The dispenser's figure, the one the player can move. */
+    fun currentFigure(): Figure = actors().filterIsInstance<GameBoard>().single().getCurrentFigure()!!
+
+    /** Opens adventure level [name] from the main menu: play, then its button on LevelSelectScreen. */
+    fun openLevel(name: String): GameHost {
+        tap(button("play"), 2f)
+        return tap(levelButton(name), 2f)
+    }
+
+    fun levelButton(name: String): LevelSelectScreen.LevelButton = actors().filterIsInstance<LevelSelectScreen.LevelButton>()
+        .first { b -> b.children.any { it is Label && it.text.toString() == name } }
 
     fun key(keycode: Int, seconds: Float = 1f): GameHost {
         Gdx.input.inputProcessor.keyDown(keycode)

@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import services.ads.InterstitialAd
-import services.drop
 import services.gamePrefs
-import services.openLevel
-import services.runUntil
 import services.saveStuckSurvivalGame
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +44,7 @@ class AdsTest {
         // Home starts the six-minute window; a lost level 1 (two I4 apart, no room for the O4).
         host.tap(host.button("home"), 2f)
         assertFalse(host.gameOverShown())
-        host.openLevel("1").drop(0, 0).drop(2, 0).runUntil(20f) { host.gameOverShown() }.run(1.5f)
+        host.openLevel("1").dropOnCell(0, 0).dropOnCell(2, 0).runUntil(20f) { host.gameOverShown() }.run(1.5f)
         assertTrue(host.gameOverShown())
         assertEquals(shown + 1, InterstitialAd.shownCount)
     }
@@ -74,7 +71,7 @@ class AdsTest {
         assertTrue(host.game.screen is MainMenuScreen)
         val launched = ReviewManagerFactory.launchCount
         val shown = InterstitialAd.shownCount
-        host.openLevel("1").drop(0, 0).drop(1, 0).drop(2, 0)
+        host.openLevel("1").dropOnCell(0, 0).dropOnCell(1, 0).dropOnCell(2, 0)
         host.runUntil(10f) { host.game.objectManager.levelCompleteScreen.hasParent() }.run(1.5f)
         assertTrue(host.game.objectManager.levelCompleteScreen.hasParent())
         assertEquals(shown, InterstitialAd.shownCount)

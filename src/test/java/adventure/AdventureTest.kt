@@ -134,11 +134,6 @@ class AdventureTest {
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("tritbits.prefs", Context.MODE_PRIVATE)
 }
 
-private fun GameHost.openLevel(name: String) {
-    tap(button("play"), 2f)
-    tap(levelButton(name), 2f)
-}
-
 private fun GameHost.leaveThroughPause() {
     tap(button("pause"))
     tap(button("home"), 2f)
@@ -154,23 +149,11 @@ private fun GameHost.loseLevelOne() {
     run(1f)
 }
 
-private fun GameHost.levelButton(name: String): LevelSelectScreen.LevelButton =
-    actors().filterIsInstance<LevelSelectScreen.LevelButton>()
-        .first { b -> b.children.any { it is Label && it.text.toString() == name } }
-
 /** The atlas name of the level button's background. */
 private fun GameHost.colourOf(name: String): String {
     val region = ((levelButton(name).children[0] as Image).drawable as TextureRegionDrawable).region
     return listOf("lvl_btn_green", "lvl_btn_red", "lvl_btn_gray").first { game.assets.getRegion(it) === region }
 }
-
-private fun GameHost.runUntil(seconds: Float, done: () -> Boolean): GameHost {
-    var left = (seconds * 1000 / 33).toInt()
-    while (!done() && left-- > 0) frame()
-    return this
-}
-
-private fun GameHost.figure() = actors().filterIsInstance<GameBoard>().single().getCurrentFigure()!!
 
 /** Places the dispenser's figure where [p] puts it: on the cell its block 0 covers there. */
 private fun GameHost.place(p: FigurePlaceData) {
@@ -184,12 +167,12 @@ private fun GameHost.place(p: FigurePlaceData) {
 }
 
 private fun GameHost.rotate(rotation: Int) {
-    while (figure().rotationIndex != rotation) tap(figure(), 0.3f)
+    while (currentFigure().rotationIndex != rotation) tap(currentFigure(), 0.3f)
 }
 
 /** Block 0's corner in the lifted figure (Figure.arrangeScaled). */
 private fun GameHost.block0(cell: Float): Vector2 {
-    val figure = figure()
+    val figure = currentFigure()
     val rotation = figure.currentRotation
     val block = rotation.blocksMetadata[0]
     return Vector2(block.dj * cell + (figure.width - rotation.width * cell) / 2,
@@ -202,22 +185,6 @@ private fun GameHost.block0(cell: Float): Vector2 {
  * Board.locateFigure), then it is dropped.
  */
 private fun GameHost.dropAt(rotation: Int, row: Int, column: Int) {
-    val board = actors().filterIsInstance<Board>().single()
     rotate(rotation)
-    val figure = figure()
-    val cell = board.cellSize
-    val corner = block0(cell)
-    val target = board.localToStageCoordinates(Vector2((column + 0.5f) * cell, (row + 0.5f) * cell))
-    val toX = target.x - cell / 2 - corner.x + figure.width / 2
-    val toY = target.y - cell / 2 - corner.y - (figure.currentRotation.height - 1.6f) * figure.blockSize
-    val from = stageCenter(figure)
-    touchDown(from.x, from.y)
-    run(0.5f)
-    for (i in 1..10) {
-        touchDragged(from.x + (toX - from.x) * i / 10, from.y + (toY - from.y) * i / 10)
-        frame()
-    }
-    run(1f)
-    touchUp(toX, toY)
-    run(1.5f)
+    dropOnCell(row, column)
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import services.ads.InterstitialAd
-import services.runUntil
 import services.saveStuckSurvivalGame
 
 @RunWith(RobolectricTestRunner::class)

@@ -52,7 +52,7 @@ class GameServicesTest {
     @Test
     fun passedLevelUnlocksItsAchievementAfterSignInFromAchievements() {
         val host = GameHost().start().openLevel("1")
-        host.drop(0, 0).drop(1, 0).drop(2, 0)
+        host.dropOnCell(0, 0).dropOnCell(1, 0).dropOnCell(2, 0)
         host.runUntil(10f) { host.game.objectManager.levelCompleteScreen.hasParent() }.run(1.5f)
         assertTrue(host.game.objectManager.levelCompleteScreen.hasParent())
         assertTrue(SignInClient.achievements.isEmpty())

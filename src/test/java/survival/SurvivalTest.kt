@@ -12,7 +12,6 @@ import app.menu.GameScreen
 import app.menu.MainMenuScreen
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.MathUtils
-import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import figure.Figure
 import host.GameHost
@@ -32,12 +31,6 @@ class SurvivalTest {
     private fun GameHost.board() = actors().filterIsInstance<Board>().single()
     private fun GameHost.dispenser() = actors().filterIsInstance<GameBoard>().single()
     private fun GameHost.preview() = dispenser().children.filterIsInstance<Figure>().single { it.touchable == Touchable.disabled }
-
-    private fun GameHost.runUntil(seconds: Float, done: () -> Boolean): GameHost {
-        var left = (seconds * 1000 / 33).toInt()
-        while (!done() && left-- > 0) frame()
-        return this
-    }
 
     private fun startTwoByTwo(): GameHost {
         val host = GameHost().start()
@@ -85,16 +78,7 @@ class SurvivalTest {
         val figure = dispenser().getCurrentFigure()!!
         repeat(figure.rotationCount) { if (figure.rotationIndex != rotation) tap(figure, 0.3f) }
         assertEquals(rotation, figure.rotationIndex)
-        val size = board().cellSize
-        val cell = board().localToStageCoordinates(Vector2((column + 0.5f) * size, (row + 0.5f) * size))
-        val shape = figure.currentRotation
-        val block = shape.blocksMetadata[0]
-        // Figure.touchDragged puts the figure's corner half its width left of the touch and
-        // (height - 1.6) queue blocks above it; arrangeScaled centres the lifted blocks (one cell
-        // each) in the figure's square; Board.locateFigure reads block 0's centre.
-        val x = cell.x - size / 2 - block.dj * size - (figure.width - shape.width * size) / 2 + figure.width / 2
-        val y = cell.y - size / 2 - block.di * size - (figure.height - shape.height * size) / 2 - (shape.height - 1.6f) * figure.blockSize
-        drag(figure, x, y, seconds = seconds, hold = 0.5f)
+        dropOnCell(row, column, figure, seconds)
         assertNotSame("figure not placed at $row,$column", figure, dispenser().getCurrentFigure())
     }
 

@@ -50,17 +50,7 @@ class TutorialTest {
 
     /** Drags the current figure so that its block 0 drops on the board's cell (row, column). */
     private fun place(host: GameHost, row: Int, column: Int) {
-        val fig = figure(host)
-        val board = host.actors().filterIsInstance<Board>().single()
-        val size = board.cellSize
-        val cell = board.localToStageCoordinates(Vector2((column + 0.5f) * size, (row + 0.5f) * size))
-        val shape = fig.currentRotation
-        val block = shape.blocksMetadata[0]
-        // Figure's drag keeps the touch on the figure's centre column and (height - 1.6) queue
-        // blocks below its bottom; lifted blocks are one cell each, centred in the figure's square.
-        val x = cell.x - size * (block.dj + 0.5f - shape.width / 2f)
-        val y = cell.y - (shape.height - 1.6f) * fig.blockSize - block.di * size - fig.height / 2 + shape.height * size / 2 - size / 2
-        host.drag(fig, x, y, seconds = 1.5f, hold = 0.5f)
+        host.dropOnCell(row, column, figure(host))
     }
 
     /** A drop on (row, column) is sent back: same figure, back at its start, same step. */
