@@ -123,7 +123,7 @@ class GameHost(private val width: Int = 1080, private val height: Int = 1920) {
         .first { b -> b.children.any { it is Label && it.text.toString() == name } }
 
     fun key(keycode: Int, seconds: Float = 1f): GameHost {
-        Gdx.input.inputProcessor.keyDown(keycode)
+        Gdx.input.inputProcessor?.keyDown(keycode)
         Gdx.input.inputProcessor?.keyUp(keycode)
         return run(seconds)
     }

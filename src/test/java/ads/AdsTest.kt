@@ -3,7 +3,6 @@ package ads
 import app.game.ConsentFlagStore
 import com.android.billingclient.api.BillingClient
 import com.google.android.play.core.review.ReviewManagerFactory
-import app.menu.MainMenuScreen
 import host.GameHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +40,7 @@ class AdsTest {
         assertEquals(shown + 1, InterstitialAd.shownCount)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
-        // Home starts the six-minute window; a lost level 1 (two I4 apart, no room for the O4).
+        // The ad shown starts the six-minute window; a lost level 1 (two I4 apart, no room for the O4).
         host.tap(host.button("home"), 2f)
         assertFalse(host.gameOverShown())
         host.openLevel("1").dropOnCell(0, 0).dropOnCell(2, 0).runUntil(20f) { host.gameOverShown() }.run(1.5f)
@@ -66,9 +65,8 @@ class AdsTest {
         val old = System.currentTimeMillis() - month - 1000
         gamePrefs().edit().putInt("LAUNCHES", 4).putLong("REVIEW_TIME", old).commit()
         val host = GameHost().start()
-        // Pause and home start the six-minute window, so the passed level shows no interstitial.
-        host.tap(host.button("four"), 2f).tap(host.button("pause")).tap(host.button("home"), 2f)
-        assertTrue(host.game.screen is MainMenuScreen)
+        // An ad shown starts the six-minute window, so the passed level shows no interstitial.
+        host.game.achievements.checkAndShow()
         val launched = ReviewManagerFactory.launchCount
         val shown = InterstitialAd.shownCount
         host.openLevel("1").dropOnCell(0, 0).dropOnCell(1, 0).dropOnCell(2, 0)

@@ -19,20 +19,24 @@ import services.ads.InterstitialAd
 @Config(instrumentedPackages = ["com.badlogic.gdx.backends.android", "app.core"])
 class InterstitialTimerTest {
     @Test
-    fun interstitialsWaitSixMinutesThenEverySecondCheckAndNeverForPremium() {
+    fun interstitialsWaitSixMinutesFromTheLastThenEverySecondCheckAndNeverForPremium() {
         val host = GameHost().start()
         val timer = host.game.achievements
         val shown = InterstitialAd.shownCount
-        timer.onLevelStart()
-        assertFalse(timer.checkAndShow())
+        // Robolectric's clock starts near 0; a device's is far past the first six minutes.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6))
+        assertTrue(timer.checkAndShow())
+        host.run(0.5f)
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
+        // A level start does not restart the window.
+        timer.onLevelStart()
         assertFalse(timer.checkAndShow())
         assertFalse(timer.checkAndShow())
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         assertFalse(timer.checkAndShow())
         assertTrue(timer.checkAndShow())
         host.run(0.5f)
-        assertEquals(shown + 1, InterstitialAd.shownCount)
+        assertEquals(shown + 2, InterstitialAd.shownCount)
 
         ConsentFlagStore(RuntimeEnvironment.getApplication()).setFlag(true)
         assertFalse(timer.checkAndShow())

@@ -124,7 +124,10 @@ class AdventureTest {
         host.leaveThroughPause()
 
         host.tap(host.button("play"), 2f)
-        host.tap(host.button("levels"), 2f)
+        // Back, once the dialog has closed and while the menu still leaves, does nothing.
+        host.tap(host.button("levels"), 0f).runUntil(1f) { !host.game.objectManager.adventureDialog().hasParent() }
+        host.key(Keys.BACK, 2f)
+        assertFalse(host.launcher.isFinishing)
         assertTrue(host.game.screen is LevelSelectScreen)
         host.key(Keys.BACK, 2f)
         host.tap(host.button("play"), 2f)

@@ -40,6 +40,9 @@ class StartTest {
         assertTrue(host.stage.actors.contains(host.game.objectManager.gameState))
         assertEquals(schemeColors(ColorScheme.NEUTRAL), layerColors(host.game))
         assertBars(host, R.color.neutral_status, R.color.neutral_nav)
+        // After the intro, clouds 1 to 5 drift at their own heights.
+        val clouds = listOf(9, 8, 7, 6, 1).map { host.game.objectManager.gameState.children[it] }
+        listOf(1884.16f, 1802.24f, 1720.32f, 1638.4f, 1556.48f).zip(clouds) { y, cloud -> assertEquals(y, cloud.y, 0.01f) }
     }
 
     @Test

@@ -13,8 +13,8 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
             if (TritbitsGame.getInstance().isSignedIn()) {
                 return false
             }
-            // The six-minute window (1000 * 60 * 6 = 360000 ms) counts from the last level start,
-            // because only onLevelStart sets lastInterstitialTime.
+            // The six-minute window (1000 * 60 * 6 = 360000 ms) counts from the last interstitial
+            // that checkAndShow showed.
             val timePassed = System.currentTimeMillis() - lastInterstitialTime >= 1000 * 60 * 6
             val showIntersitial = levelStartCount == 0 || interstitialChecks % 2 == 0
             return timePassed && showIntersitial
@@ -22,7 +22,6 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
 
     fun onLevelStart() {
         levelStartCount += 1
-        lastInterstitialTime = System.currentTimeMillis()
     }
 
     fun onFirstLevelCheck() {
@@ -43,6 +42,7 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
         interstitialChecks += 1
 
         if (showInterstitial) {
+            lastInterstitialTime = System.currentTimeMillis()
             actionResolver.showInterstitial()
             return true
         }

@@ -10,7 +10,7 @@ interface ActionResolver {
 
     fun shareText(via: String, subject: String, text: String)
 
-    fun showLeaderboards()
+    fun updateAds()
 
     fun showInterstitial()
 
@@ -22,7 +22,7 @@ interface ActionResolver {
 
     fun setBannerVisible(visible: Boolean)
 
-    fun signIn()
+    fun openStorePage()
 
     fun checkSignedIn(): Boolean
 

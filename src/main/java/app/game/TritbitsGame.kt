@@ -175,8 +175,8 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
         actionResolver.setBannerVisible(visible)
     }
 
-    fun openLeaderboards() {
-        actionResolver.showLeaderboards()
+    fun updateAds() {
+        actionResolver.updateAds()
     }
 
     fun exitGame() {
@@ -222,8 +222,8 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
         ready = value
     }
 
-    fun startSignIn() {
-        actionResolver.signIn()
+    fun openStorePage() {
+        actionResolver.openStorePage()
     }
 
 }

@@ -102,12 +102,12 @@ class BackgroundScene: Group()
         layer3.addAction(Actions.sequence(Actions.moveTo(layer3.getX(), -layer3.getHeight()*1.2f), Actions.sizeTo(layer3.getWidth(), layer3.getHeight()*1.2f), Actions.delay(0.17f), Actions.parallel(Actions.sizeTo(layer3.getWidth(), layer3.getHeight(), 0.8f), Actions.moveTo(layer3.getX(), layer3.getY(), 0.8f, easing))))
         layer4.addAction(Actions.sequence(Actions.moveTo(layer4.getX(), -layer4.getHeight()*1.2f), Actions.sizeTo(layer4.getWidth(), layer4.getHeight()*1.2f), Actions.delay(0.1f), Actions.parallel(Actions.sizeTo(layer4.getWidth(), layer4.getHeight(), 0.8f), Actions.moveTo(layer4.getX(), layer4.getY(), 0.8f, easing))))
         // Clouds start at y 2500, the top of the background, after delays of 1.3 down to 1.1.
-        cloud1.addAction(Actions.sequence(Actions.moveTo(cloud1.getX(), 2500f), Actions.delay(1.3f), Actions.moveTo(cloud1.getX(), cloud1.getY(), 0.4f, easing)))
+        // Only cloud1 carries the end callback, since its delay is the longest of the clouds.
+        cloud1.addAction(Actions.sequence(Actions.moveTo(cloud1.getX(), 2500f), Actions.delay(1.3f), Actions.moveTo(cloud1.getX(), cloud1.getY(), 0.4f, easing), Actions.run(this::onAnimateInEnd)))
         cloud2.addAction(Actions.sequence(Actions.moveTo(cloud2.getX(), 2500f), Actions.delay(1.25f), Actions.moveTo(cloud2.getX(), cloud2.getY(), 0.4f, easing)))
         cloud3.addAction(Actions.sequence(Actions.moveTo(cloud3.getX(), 2500f), Actions.delay(1.2f), Actions.moveTo(cloud3.getX(), cloud3.getY(), 0.4f, easing)))
         cloud4.addAction(Actions.sequence(Actions.moveTo(cloud4.getX(), 2500f), Actions.delay(1.15f), Actions.moveTo(cloud4.getX(), cloud4.getY(), 0.4f, easing)))
-        // Only cloud5 carries the end callback, since its delay is the shortest of the clouds.
-        cloud5.addAction(Actions.sequence(Actions.moveTo(cloud5.getX(), 2500f), Actions.delay(1.1f), Actions.moveTo(cloud5.getX(), cloud5.getY(), 0.4f, easing), Actions.run(this::onAnimateInEnd)))
+        cloud5.addAction(Actions.sequence(Actions.moveTo(cloud5.getX(), 2500f), Actions.delay(1.1f), Actions.moveTo(cloud5.getX(), cloud5.getY(), 0.4f, easing)))
     }
 
     private fun onAnimateInEnd()

@@ -834,14 +834,13 @@ class Board : Group() {
             cells[row][column].getActor()?.addAction(Actions.sequence(Actions.delay(delay - 0.1f), Actions.scaleTo(0.3f, 0.3f, 0.1f), Actions.parallel(Actions.scaleTo(1f, 1f, 0.2f), Actions.moveTo(column * cellSize_, row * cellSize_, 0.2f))))
         }
 
+        addActor(cells[row][column].getActor())
         // Both the new and the source block are sent behind other blocks, so the slide passes
         // under them.
         cells[row][column].getActor()?.toBack()
         cells[fromRow][fromColumn].getActor()?.toBack()
         cells[row][column].setState(CellState.FROZEN)
         cells[row][column].setLevel(0)
-
-        addActor(cells[row][column].getActor())
     }
 
 

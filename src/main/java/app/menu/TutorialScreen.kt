@@ -572,6 +572,8 @@ class TutorialScreen : BaseScreen() {
         super.hide()
         root.clearChildren()
         root.remove()
+        // Step 8's tap listener goes too, so a later show starts without it.
+        overlay.clearListeners()
     }
 
     private fun startTutorial() {

@@ -196,7 +196,7 @@ class LevelCompleteScreen : MenuScreen() {
     internal class RateClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
-            TritbitsGame.getInstance().startSignIn()
+            TritbitsGame.getInstance().openStorePage()
         }
     }
 }

@@ -52,7 +52,8 @@ abstract class MenuScreen : Group() {
 		if (!populated) {
 			throw IllegalStateException("Call populateMenu() function before show()")
 		}
-		menuInput = Gdx.input.inputProcessor
+		// Shown again before hide ends: keep the input saved before, not the null hide set.
+		if (!hasActions()) menuInput = Gdx.input.inputProcessor
 		Gdx.input.inputProcessor = createMenuInput()
 		clearActions()
 		shade.clearActions()

@@ -142,14 +142,14 @@ class OptionsScreen : MenuScreen() {
     internal class AdsConfigClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
-            TritbitsGame.getInstance().openLeaderboards()
+            TritbitsGame.getInstance().updateAds()
         }
     }
 
     internal class OptionsRateClickListener : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
-            TritbitsGame.getInstance().startSignIn()
+            TritbitsGame.getInstance().openStorePage()
         }
     }
 }

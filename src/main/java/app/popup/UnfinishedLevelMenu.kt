@@ -67,7 +67,7 @@ class UnfinishedLevelMenu : MenuScreen() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
 				Gdx.input.inputProcessor = null
 				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
-				hide { }
+				hide { Gdx.input.inputProcessor = null }
 				onLevels()
 			}
 		})
@@ -75,7 +75,7 @@ class UnfinishedLevelMenu : MenuScreen() {
 			override fun clicked(event: InputEvent?, x: Float, y: Float) {
 				Gdx.input.inputProcessor = null
 				TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
-				hide { }
+				hide { Gdx.input.inputProcessor = null }
 				onPlay()
 			}
 		})

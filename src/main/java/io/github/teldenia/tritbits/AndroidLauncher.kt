@@ -143,7 +143,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
         interstitialAds?.showInterstitial()
     }
 
-    override fun showLeaderboards() {
+    override fun updateAds() {
         interstitialAds?.loadAds()
     }
 
@@ -163,7 +163,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
         analytics.logEvent(event, null)
     }
 
-    override fun signIn() {
+    override fun openStorePage() {
         // Tries the store app link, then the store web page, then the developer page. The last
         // startActivity is not caught, so an ActivityNotFoundException there propagates.
         try {
