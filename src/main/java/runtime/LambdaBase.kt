@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 
 abstract class LambdaBase<R>(override val arity : Int) : FunctionBase<R>, Serializable {
     /**
-     * Text form comes from l_2.d rather than the default identity string.
+     * Text form comes from Reflection.renderLambdaToString rather than the default identity string.
      */
     override fun toString(): String = Reflection.renderLambdaToString(this)
 }

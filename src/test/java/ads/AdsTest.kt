@@ -66,7 +66,7 @@ class AdsTest {
         gamePrefs().edit().putInt("LAUNCHES", 4).putLong("REVIEW_TIME", old).commit()
         val host = GameHost().start()
         // An ad shown starts the six-minute window, so the passed level shows no interstitial.
-        host.game.achievements.checkAndShow()
+        host.game.interstitialTimer.checkAndShow()
         val launched = ReviewManagerFactory.launchCount
         val shown = InterstitialAd.shownCount
         host.openLevel("1").dropOnCell(0, 0).dropOnCell(1, 0).dropOnCell(2, 0)

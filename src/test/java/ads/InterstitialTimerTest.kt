@@ -21,7 +21,7 @@ class InterstitialTimerTest {
     @Test
     fun interstitialsWaitSixMinutesFromTheLastThenEverySecondCheckAndNeverForPremium() {
         val host = GameHost().start()
-        val timer = host.game.achievements
+        val timer = host.game.interstitialTimer
         val shown = InterstitialAd.shownCount
         // Robolectric's clock starts near 0; a device's is far past the first six minutes.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(6))

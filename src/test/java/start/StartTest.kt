@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
     /** The background's colour and its four layers' colours, in applyColorScheme's slot order. */
     private fun layerColors(game: TritbitsGame): List<Color> {
-        val scene: BackgroundScene = game.objectManager.gameState
+        val scene: BackgroundScene = game.objectManager.backgroundScene
         return listOf(0, 2, 3, 4, 5).map { scene.children[it].color }
     }
 
@@ -37,11 +37,11 @@ class StartTest {
         val host = GameHost().start()
         assertTrue(host.game.screen is MainMenuScreen)
         assertEquals(setOf("play", "four", "six", "nine", "cart", "games", "options", "sound"), host.buttons().keys)
-        assertTrue(host.stage.actors.contains(host.game.objectManager.gameState))
+        assertTrue(host.stage.actors.contains(host.game.objectManager.backgroundScene))
         assertEquals(schemeColors(ColorScheme.NEUTRAL), layerColors(host.game))
         assertBars(host, R.color.neutral_status, R.color.neutral_nav)
         // After the intro, clouds 1 to 5 drift at their own heights.
-        val clouds = listOf(9, 8, 7, 6, 1).map { host.game.objectManager.gameState.children[it] }
+        val clouds = listOf(9, 8, 7, 6, 1).map { host.game.objectManager.backgroundScene.children[it] }
         listOf(1884.16f, 1802.24f, 1720.32f, 1638.4f, 1556.48f).zip(clouds) { y, cloud -> assertEquals(y, cloud.y, 0.01f) }
     }
 

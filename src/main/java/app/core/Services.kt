@@ -15,26 +15,26 @@ import figure.FigureFactory
 
 class Services {
 
-    val gameState = BackgroundScene()
+    val backgroundScene = BackgroundScene()
 
     /**
      * Each screen is built on its first access and the same instance is returned afterwards.
      */
-    private val settingsProvider by lazy { PauseDialog() }
-    private val hudProvider by lazy { GameOverMenu() }
-    private val physicsProvider by lazy { LevelCompleteScreen() }
-    private val stageProvider by lazy { UnfinishedLevelMenu() }
-    private val levelDataProvider by lazy { GameServicesScreen() }
-    private val inputProvider by lazy { OptionsScreen() }
-    private val gameWorldProvider by lazy { FigureFactory() }
+    private val pauseDialogProvider by lazy { PauseDialog() }
+    private val gameOverMenuProvider by lazy { GameOverMenu() }
+    private val levelCompleteProvider by lazy { LevelCompleteScreen() }
+    private val adventureDialogProvider by lazy { UnfinishedLevelMenu() }
+    private val gamesDialogProvider by lazy { GameServicesScreen() }
+    private val optionsDialogProvider by lazy { OptionsScreen() }
+    private val figureFactoryProvider by lazy { FigureFactory() }
 
-    val pauseDialog: PauseDialog get() = settingsProvider
-    val gameOverMenu: GameOverMenu get() = hudProvider
-    fun adventureDialog(): UnfinishedLevelMenu = stageProvider
-    fun gamesDialog(): GameServicesScreen = levelDataProvider
-    val levelCompleteScreen: LevelCompleteScreen get() = physicsProvider
-    fun optionsDialog(): OptionsScreen = inputProvider
-    val figureFactory: FigureFactory get() = gameWorldProvider
+    val pauseDialog: PauseDialog get() = pauseDialogProvider
+    val gameOverMenu: GameOverMenu get() = gameOverMenuProvider
+    fun adventureDialog(): UnfinishedLevelMenu = adventureDialogProvider
+    fun gamesDialog(): GameServicesScreen = gamesDialogProvider
+    val levelCompleteScreen: LevelCompleteScreen get() = levelCompleteProvider
+    fun optionsDialog(): OptionsScreen = optionsDialogProvider
+    val figureFactory: FigureFactory get() = figureFactoryProvider
 
     /**
      * Unlike the screens, both pools are built together with Services. The arguments are the
@@ -52,8 +52,7 @@ class Services {
     }
 
     fun obtainExplosion(): PooledImage {
-        val explosion = explosionPool.obtain()
-        return explosion
+        return explosionPool.obtain()
     }
 
     class EffectPool: Pool<GaugeActor>(100, 200) {

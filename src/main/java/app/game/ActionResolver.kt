@@ -31,7 +31,7 @@ interface ActionResolver {
      */
     fun postToMainThread(action: () -> Unit)
 
-    fun saveColorChoice(color: ColorScheme)
+    fun setSystemBarColors(color: ColorScheme)
 
     fun track(event: String)
 

@@ -3,5 +3,5 @@ package app.game
 interface StatusProvider {
     val isReady: Boolean
 
-    fun refresh()
+    fun launchReview()
 }

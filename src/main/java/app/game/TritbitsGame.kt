@@ -2,6 +2,7 @@ package app.game
 
 import com.badlogic.gdx.Game
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
 import com.badlogic.gdx.Preferences
 import app.core.InterstitialTimer
 import app.core.Services
@@ -32,10 +33,10 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     lateinit var assets: UiAssets
         private set
     lateinit var gameData: ProgressStore
-    val achievements = InterstitialTimer(actionResolver)
+    val interstitialTimer = InterstitialTimer(actionResolver)
     private var tutorialEnabled = false
     private var menuScreen: MainMenuScreen? = null
-    private var infoScreen: LevelSelectScreen? = null
+    private var levelSelectScreen: LevelSelectScreen? = null
     private var playScreen: GameScreen? = null
     private var ready = false
     lateinit var stage: Stage
@@ -51,7 +52,7 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
      * ProgressStore is built, and the stage before the first screen is shown.
      */
     override fun create() {
-        Gdx.input.setCatchKey(4, true)
+        Gdx.input.setCatchKey(Input.Keys.BACK, true)
         bundle = I18NBundle.createBundle(Gdx.files.internal("i18n/strings"), Locale.getDefault())
         preferences = Gdx.app.getPreferences("tritbits.prefs")
         // Each start counts one launch; checkReviewPrompt reads the count.
@@ -112,15 +113,15 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
         setScreen(playScreen)
     }
 
-    fun showInfo() {
-        if (infoScreen == null)
-            infoScreen = LevelSelectScreen()
-        setScreen(infoScreen)
+    fun showLevelSelect() {
+        if (levelSelectScreen == null)
+            levelSelectScreen = LevelSelectScreen()
+        setScreen(levelSelectScreen)
     }
 
     fun showMenu(reset: Boolean = true){
         if(reset)
-            achievements.onLevelStart()
+            interstitialTimer.onLevelStart()
         if (menuScreen == null)
             menuScreen = MainMenuScreen()
         setScreen(menuScreen)
@@ -166,7 +167,7 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
         }
     }
 
-    fun props() {
+    fun showTutorial() {
         // A new TutorialScreen is built each time, unlike the cached screens.
         setScreen(TutorialScreen())
     }
@@ -197,8 +198,8 @@ class TritbitsGame(private val actionResolver: ActionResolver, val gameServices:
     }
 
     fun applyColor(color: ColorScheme) {
-        objectManager.gameState.applyColorScheme(color)
-        actionResolver.saveColorChoice(color)
+        objectManager.backgroundScene.applyColorScheme(color)
+        actionResolver.setSystemBarColors(color)
     }
 
     fun isOnline(): Boolean {

@@ -803,7 +803,7 @@ class GameScreen : BaseScreen() {
         }
         gameOverDlg.onLevels = {
             transitioning = false
-            game.showInfo()
+            game.showLevelSelect()
         }
         gameOverDlg.onPlay = {
             transitioning = false
@@ -838,7 +838,7 @@ class GameScreen : BaseScreen() {
         stage.addAction(
             Actions.sequence(
                 Actions.delay(delay),
-                Actions.run { game.achievements.checkAndShow() }
+                Actions.run { game.interstitialTimer.checkAndShow() }
             )
         )
     }
@@ -883,7 +883,7 @@ class GameScreen : BaseScreen() {
         }
         completeDlg.onLevels = {
             transitioning = false
-            fadeOutThen { game.showInfo() }
+            fadeOutThen { game.showLevelSelect() }
         }
         completeDlg.onRestart = {
             transitioning = false
@@ -919,8 +919,8 @@ class GameScreen : BaseScreen() {
         stage.addAction(Actions.sequence(
             Actions.delay(delay),
             Actions.run {
-                // The review prompt is only checked when requestAd returns false.
-                if (!game.achievements.checkAndShow()) {
+                // The review prompt is only checked when checkAndShow returns false.
+                if (!game.interstitialTimer.checkAndShow()) {
                     game.checkReviewPrompt()
                 }
             }

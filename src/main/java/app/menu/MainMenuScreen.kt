@@ -38,7 +38,7 @@ class MainMenuScreen : BaseScreen() {
                     // Input is cut off until the next screen takes over, so a second tap cannot
                     // start another transition.
                     Gdx.input.inputProcessor = null
-                    transitionOut { game.showInfo() }
+                    transitionOut { game.showLevelSelect() }
                 }
             }
         })
@@ -98,9 +98,9 @@ class MainMenuScreen : BaseScreen() {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 game.sounds.playSound(SoundEffect.CLICK)
-                // The credits callback is set again on every open so that it points at this
+                // The help callback is set again on every open so that it points at this
                 // screen's transitionOut.
-                game.objectManager.optionsDialog().onHelp = { Gdx.input.inputProcessor = null; transitionOut { game.props() } }
+                game.objectManager.optionsDialog().onHelp = { Gdx.input.inputProcessor = null; transitionOut { game.showTutorial() } }
                 game.objectManager.optionsDialog().setFocusActor(stage2)
                 game.objectManager.optionsDialog().show()
             }
@@ -282,7 +282,7 @@ class MainMenuScreen : BaseScreen() {
             onLevels = {
                 game.gameData.getSave(GameMode.ADVENTURE).apply { setSaved(false) }
                 game.gameData.flush()
-                transitionOut { game.showInfo() }
+                transitionOut { game.showLevelSelect() }
             }
             onPlay = {
                 GameMode.ADVENTURE.bestLevel = (TritbitsGame.getInstance().gameData.getSave(GameMode.ADVENTURE) as GravityFieldSettings).getLineCount()
@@ -325,7 +325,7 @@ class MainMenuScreen : BaseScreen() {
         // 0.1s.
         if(firstShow) {
             firstShow = false
-            game.objectManager.gameState.animateIn()
+            game.objectManager.backgroundScene.animateIn()
             playEntrance(1.5f)
         } else playEntrance(.1f)
         stage.addActor(stage2)
@@ -344,7 +344,7 @@ class MainMenuScreen : BaseScreen() {
     })
 
     init {
-        stage.addActor(game.objectManager.gameState)
+        stage.addActor(game.objectManager.backgroundScene)
     }
 
     override fun hide() {

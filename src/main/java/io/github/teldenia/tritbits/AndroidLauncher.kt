@@ -63,7 +63,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
 
         gameServices = GamePlayServices(this)
 
-        inAppReviewManager = ReviewLauncher((this))
+        inAppReviewManager = ReviewLauncher(this)
 
         val config = AndroidApplicationConfiguration()
         config.useAccelerometer = false
@@ -74,7 +74,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
         // The narrow branch builds the view itself and centres it in a match-parent frame. The
         // wide branch hands the config over directly.
         if (isWideScreen) {
-            if (version >= 19)
+            if (version >= Build.VERSION_CODES.KITKAT)
                 config.useImmersiveMode = true
             initialize(game, config)
         } else {
@@ -109,17 +109,17 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
         inAppBilling.onResume()
     }
 
-    override fun saveColorChoice(backgroundColor: ColorScheme) {
+    override fun setSystemBarColors(backgroundColor: ColorScheme) {
         // Color the status bar in Lollipop+
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Window changes must run on the UI thread. runOnUiThread runs the block at once if
             // the caller is already on it.
-            this.runOnUiThread { applyBarColors(backgroundColor, this) }
+            runOnUiThread { applyBarColors(backgroundColor, this) }
         }
     }
 
     override fun rateApp() {
-        inAppReviewManager.refresh()
+        inAppReviewManager.launchReview()
     }
 
     override fun setBannerVisible(visible: Boolean) {
@@ -182,7 +182,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
 
     /**
      * statusBarColor and navigationBarColor need API 21. This method is only reached through the
-     * LOLLIPOP check in saveColorChoice.
+     * LOLLIPOP check in setSystemBarColors.
      */
     private fun applyBarColors(backgroundColor: ColorScheme, activity: AndroidLauncher) {
         // Any scheme not listed falls to else and leaves both bars unchanged.
