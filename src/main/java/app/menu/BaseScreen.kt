@@ -1,6 +1,7 @@
 package app.menu
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.Screen
 import app.game.TritbitsGame
 
@@ -10,8 +11,7 @@ abstract class BaseScreen: Screen {
     protected val stage = game.stage
 
     override fun render(delta: Float) {
-        // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
         // Caps the step at 0.033 s, so after a stall actions advance by at most about one 30 fps
         // frame.
         stage.act(Math.min(delta, 0.033f));

@@ -1,6 +1,7 @@
 package app.menu
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
 import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.InputMultiplexer
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
@@ -14,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.math.Interpolation
@@ -23,8 +25,7 @@ class LevelSelectScreen: BaseScreen() {
     private val header = LevelSelectHeader()
     private val backKeyHandler = InputMultiplexer(stage, object: InputAdapter() {
         override fun keyDown(keycode: Int): Boolean {
-            // 4 = Android back key, 111 = escape
-            if (keycode == 4 || keycode == 111) {
+            if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                 transitionThen {
                     game.showMenu(false)
                 }
@@ -103,7 +104,7 @@ class LevelSelectScreen: BaseScreen() {
         var background: Image
         var overlay: Image
 
-        // Levels below currentLevel are green (done), the level equal to it is red (current), and
+        // Levels below the unlocked level are green (done), the level equal to it is red (current), and
         // higher levels are gray.
         if (index < game.gameData.getUnlockedLevel()) {
             background = Image(game.assets.getRegion("lvl_btn_green"))
@@ -167,26 +168,26 @@ class LevelSelectScreen: BaseScreen() {
         // One 300 px row per three levels plus five spare rows for the three banners and the
         // margins. For example, 30 levels gives (10 + 5) * 300 = 4500.
         buttonsGroup.setSize(2*768f, (LevelRepository.levelCount()/3+5) * 300f)
-        val pane = com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(buttonsGroup, game.assets.skin)
+        val pane = ScrollPane(buttonsGroup, game.assets.skin)
         // Vertical scrolling only, with up to 512 px of overscroll.
         pane.setupOverscroll(512f, 0f, 2000f)
         pane.setScrollingDisabled(true, false)
         pane.setSize(2 * 768f, 2500f)
         root.addActor(pane)
 
-        // Rows advance on the running total end, but columns use the section index i. So the grid
+        // Rows advance on the running total levelIndex, but columns use the section index i. So the grid
         // and the next banner line up only when each section's size is a multiple of 3.
         var row = 0
-        var end = 0
+        var levelIndex = 0
 
         addSectionBanner("2x2", row)
         row++
         for (i in 0 until LevelRepository.levels2x2().size) {
 
-            addLevelButton(LevelRepository.levels2x2()[i], end, i % 3, row)
-            end++
+            addLevelButton(LevelRepository.levels2x2()[i], levelIndex, i % 3, row)
+            levelIndex++
 
-            if (end % 3 == 0) {
+            if (levelIndex % 3 == 0) {
                 row++
             }
         }
@@ -195,10 +196,10 @@ class LevelSelectScreen: BaseScreen() {
         row++
         for (i in 0 until LevelRepository.levels2x3().size) {
 
-            addLevelButton(LevelRepository.levels2x3()[i], end, i % 3, row)
-            end++
+            addLevelButton(LevelRepository.levels2x3()[i], levelIndex, i % 3, row)
+            levelIndex++
 
-            if (end % 3 == 0) {
+            if (levelIndex % 3 == 0) {
                 row++
             }
         }
@@ -207,17 +208,17 @@ class LevelSelectScreen: BaseScreen() {
         row++
         for (i in 0 until LevelRepository.levels3x3().size) {
 
-             addLevelButton(LevelRepository.levels3x3()[i], end, i % 3, row)
-             end++
+             addLevelButton(LevelRepository.levels3x3()[i], levelIndex, i % 3, row)
+             levelIndex++
 
-            if (end % 3 == 0) {
+            if (levelIndex % 3 == 0) {
                 row++
             }
         }
 
         // Layout first, so the pane knows its content size before scrollTo.
         pane.layout()
-        // Brings the current level's row into view. For example, currentLevel 7 gives height - (2
+        // Brings the current level's row into view. For example, unlocked level 7 gives height - (2
         // + 5) * 300 = height - 2100.
         pane.scrollTo(0f, buttonsGroup.height - (game.gameData.getUnlockedLevel()/3+5) * 300f, 0f, 0f)
 
@@ -238,7 +239,7 @@ class LevelSelectScreen: BaseScreen() {
         super.show()
         Gdx.input.inputProcessor = backKeyHandler
         game.applyColor(ColorScheme.NAVY)
-        // The tree is rebuilt on every show, so button colours reflect currentLevel at that
+        // The tree is rebuilt on every show, so button colours reflect the unlocked level at that
         // moment.
         buildLevelSelect()
     }

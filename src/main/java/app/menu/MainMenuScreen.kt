@@ -1,6 +1,7 @@
 package app.menu
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
 import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.InputMultiplexer
 
@@ -25,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 
 class MainMenuScreen : BaseScreen() {
     private val logoImage = Image(game.assets.getRegion("logo"))
-    private lateinit var stage2: Group
+    private lateinit var menuGroup: Group
     private val playButton
         = ImageButton(game.assets.skin, "play").apply {
         addListener(object : ClickListener() {
@@ -78,7 +79,7 @@ class MainMenuScreen : BaseScreen() {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 game.sounds.playSound(SoundEffect.CLICK)
-                if(game.isSignedIn()) RemoveAdsDialog().apply { setFocusActor(stage2) }.show()
+                if(game.isSignedIn()) RemoveAdsDialog().apply { setFocusActor(menuGroup) }.show()
                 else game.runOnMainThread {}
             }
         })
@@ -88,7 +89,7 @@ class MainMenuScreen : BaseScreen() {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 game.sounds.playSound(SoundEffect.CLICK)
-                game.objectManager.gamesDialog().setFocusActor(stage2)
+                game.objectManager.gamesDialog().setFocusActor(menuGroup)
                 game.objectManager.gamesDialog().show()
             }
         })
@@ -101,7 +102,7 @@ class MainMenuScreen : BaseScreen() {
                 // The help callback is set again on every open so that it points at this
                 // screen's transitionOut.
                 game.objectManager.optionsDialog().onHelp = { Gdx.input.inputProcessor = null; transitionOut { game.showTutorial() } }
-                game.objectManager.optionsDialog().setFocusActor(stage2)
+                game.objectManager.optionsDialog().setFocusActor(menuGroup)
                 game.objectManager.optionsDialog().show()
             }
         })
@@ -186,9 +187,9 @@ class MainMenuScreen : BaseScreen() {
 
     private fun layoutButtons() {
         // A new group is built on each show because hide detaches and empties the previous one.
-        stage2 = Group()
+        menuGroup = Group()
         // Layout uses a 1536x2048 space, so 768 is the horizontal center.
-        stage2.setSize(1536f, 2048f)
+        menuGroup.setSize(1536f, 2048f)
 
         logoImage.width = 866f
         logoImage.height = 223f
@@ -209,11 +210,11 @@ class MainMenuScreen : BaseScreen() {
         nineButton.x = 928f
         nineButton.y = 450f
 
-        stage2.addActor(logoImage)
-        stage2.addActor(playButton)
-        stage2.addActor(fourButton)
-        stage2.addActor(sixButton)
-        stage2.addActor(nineButton)
+        menuGroup.addActor(logoImage)
+        menuGroup.addActor(playButton)
+        menuGroup.addActor(fourButton)
+        menuGroup.addActor(sixButton)
+        menuGroup.addActor(nineButton)
 
         cartButton.setSize(200f, 200f)
         gamesButton.setSize(200f, 200f)
@@ -230,10 +231,10 @@ class MainMenuScreen : BaseScreen() {
         soundButton.x = 1028f
         soundButton.y = 64f
 
-        stage2.addActor(cartButton)
-        stage2.addActor(gamesButton)
-        stage2.addActor(optionsButton)
-        stage2.addActor(soundButton)
+        menuGroup.addActor(cartButton)
+        menuGroup.addActor(gamesButton)
+        menuGroup.addActor(optionsButton)
+        menuGroup.addActor(soundButton)
     }
 
     private fun playEntrance(delay: Float) {
@@ -278,7 +279,7 @@ class MainMenuScreen : BaseScreen() {
     }
 
     private fun showAdventureDialog() {
-        game.objectManager.adventureDialog().apply { setFocusActor(stage2) }.apply {
+        game.objectManager.adventureDialog().apply { setFocusActor(menuGroup) }.apply {
             onLevels = {
                 game.gameData.getSave(GameMode.ADVENTURE).apply { setSaved(false) }
                 game.gameData.flush()
@@ -328,14 +329,13 @@ class MainMenuScreen : BaseScreen() {
             game.objectManager.backgroundScene.animateIn()
             playEntrance(1.5f)
         } else playEntrance(.1f)
-        stage.addActor(stage2)
+        stage.addActor(menuGroup)
     }
 
     // exits the game on back or escape
     private val backKeyHandler = InputMultiplexer(stage, object: InputAdapter() {
         override fun keyDown(keyCode: Int): Boolean {
-            // 4 is back, 111 is escape
-            if(keyCode == 4 || keyCode == 111) {
+            if(keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
                 game.exitGame(); return true
             }
             // Any other key is left for other handlers.
@@ -350,7 +350,7 @@ class MainMenuScreen : BaseScreen() {
     override fun hide() {
         super.hide()
         // The group is emptied and detached here. The next show builds a fresh one.
-        stage2.clearChildren()
-        stage2.remove()
+        menuGroup.clearChildren()
+        menuGroup.remove()
     }
 }

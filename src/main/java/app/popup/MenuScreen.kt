@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Align
 abstract class MenuScreen : Group() {
 	private val content = Group()
 	private val shade = Image(TritbitsGame.getInstance().assets.getRegion("shade"))
-	private var menuInput: InputProcessor? = null
+	private var previousInput: InputProcessor? = null
 	private var menuScale = 1.0f
 	private var populated = false
 	private var focusActor: Group? = null
@@ -20,7 +20,7 @@ abstract class MenuScreen : Group() {
 	// Restores the input handler that was active before show()
 	private fun finishHide(menu: MenuScreen, after: () -> Unit) {
 		menu.remove()
-		Gdx.input.inputProcessor = menu.menuInput
+		Gdx.input.inputProcessor = menu.previousInput
 		after()
 	}
 
@@ -53,7 +53,7 @@ abstract class MenuScreen : Group() {
 			throw IllegalStateException("Call populateMenu() function before show()")
 		}
 		// Shown again before hide ends: keep the input saved before, not the null hide set.
-		if (!hasActions()) menuInput = Gdx.input.inputProcessor
+		if (!hasActions()) previousInput = Gdx.input.inputProcessor
 		Gdx.input.inputProcessor = createMenuInput()
 		clearActions()
 		shade.clearActions()

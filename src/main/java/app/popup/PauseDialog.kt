@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.math.Interpolation
 
 /**
- * Kotlin runs property initializers and init blocks in order, so content2 and confirmPanel must
+ * Kotlin runs property initializers and init blocks in order, so mainPanel and confirmPanel must
  * stay above the init block that calls populateMenu.
  */
 class PauseDialog : MenuScreen() {
@@ -27,12 +27,12 @@ class PauseDialog : MenuScreen() {
     lateinit var onPlay: () -> Unit
     lateinit var onRestart: () -> Unit
     lateinit var onHome: () -> Unit
-    private val content2 = Group()
+    private val mainPanel = Group()
     private val confirmPanel = Group()
 
     private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
-        override fun keyDown(i: Int): Boolean {
-            return when (i) {
+        override fun keyDown(keycode: Int): Boolean {
+            return when (keycode) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(onPlay)
                     // Only showConfirm gives confirmPanel a parent, so this resets the restart
@@ -75,11 +75,11 @@ class PauseDialog : MenuScreen() {
             }
         })
 
-        content2.setWidth(getContent().getWidth())
-        content2.setHeight(getContent().getHeight())
+        mainPanel.setWidth(getContent().getWidth())
+        mainPanel.setHeight(getContent().getHeight())
         // Scaling pivots on the bottom center, so shrinking collapses the row toward its bottom
         // edge.
-        content2.setOrigin(Align.bottom)
+        mainPanel.setOrigin(Align.bottom)
         confirmPanel.setWidth(getContent().getWidth())
         confirmPanel.setHeight(getContent().getHeight())
         confirmPanel.setOrigin(Align.bottom)
@@ -173,7 +173,7 @@ class PauseDialog : MenuScreen() {
         val okText = Label(TritbitsGame.getInstance().bundle.get("ok"), TritbitsGame.getInstance().assets.skin, "small")
         val cancelText = Label(TritbitsGame.getInstance().bundle.get("cancel"), TritbitsGame.getInstance().assets.skin, "small")
         pauseText.setAlignment(Align.center)
-        pauseText.setWidth(content2.getWidth())
+        pauseText.setWidth(mainPanel.getWidth())
         pauseText.setY(290f)
         continueText.setAlignment(Align.center)
         continueText.setWidth(playButton.getWidth())
@@ -207,24 +207,24 @@ class PauseDialog : MenuScreen() {
         cancelText.setY(44f - 18f)
         cancelText.setX(cancelButton.getX())
 
-        content2.addActor(pauseText)
-        content2.addActor(continueText)
-        content2.addActor(restartText)
-        content2.addActor(soundText)
-        content2.addActor(homeText)
+        mainPanel.addActor(pauseText)
+        mainPanel.addActor(continueText)
+        mainPanel.addActor(restartText)
+        mainPanel.addActor(soundText)
+        mainPanel.addActor(homeText)
 
         // Buttons are added after the labels, so they draw on top of them and receive hits first.
-        content2.addActor(playButton)
-        content2.addActor(restartButton)
-        content2.addActor(soundButton)
-        content2.addActor(homeButton)
+        mainPanel.addActor(playButton)
+        mainPanel.addActor(restartButton)
+        mainPanel.addActor(soundButton)
+        mainPanel.addActor(homeButton)
 
         confirmPanel.addActor(confirmText)
         confirmPanel.addActor(okText)
         confirmPanel.addActor(cancelButton)
         confirmPanel.addActor(okButton)
         confirmPanel.addActor(cancelText)
-        getContent().addActor(content2)
+        getContent().addActor(mainPanel)
     }
 
     override fun show() {
@@ -239,7 +239,7 @@ class PauseDialog : MenuScreen() {
                 Actions.scaleTo(0f, 0f, 0.4f, Interpolation.pow3Out),
                 Actions.moveTo(0f, -confirmPanel.getHeight(), 0.4f, Interpolation.pow3Out)
         ))
-        content2.addAction(Actions.sequence(
+        mainPanel.addAction(Actions.sequence(
                 Actions.delay(0.2f),
                 Actions.parallel(
                         Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out),
@@ -252,9 +252,9 @@ class PauseDialog : MenuScreen() {
     private fun showConfirm() {
         // confirmPanel gets a parent only here, and hasParent checks elsewhere depend on that.
         getContent().addActor(confirmPanel)
-        content2.addAction(Actions.parallel(
+        mainPanel.addAction(Actions.parallel(
                 Actions.scaleTo(0f, 0f, 0.4f, Interpolation.pow3Out),
-                Actions.moveTo(0f, -content2.getHeight(), 0.4f, Interpolation.pow3Out)
+                Actions.moveTo(0f, -mainPanel.getHeight(), 0.4f, Interpolation.pow3Out)
         ))
         confirmPanel.addAction(Actions.sequence(
                 Actions.delay(0.2f),

@@ -18,8 +18,8 @@ class RemoveAdsDialog : MenuScreen() {
     private val okButton = ImageButton(TritbitsGame.getInstance().assets.skin, "ok")
     private val closeText = Label(TritbitsGame.getInstance().bundle.get("close"), TritbitsGame.getInstance().assets.skin, "small")
     private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
-        override fun keyDown(i: Int): Boolean {
-            return when (i) {
+        override fun keyDown(keycode: Int): Boolean {
+            return when (keycode) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(RemoveAdsBackAction)
                     true

@@ -21,8 +21,8 @@ class ResumeDialog : MenuScreen() {
     lateinit var onHome: () -> Unit
 
     private val inputListener: InputProcessor = InputMultiplexer(TritbitsGame.getInstance().stage, object : InputAdapter() {
-        override fun keyDown(i: Int): Boolean {
-            return when (i) {
+        override fun keyDown(keycode: Int): Boolean {
+            return when (keycode) {
                 Input.Keys.BACK, Input.Keys.ESCAPE -> {
                     hide(onContinue)
                     true
