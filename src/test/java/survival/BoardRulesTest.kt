@@ -37,12 +37,12 @@ class BoardRulesTest {
         pattern = PatternPresets.twoByTwo()
         matchDelay = 2
         freezeDelay = 2
-        thawDelay = 2
+        spreadDelay = 2
         listener = object : GameEventListener {
-            override fun onMatch(gainedScores: Int) { multipliers += gainedScores }
-            override fun onErase(eraseCount: Int) {}
-            override fun onFreeze(freezeCount: Int) {}
-            override fun onReset() { maxReached++ }
+            override fun onMultiplierChanged(multiplier: Int) { multipliers += multiplier }
+            override fun onScoreChanged(score: Int) {}
+            override fun onBestScoreChanged(bestScore: Int) {}
+            override fun onMaxMultiplier() { maxReached++ }
         }
         reset()
     }
@@ -79,7 +79,7 @@ class BoardRulesTest {
     @Test
     fun erasedMatchKnocksOffFrozenNeighboursForDoubleScore() {
         val board = board()
-        board.thawDelay = 9
+        board.spreadDelay = 9
         board.freezeCells(cells(0, 2, 2, 2, 0, 3))
         board.placeFigure(square(0, 0), 4)
         assertEquals(listOf(1, 2), multipliers)
@@ -136,7 +136,7 @@ class BoardRulesTest {
         fun slot() = SaveSlot(prefs, GameMode.SURVIVAL_2X2)
         assertEquals(CellState.MATCHED, slot().getCellState(1, 1))
         assertEquals(CellState.FROZEN, slot().getCellState(5, 5))
-        assertEquals(2, slot().getMoveCount())
+        assertEquals(2, slot().getMultiplier())
 
         val loaded = board().apply { load() }
         assertTrue(loaded.hasMatched())
@@ -146,13 +146,13 @@ class BoardRulesTest {
         prefs.putString("GR_SURVIVAL_2X2", grid.replaceFirst("20", "30"))
         prefs.flush()
         assertEquals(CellState.EMPTY, slot().getCellState(5, 5))
-        assertEquals(1, slot().getMoveCount())
+        assertEquals(1, slot().getMultiplier())
 
         val bad = "x" + grid.substring(grid.indexOf(','))
         prefs.putString("GR_SURVIVAL_2X2", bad)
         prefs.putInteger("GR_SURVIVAL_2X2_C", bad.hashCode())
         prefs.flush()
         assertEquals(CellState.EMPTY, slot().getCellState(5, 5))
-        assertEquals(1, slot().getMoveCount())
+        assertEquals(1, slot().getMultiplier())
     }
 }

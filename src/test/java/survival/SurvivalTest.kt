@@ -130,8 +130,8 @@ class SurvivalTest {
             if (i < 8 && j < 8 && !(i == 7 && j == 7)) { setActor(GaugeActor()); setState(CellState.FROZEN); setLevel(2) }
         } } })
         slot.pushScores(42)
-        slot.pushBoard(42)
-        slot.pushMoves(1)
+        slot.pushBestScore(42)
+        slot.pushMultiplier(1)
         slot.setFigureDisplay("I4")
         slot.setNextDisplay("O4")
         slot.setSaved(true)

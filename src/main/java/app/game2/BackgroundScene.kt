@@ -3,6 +3,7 @@ package app.game2
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.game.TritbitsGame
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 
@@ -93,7 +94,7 @@ class BackgroundScene: Group()
 
     fun animateIn()
     {
-        val easing = com.badlogic.gdx.math.Interpolation.SwingOut(1.2f)
+        val easing = Interpolation.SwingOut(1.2f)
         // Each layer starts below the view and 1.2 times taller, then returns to the size and
         // position it had when this was called. Delays shrink from 0.31 for layer1 to 0.1 for
         // layer4.

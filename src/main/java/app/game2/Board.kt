@@ -1,6 +1,7 @@
 package app.game2
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.graphics.g2d.Batch
 import app.game.TritbitsGame
 import app.ui.ShakeAction
 import app.ui.EntityGroup
@@ -28,13 +29,10 @@ class Board : Group() {
 
     /* Turns a placed cell waits before it freezes. */
     var freezeDelay: Int = 0
-        set(delay) {
-            field = delay
-        }
 
     var matchDelay: Int = 0
 
-    var thawDelay: Int = 0
+    var spreadDelay: Int = 0
 
     lateinit var  mode: GameMode
 
@@ -46,7 +44,7 @@ class Board : Group() {
 
     val bestScore = ValueStore()
 
-    private val level = ValueStore()
+    private val multiplier = ValueStore()
 
     private val game  = TritbitsGame.getInstance()
 
@@ -207,14 +205,12 @@ class Board : Group() {
         val data = game.gameData.getSave(mode)
 
         score.setState(data.getScoreCount())
-        // Stored fields are reused: boardCount holds the best score and moveCount the combo level,
-        // mirroring pushBoard and pushMoves in save.
-        bestScore.setState(data.getBoardCount())
-        level.setState(data.getMoveCount())
+        bestScore.setState(data.getBestScore())
+        multiplier.setState(data.getMultiplier())
 
-        // Zero means no level was saved, and the level never goes below 1.
-        if (level.getState() == 0) {
-            level.setState(1)
+        // Zero means no multiplier was saved, and the multiplier never goes below 1.
+        if (multiplier.getState() == 0) {
+            multiplier.setState(1)
         }
 
         /* Load the game settings. */
@@ -223,7 +219,7 @@ class Board : Group() {
             setBoardSize(settings.getGridSize())
             freezeDelay = settings.getFreezeTime()
             matchDelay = settings.getEraseTime()
-            thawDelay = settings.getSpawnTime()
+            spreadDelay = settings.getSpawnTime()
             pattern = settings.getPattern()
 
             /* Recalculate the cell size. */
@@ -253,7 +249,7 @@ class Board : Group() {
 
                         CellState.FROZEN -> {
                             cells[i][j].getActor()?.setRedAssets(game.assets)
-                            cells[i][j].getActor()?.setMaxStep(thawDelay)
+                            cells[i][j].getActor()?.setMaxStep(spreadDelay)
                         }
 
                         else-> {
@@ -262,7 +258,7 @@ class Board : Group() {
 
                     cells[i][j].getActor()?.setPosition(j * cellSize_, i * cellSize_)
                     cells[i][j].getActor()?.setSize(cellSize_, cellSize_)
-                    cells[i][j].setLevel(data.getCellFigure(i, j))
+                    cells[i][j].setLevel(data.getCellLevel(i, j))
                     cells[i][j].getActor()?.setScale(0f)
                     cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(0.5f + Math.random().toFloat() * 0.3f), Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut)))
 
@@ -271,9 +267,9 @@ class Board : Group() {
             }
         }
 
-        listener?.onErase(score.getState())
-        listener?.onFreeze(bestScore.getState())
-        listener?.onMatch(level.getState())
+        listener?.onScoreChanged(score.getState())
+        listener?.onBestScoreChanged(bestScore.getState())
+        listener?.onMultiplierChanged(multiplier.getState())
     }
 
     /**
@@ -311,9 +307,7 @@ class Board : Group() {
 
         // Matching runs before the turn, so a fresh match delays the clear/freeze animations by
         // its scale-in time.
-        var delay = applyPattern(gridIndexes, count)
-
-        runTurn(delay)
+        runTurn(applyPattern(gridIndexes, count))
     }
 
      fun save() {
@@ -322,16 +316,16 @@ class Board : Group() {
         if (mode == GameMode.ADVENTURE) {
             val settings = data as GravityFieldSettings
             settings.setGridSize(boardSize)
-            settings.setLineCount(mode.bestLevel)
+            settings.setLevelIndex(mode.currentLevel)
             settings.setFreezeTime(freezeDelay)
             settings.setEraseTime(matchDelay)
-            settings.setSpawnTime(thawDelay)
+            settings.setSpawnTime(spreadDelay)
             settings.setPattern(pattern)
         }
 
         data.pushScores(score.getState())
-        data.pushBoard(bestScore.getState())
-        data.pushMoves(level.getState())
+        data.pushBestScore(bestScore.getState())
+        data.pushMultiplier(multiplier.getState())
         // Receives the whole 10x10 array, not just the active boardSize area.
         data.saveGrid(cells)
         data.setSaved(true)
@@ -340,7 +334,7 @@ class Board : Group() {
     }
 
 
-     override fun draw(batch: com.badlogic.gdx.graphics.g2d.Batch, parentAlpha: Float) {
+     override fun draw(batch: Batch, parentAlpha: Float) {
         val color = this.color
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha)
 
@@ -382,7 +376,7 @@ class Board : Group() {
         delay = freezeAged(delay)
 
         /* Then, the frozen cells should spread. */
-        thawFrozen(delay)
+        spreadFrost(delay)
 
         /* Turn should be finished. Let's return delay time. */
         return delay + 0.3f
@@ -413,9 +407,9 @@ class Board : Group() {
 
      fun reset() {
         score.setState(0)
-        level.setState(1)
-        listener?.onErase(0)
-        listener?.onMatch(1)
+        multiplier.setState(1)
+        listener?.onScoreChanged(0)
+        listener?.onMultiplierChanged(1)
 
         // Covers the full 10x10 array rather than boardSize, so cells left over from a larger
         // board are cleared too.
@@ -505,23 +499,23 @@ class Board : Group() {
             }
         }
 
-        // Any match raises the combo level and a turn without one resets it to 1.
+        // Any match raises the multiplier and a turn without one resets it to 1.
         if (erased > 0) {
-            level.setState(level.getState() + 1)
+            multiplier.setState(multiplier.getState() + 1)
             TritbitsGame.getInstance().sounds.playSound(SoundEffect.MATCH)
         } else {
-            level.setState(1)
+            multiplier.setState(1)
         }
 
-        // Level is capped at 10. Going from 10 to 11 falls back to 10 with no listener call, so
-        // onReset fires only when the level reaches 10.
-        if (level.getState() > 10) {
-            level.setState(10)
+        // The multiplier is capped at 10. Going from 10 to 11 falls back to 10 with no listener
+        // call, so onMaxMultiplier fires only when the multiplier reaches 10.
+        if (multiplier.getState() > 10) {
+            multiplier.setState(10)
         } else {
-            listener?.onMatch(level.getState())
+            listener?.onMultiplierChanged(multiplier.getState())
 
-            if (level.getState() == 10) {
-                listener?.onReset()
+            if (multiplier.getState() == 10) {
+                listener?.onMaxMultiplier()
             }
         }
 
@@ -568,27 +562,26 @@ class Board : Group() {
 
                 addActor(actor)
 
-                val delayTime = timeFromStart
-                actor.addAction(Actions.sequence(Actions.delay(delayTime), Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out), Actions.fadeOut(0.5f)), Actions.removeActor()))
+                actor.addAction(Actions.sequence(Actions.delay(timeFromStart), Actions.parallel(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.pow2Out), Actions.fadeOut(0.5f)), Actions.removeActor()))
 
                 cell.clear(false)
 
-                neighbours += freezeNeighbours(i, j, timeFromStart)
+                neighbours += knockOffNeighbours(i, j, timeFromStart)
             }
         }
 
         if (matched > 0) {
-            // Knocked-off frozen neighbours count double, and the sum is multiplied by the combo
-            // level. For example, 3 matched cells and 2 knocked-off cells at level 4 add (3 + 2*2)
-            // * 4 = 28.
-            score.adjustState((matched + neighbours * 2) * level.getState())
-            listener?.onErase(score.getState())
+            // Knocked-off frozen neighbours count double, and the sum is multiplied by the
+            // multiplier. For example, 3 matched cells and 2 knocked-off cells at multiplier 4 add
+            // (3 + 2*2) * 4 = 28.
+            score.adjustState((matched + neighbours * 2) * multiplier.getState())
+            listener?.onScoreChanged(score.getState())
 
 
 
             if (score.getState() > bestScore.getState()) {
                 bestScore.setState(score.getState())
-                listener?.onFreeze(bestScore.getState())
+                listener?.onBestScoreChanged(bestScore.getState())
             }
 
             val shakeAction = Actions.action(ShakeAction::class.java)
@@ -630,10 +623,10 @@ class Board : Group() {
                     cells[i][j].getActor()?.setRedAssets(game.assets)
                     cells[i][j].getActor()?.setSize(cellSize_, cellSize_)
                     cells[i][j].getActor()?.setPosition(j * cellSize_, i * cellSize_)
-                    cells[i][j].getActor()?.setMaxStep(thawDelay)
+                    cells[i][j].getActor()?.setMaxStep(spreadDelay)
                     cells[i][j].getActor()?.setScale(0f)
                     cells[i][j].getActor()?.addAction(Actions.sequence(Actions.delay(delay), Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut)))
-                    // Set to -1 so thawFrozen's increment later this turn brings it to 0, like a
+                    // Set to -1 so spreadFrost's increment later this turn brings it to 0, like a
                     // freshly placed cell.
                     cells[i][j].setLevel(-1)
 
@@ -645,7 +638,7 @@ class Board : Group() {
         // frozen is either 0 or 0.3, so the tolerance only tells the two apart.
         if (frozen > 0.01f) {
             val soundAction = Actions.action(EntityGroup::class.java)
-            soundAction.setEntity(SoundEffect.FREEZE)
+            soundAction.setSound(SoundEffect.FREEZE)
 
             addAction(Actions.sequence(Actions.delay(0.12f + delay), soundAction))
         }
@@ -665,29 +658,29 @@ class Board : Group() {
      * Knocks off the frozen cells around the given one.
      * @return Amount of knocked off cells.
      */
-    private fun freezeNeighbours(baseRow: Int, baseColumn: Int, delay: Float): Int {
-        var frozen = 0
+    private fun knockOffNeighbours(baseRow: Int, baseColumn: Int, delay: Float): Int {
+        var knockedOff = 0
 
         /* Row above and the same row. */
-        frozen += freezeCell(baseRow, baseColumn, baseRow + 1, baseColumn - 1, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow + 1, baseColumn + 0, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow + 1, baseColumn + 1, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow  , baseColumn + 1, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow  , baseColumn - 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow + 1, baseColumn - 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow + 1, baseColumn + 0, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow + 1, baseColumn + 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow  , baseColumn + 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow  , baseColumn - 1, delay)
 
         /* Row below. */
-        frozen += freezeCell(baseRow, baseColumn, baseRow - 1, baseColumn - 1, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow - 1, baseColumn - 0, delay)
-        frozen += freezeCell(baseRow, baseColumn, baseRow - 1, baseColumn + 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow - 1, baseColumn - 1, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow - 1, baseColumn - 0, delay)
+        knockedOff += knockOffCell(baseRow, baseColumn, baseRow - 1, baseColumn + 1, delay)
 
-        return frozen
+        return knockedOff
     }
 
     /**
      * Knocks the given cell off the board if it's frozen.
      * @return 1 if the cell has been knocked off, 0 otherwise.
      */
-    private fun freezeCell(baseRow: Int, baseColumn: Int, row: Int, column: Int, delay: Float): Int {
+    private fun knockOffCell(baseRow: Int, baseColumn: Int, row: Int, column: Int, delay: Float): Int {
         if (isOutside(row, column) || cells[row][column].getState() != CellState.FROZEN) {
             return 0
         }
@@ -730,7 +723,7 @@ class Board : Group() {
     /**
      * Increments age of all the frozen cells and lets the old enough ones spawn a frozen neighbour.
      */
-    private fun thawFrozen(delay: Float) {
+    private fun spreadFrost(delay: Float) {
         var spawned = 0
 
         for (row in 0 until boardSize) {
@@ -745,9 +738,9 @@ class Board : Group() {
         // turn's increment.
         for (row in 0 until boardSize) {
             for (column in 0 until boardSize) {
-                if (cells[row][column].getState() == CellState.FROZEN && cells[row][column].getLevel() > thawDelay) {
+                if (cells[row][column].getState() == CellState.FROZEN && cells[row][column].getLevel() > spreadDelay) {
                     // Reset to 0 rather than -1, so the next spread from this cell comes after
-                    // thawDelay + 1 more turns.
+                    // spreadDelay + 1 more turns.
                     cells[row][column].setLevel(0)
 
                     /* Spread the frost to a neighbour cell. */
@@ -758,7 +751,7 @@ class Board : Group() {
 
         if (spawned > 0) {
             val soundAction = Actions.action(EntityGroup::class.java)
-            soundAction.setEntity(SoundEffect.CLICK)
+            soundAction.setSound(SoundEffect.CLICK)
 
             addAction(Actions.sequence(Actions.delay(delay + 0.1f), soundAction))
         }
@@ -821,7 +814,7 @@ class Board : Group() {
 
         cells[row][column].setActor(game.objectManager.obtainEffect())
         cells[row][column].getActor()?.setRedAssets(game.assets)
-        cells[row][column].getActor()?.setMaxStep(thawDelay)
+        cells[row][column].getActor()?.setMaxStep(spreadDelay)
         cells[row][column].getActor()?.setSize(cellSize_, cellSize_)
         cells[row][column].getActor()?.setPosition(fromColumn * cellSize_, fromRow * cellSize_)
         cells[row][column].getActor()?.setScale(0f)

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.utils.Align
 import figure.Figure
 import figure.Listener
 import com.badlogic.gdx.math.Interpolation
@@ -15,12 +16,12 @@ class GameBoard : Group() {
 	lateinit var stateListener : StateListener
 
 	private var figures : Array<String>? = null
-	private var figureRotation = 0f
-	private var figureSpacing = 0f
-	private var figureSource : Listener? = null
+	private var figureBlockSize = 0f
+	private var liftedBlockSize = 0f
+	private var figureListener : Listener? = null
 	private var currentFigure : Figure? = null
 	private var nextFigure : Figure? = null
-	private var level = 0
+	private var figureIndex = 0
 
 	private val nextFigureFrame : Image
 	private val nextLabel : Label
@@ -30,12 +31,12 @@ class GameBoard : Group() {
 		val game = TritbitsGame.getInstance()
 		nextFigureFrame = Image(game.assets.getRegion("next_figure_frame"))
 		nextLabel = Label(game.bundle.get("next"), game.assets.skin, "normal")
-		nextLabel.setAlignment(1)
+		nextLabel.setAlignment(Align.center)
 
 		rotationHint = Image(game.assets.getRegion("rotation"))
 		rotationHint.setX(491.0f)
 		rotationHint.setY(84.0f)
-		rotationHint.setOrigin(1)
+		rotationHint.setOrigin(Align.center)
 		rotationHint.rotateBy(20.0f)
 		rotationHint.addAction(Actions.forever(Actions.sequence(
 			Actions.rotateBy(-220.0f, 2.6f, Interpolation.pow3),
@@ -51,12 +52,12 @@ class GameBoard : Group() {
 	 */
 	private fun placeFigure(figure: Figure, animate: Boolean) {
 		figure.setTouchable(Touchable.enabled)
-		figure.blockSize = figureRotation
-		figure.liftedBlockSize = figureSpacing
+		figure.blockSize = figureBlockSize
+		figure.liftedBlockSize = liftedBlockSize
 		// The play anchor sits at 65% of the width and 44% of the height; the figure is centred on
 		// it. With width 1000 and figure width 200, x = 650 - 100 = 550.
 		figure.setAnchor(width * 0.65f, height * 0.44f)
-		figure.listener = figureSource
+		figure.listener = figureListener
 		if (animate) {
 			// The animated move ends at the same centred position as the instant branch below.
 			figure.addAction(Actions.parallel(
@@ -72,7 +73,7 @@ class GameBoard : Group() {
 
 	private fun placeNextFigure(figure: Figure, animated: Boolean) {
 		figure.setTouchable(Touchable.disabled)
-		figure.blockSize = figureRotation
+		figure.blockSize = figureBlockSize
 		figure.setScale(0.74f)
 		// Centring uses the half-size scaled by 0.74 to match setScale. With frame width 322 and
 		// figure width 200, x = 161 - 74 = 87.
@@ -90,9 +91,9 @@ class GameBoard : Group() {
 		var animated = true
 		if (nextFigure == null) {
 			// nextFigure being null means no figure has been spawned yet.
-			if (level < fs.size) {
+			if (figureIndex < fs.size) {
 				nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
-					.obtainNamed(fs[level])
+					.obtainNamed(fs[figureIndex])
 				// The very first figure is placed instantly, then shown with appear(0f) below.
 				animated = false
 			} else {
@@ -113,11 +114,11 @@ class GameBoard : Group() {
 			stateListener.onFiguresExhausted()
 		}
 
-		// The preview is always the entry after [level]. With 3 figures and level 2 there is none,
-		// so the next call reports exhaustion.
-		if (level + 1 < fs.size) {
+		// The preview is always the entry after [figureIndex]. With 3 figures and figureIndex 2 there
+		// is none, so the next call reports exhaustion.
+		if (figureIndex + 1 < fs.size) {
 			nextFigure = TritbitsGame.getInstance().objectManager.figureFactory
-				.obtainNamed(fs[level+1])
+				.obtainNamed(fs[figureIndex+1])
 			placeNextFigure(nextFigure!!, true)
 			addActor(nextFigure)
 		} else {
@@ -152,15 +153,15 @@ class GameBoard : Group() {
 	fun load() {
 		reset()
 		val slot = TritbitsGame.getInstance().gameData.getSave(mode)
-		// Without a saved game the board stays in its reset state at level 0.
+		// Without a saved game the board stays in its reset state at figureIndex 0.
 		if (!slot.isSaved()) return
-		level = slot.getDisplayCount()
+		figureIndex = slot.getDisplayCount()
 
 		if (mode == GameMode.ADVENTURE) {
 			// In ADVENTURE, setFigures must be called before load.
 			if (figures == null)
 				throw IllegalStateException("Figures not set in ADVENTURE mode.")
-			stateListener.onLevelChanged(level)
+			stateListener.onFigureIndexChanged(figureIndex)
 			stateListener.onFigureCountSet(figures!!.size)
 		}
 
@@ -176,11 +177,11 @@ class GameBoard : Group() {
 		nextFigure?.let { placeNextFigure(it, true) ; addActor(it) }
 	}
 
-	fun advanceLevel() {
+	fun advanceFigure() {
 		// Only the current figure is dropped and returned to the pool; the preview stays on the
 		// board.
-		level++
-		stateListener.onLevelChanged(level)
+		figureIndex++
+		stateListener.onFigureIndexChanged(figureIndex)
 		currentFigure?.remove()
 		currentFigure?.returnToPool()
 		currentFigure = null
@@ -191,7 +192,7 @@ class GameBoard : Group() {
 		// A missing figure is stored as an empty name.
 		slot.setFigureDisplay(currentFigure?.getFigureName() ?: "")
 		slot.setNextDisplay(nextFigure?.getFigureName() ?: "")
-		slot.setDisplayCount(level)
+		slot.setDisplayCount(figureIndex)
 		TritbitsGame.getInstance().gameData.flush()
 	}
 
@@ -217,8 +218,8 @@ class GameBoard : Group() {
 		nextFigure?.remove()
 		nextFigure?.returnToPool()
 		nextFigure = null
-		level = 0
-		stateListener.onLevelChanged(level)
+		figureIndex = 0
+		stateListener.onFigureIndexChanged(figureIndex)
 	}
 
 	override fun sizeChanged() {
@@ -234,16 +235,16 @@ class GameBoard : Group() {
 		nextLabel.setY(height * 0.676f)
 	}
 
-	fun setFigureRotation(rotation: Float) {
-		figureRotation = rotation
+	fun setFigureBlockSize(size: Float) {
+		figureBlockSize = size
 	}
 
-	fun setFigureSource(source: Listener?) {
-		figureSource = source
+	fun setFigureListener(listener: Listener?) {
+		figureListener = listener
 	}
 
-	fun setFigureSpacing(spacing: Float) {
-		figureSpacing = spacing
+	fun setLiftedBlockSize(size: Float) {
+		liftedBlockSize = size
 	}
 
 	fun getCurrentFigure(): Figure? =

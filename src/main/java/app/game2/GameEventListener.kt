@@ -1,12 +1,12 @@
 package app.game2
 
 /**
- * Receives match, erase, freeze and reset events, with the gained score or count where one
- * applies.
+ * Receives the multiplier, the score and the best score as they change, and the multiplier
+ * reaching its maximum.
  */
 interface GameEventListener {
-	fun onMatch(gainedScores: Int)
-	fun onErase(eraseCount: Int)
-	fun onFreeze(freezeCount: Int)
-	fun onReset()
+	fun onMultiplierChanged(multiplier: Int)
+	fun onScoreChanged(score: Int)
+	fun onBestScoreChanged(bestScore: Int)
+	fun onMaxMultiplier()
 }

@@ -13,5 +13,5 @@ enum class GameMode {
 	 * Held on the enum constant itself, so the value is shared by every user of that mode; it
 	 * starts at -1.
 	 */
-	var bestLevel = -1
+	var currentLevel = -1
 }

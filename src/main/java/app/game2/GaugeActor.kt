@@ -2,15 +2,17 @@ package app.game2
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import app.core.UiAssets
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Pool
 
 class GaugeActor: Group(), Pool.Poolable
 {
     private var pool: Pool<GaugeActor>? = null
-    private val frame = Image((TextureRegionDrawable()))
+    private val frame = Image(TextureRegionDrawable())
     private val fill = Image(TextureRegionDrawable())
     private val bar = Image(TextureRegionDrawable())
     private val glow = Image(TextureRegionDrawable())
@@ -43,9 +45,8 @@ class GaugeActor: Group(), Pool.Poolable
             {
                 flashing = true
                 fill.setSize(width, height)
-                // Align.center (1), so fill scales around its middle.
-                fill.setOrigin(1)
-                val e = com.badlogic.gdx.math.Interpolation.pow2
+                fill.setOrigin(Align.center)
+                val e = Interpolation.pow2
                 fill.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(0f, 0f, 0.5f, e), Actions.scaleTo(1f, 1f, 0.5f, e))))
             }
         }
@@ -182,7 +183,7 @@ class GaugeActor: Group(), Pool.Poolable
     override fun sizeChanged()
     {
         super.sizeChanged()
-        setOrigin(1)
+        setOrigin(Align.center)
         // Bar side is 60/126 of the actor width, e.g. 60 at width 126.
         bar.setWidth(width * 60f / 126f)
         bar.setHeight(width * 60f / 126f)

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.GridPoint2
 
 class GravityFieldSettings(prefs: Preferences, mode: GameMode) : SaveSlot(prefs, mode){
 
-    private var lineCount: Int = 0
+    private var levelIndex: Int = 0
     private var gridSize: Int = 0
     private var freezeTime: Int = 0
     private var eraseTime: Int = 0
@@ -21,7 +21,7 @@ class GravityFieldSettings(prefs: Preferences, mode: GameMode) : SaveSlot(prefs,
         // Loading goes through the setters, which write each value back under the key it was read
         // from. Keys here must match the ones in the setters.
         if (isSaved()){
-            setLineCount(prefs.getInteger("L_NUM"))
+            setLevelIndex(prefs.getInteger("L_NUM"))
             setGridSize(prefs.getInteger("GF_SIZE"))
             setFreezeTime(prefs.getInteger("GF_FREEZE"))
             setEraseTime(prefs.getInteger("GF_ERASE"))
@@ -34,16 +34,16 @@ class GravityFieldSettings(prefs: Preferences, mode: GameMode) : SaveSlot(prefs,
         }
     }
 
-    fun getLineCount(): Int{return lineCount}
+    fun getLevelIndex(): Int{return levelIndex}
     fun getGridSize(): Int{return gridSize}
     fun getFreezeTime(): Int{return freezeTime}
     fun getEraseTime(): Int{return eraseTime}
     fun getSpawnTime(): Int{return spawnTime}
     fun getPattern(): Array<GridPoint2> {return pattern}
 
-    fun setLineCount(lineCount: Int){
-        this.lineCount = lineCount
-        getPrefs().putInteger("L_NUM", lineCount)
+    fun setLevelIndex(levelIndex: Int){
+        this.levelIndex = levelIndex
+        getPrefs().putInteger("L_NUM", levelIndex)
     }
 
     fun setGridSize(gridSize: Int) {

@@ -10,8 +10,8 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 	private var saved : Boolean = false
 	private var displayCount: Int = 0
 	private val scores = ValueStore()
-	private val board = ValueStore()
-	private val moves = ValueStore()
+	private val bestScore = ValueStore()
+	private val multiplier = ValueStore()
 	/**
 	 * A 10x10 grid stored row-major at i * 10 + j. -1 is empty, otherwise state ordinal * 10 +
 	 * level; ordinal 1 with level 3 gives 13.
@@ -22,9 +22,9 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 
 	init {
 		setSaved(prefs.getBoolean(mode.name + "_SAVED", false))
-		// The board value is always decoded; scores, moves, grid and display values are decoded
+		// The best score is always decoded; scores, multiplier, grid and display values are decoded
 		// only when the saved flag is set.
-		board.verify(
+		bestScore.verify(
 			prefs.getString("BS_" + mode.name),
 			"BS_" + mode.name
 		)
@@ -33,7 +33,7 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 				prefs.getString("SC_" + mode.name),
 				"SC_" + mode.name
 			)
-			moves.verify(
+			multiplier.verify(
 				prefs.getString("ML_" + mode.name),
 				"ML_" + mode.name
 			)
@@ -47,14 +47,14 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 	private fun resetGrid() {
 		for (i in grid.indices) grid[i] = -1
 		scores.setState(0)
-		// Moves restart at 1, scores at 0.
-		moves.setState(1)
+		// The multiplier restarts at 1, scores at 0.
+		multiplier.setState(1)
 	}
 
 	private fun loadGrid() {
 		val grid = prefs.getString("GR_" + mode.name)
 		val hash = prefs.getInteger("GR_" + mode.name + "_C")
-		// The stored hash of the joined string must match, otherwise grid, scores and moves are
+		// The stored hash of the joined string must match, otherwise grid, scores and multiplier are
 		// reset.
 		if (grid.hashCode() != hash) {
 			resetGrid()
@@ -91,16 +91,16 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 		else -> CellState.EMPTY
 	}
 
-	fun getCellFigure(i: Int, j: Int): Int {
+	fun getCellLevel(i: Int, j: Int): Int {
 		// The ones digit holds the level, so a level must stay within 0..9 to survive saveGrid.
 		return grid[i*10+j] % 10
 	}
 
-	fun pushMoves(i: Int) {
-		moves.setState(i)
+	fun pushMultiplier(i: Int) {
+		multiplier.setState(i)
 		prefs.putString(
 			"ML_" + mode.name,
-			moves.sign("ML_" + mode.name)
+			multiplier.sign("ML_" + mode.name)
 		)
 	}
 
@@ -117,11 +117,11 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 		)
 	}
 
-	fun pushBoard(i: Int) {
-		board.setState(i)
+	fun pushBestScore(i: Int) {
+		bestScore.setState(i)
 		prefs.putString(
 			"BS_" + mode.name,
-			board.sign("BS_" + mode.name)
+			bestScore.sign("BS_" + mode.name)
 		)
 	}
 
@@ -166,11 +166,11 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 		prefs.putInteger("GR_" + mode.name + "_C", joined.hashCode())
 	}
 
-	fun getBoardCount() = board.getState()
+	fun getBestScore() = bestScore.getState()
 	fun getDisplayCount() = displayCount
 	fun getFigureDisplay() = figureDisplay
 	fun getNextDisplay() = nextDisplay
-	fun getMoveCount() = moves.getState()
+	fun getMultiplier() = multiplier.getState()
 	protected fun getPrefs() = prefs
 	fun isSaved() = saved
 	fun getScoreCount() = scores.getState()

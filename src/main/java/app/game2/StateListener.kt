@@ -1,10 +1,11 @@
 package app.game2
 
 /**
- * Callbacks from the board when the level changes, the figure count is set, or figures run out.
+ * Callbacks from the board when the figure index changes, the figure count is set, or figures
+ * run out.
  */
 interface StateListener {
 	fun onFiguresExhausted()
 	fun onFigureCountSet(count : Int)
-	fun onLevelChanged(level : Int)
+	fun onFigureIndexChanged(index : Int)
 }

@@ -174,7 +174,7 @@ class GameScreen : BaseScreen() {
      */
     private val fieldListener = object : GameEventListener {
 
-        override fun onMatch(multiplier: Int) {
+        override fun onMultiplierChanged(multiplier: Int) {
             multValueLabel.setText("x$multiplier")
             // A multiplier of 1 updates the text without the pop animation.
             if (multiplier > 1) {
@@ -186,7 +186,7 @@ class GameScreen : BaseScreen() {
             }
         }
 
-        override fun onErase(score: Int) {
+        override fun onScoreChanged(score: Int) {
             scoreValueLabel.setText("$score")
             // A score of 0 updates the text without the pop animation.
             if (score > 0) {
@@ -199,11 +199,11 @@ class GameScreen : BaseScreen() {
         }
 
         // The label is set from the value this callback reports.
-        override fun onFreeze(empty: Int) {
+        override fun onBestScoreChanged(bestScore: Int) {
             // Update the best-score label.
-            bestLabel.setText("$empty")
+            bestLabel.setText("$bestScore")
         }
-        override fun onReset() {
+        override fun onMaxMultiplier() {
             val extra = game.bundle["max_mult"]
             showMessage(extra)
         }
@@ -266,7 +266,7 @@ class GameScreen : BaseScreen() {
                 // raised before prepareFigures, so checkDispenserFigure sees the next figure and
                 // the playback callback reads the next stored position.
                 gameField.placeFigure(start, figure.blockCount)
-                dispenser.advanceLevel()
+                dispenser.advanceFigure()
                 levelIndex++
 
                 dispenser.prepareFigures()
@@ -313,7 +313,7 @@ class GameScreen : BaseScreen() {
             }
         }
 
-        override fun onLevelChanged(index: Int) {
+        override fun onFigureIndexChanged(index: Int) {
             // Kept so that a later onFigureCountSet can rebuild the "n/count" text without a new
             // index.
             figureCount = index
@@ -377,7 +377,7 @@ class GameScreen : BaseScreen() {
                 gameField.setBoardSize(8)
                 gameField.matchDelay = 2
                 gameField.freezeDelay = 2
-                gameField.thawDelay = 2
+                gameField.spreadDelay = 2
                 gameField.pattern = PatternPresets.twoByTwo()
                 modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("two_x_two"))
                 level = null
@@ -387,7 +387,7 @@ class GameScreen : BaseScreen() {
                 gameField.setBoardSize(9)
                 gameField.matchDelay = 2
                 gameField.freezeDelay = 2
-                gameField.thawDelay = 2
+                gameField.spreadDelay = 2
                 gameField.pattern = PatternPresets.threeByTwo()
                 modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("three_x_two"))
                 level = null
@@ -397,14 +397,14 @@ class GameScreen : BaseScreen() {
                 gameField.setBoardSize(10)
                 gameField.matchDelay = 3
                 gameField.freezeDelay = 3
-                gameField.thawDelay = 3
+                gameField.spreadDelay = 3
                 gameField.pattern = PatternPresets.threeByThree()
                 modeImage.drawable = TextureRegionDrawable(game.assets.getRegion("three_x_three"))
                 level = null
             }
             GameMode.ADVENTURE -> {
                 game.applyColor(ColorScheme.PURPLE)
-                applyLevel(mode.bestLevel)
+                applyLevel(mode.currentLevel)
 
                 // applyLevel has just set level, so the non-null assertion holds here.
                 dispenser.setFigures(level!!.figures)
@@ -428,16 +428,16 @@ class GameScreen : BaseScreen() {
         var retry = false
         if (mode == GameMode.ADVENTURE) {
             // Count the losses on this level
-            val count = game.preferences.getInteger("LOOSE_" + mode.bestLevel, 0)
+            val count = game.preferences.getInteger("LOOSE_" + mode.currentLevel, 0)
             val next = count + 1
             // Counts losses per level under a key that includes the level number; the flag turns
             // true from the third loss on (count 2 becomes 3).
             retry = next > 2
-            game.preferences.putInteger("LOOSE_" + mode.bestLevel, next)
+            game.preferences.putInteger("LOOSE_" + mode.currentLevel, next)
         } else {
             // At score end
             val saved = game.gameData.getSave(mode)
-            saved.pushBoard(gameField.bestScore.getState())
+            saved.pushBestScore(gameField.bestScore.getState())
         }
 
         // Wipe the save slot, so we can save the starting board later:
@@ -480,10 +480,10 @@ class GameScreen : BaseScreen() {
             return
         }
 
-        val next = mode.bestLevel + 1
+        val next = mode.currentLevel + 1
 
         // Grant the level-completion achievement for the just-finished level.
-        game.gameServices.unlockAchievement("" + mode.bestLevel)
+        game.gameServices.unlockAchievement("" + mode.currentLevel)
 
         // Unlock the next level if this one was newly completed.
         val unlocked = game.gameData.getUnlockedLevel()
@@ -505,7 +505,7 @@ class GameScreen : BaseScreen() {
     // -------------------------------------------------------------------------
     private fun updateScore() {
         // Sync the on-screen best score with the value stored in save data.
-        gameField.bestScore.setState(game.gameData.getSave(mode).getBoardCount())
+        gameField.bestScore.setState(game.gameData.getSave(mode).getBestScore())
         bestLabel.setText("${gameField.bestScore.getState()}")
     }
 
@@ -522,7 +522,7 @@ class GameScreen : BaseScreen() {
                 error("Game field block size can't be 0 at this point.")
             }
             // After the grid is loaded, scale queued figures to the same cell size
-            dispenser.setFigureSpacing(gameField.cellSize)
+            dispenser.setLiftedBlockSize(gameField.cellSize)
             dispenser.load()
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -643,7 +643,7 @@ class GameScreen : BaseScreen() {
         // = 2 * 21).
         progressBar.x = infoFrame.x + 21f
         progressBar.y = infoFrame.y + 21f
-        // Starts with a zero-width mask, so no progress shows until onLevelChanged updates it.
+        // Starts with a zero-width mask, so no progress shows until onFigureIndexChanged updates it.
         progressBar.setMask(Rectangle(progressBar.x, progressBar.y, 0f, progressBar.height))
         // Only adventure mode shows the progress bar.
         if (mode == GameMode.ADVENTURE) {
@@ -736,9 +736,9 @@ class GameScreen : BaseScreen() {
 // Figure dispenser / queue
         dispenser = GameBoard()
         dispenser.mode = mode
-        dispenser.setFigureSource(dispenserListener)
+        dispenser.setFigureListener(dispenserListener)
         dispenser.stateListener = progressListener
-        dispenser.setFigureRotation(73f)
+        dispenser.setFigureBlockSize(73f)
         dispenser.setWidth(1024f)
         dispenser.setHeight(410f)
         dispenser.setPosition(768f - dispenser.width / 2f, 36f)
@@ -895,7 +895,7 @@ class GameScreen : BaseScreen() {
             transitioning = false
             // The mode and level are switched before finish, so loadLevel receives the next level,
             // not the completed one.
-            mode.bestLevel = nextLevel
+            mode.currentLevel = nextLevel
             applyLevel(nextLevel)
 
             gameField.finish {
@@ -988,7 +988,7 @@ class GameScreen : BaseScreen() {
             gameField.setBoardSize(level.size)
             gameField.matchDelay = level.erase
             gameField.freezeDelay = level.freeze
-            gameField.thawDelay = level.spawn
+            gameField.spreadDelay = level.spawn
             gameField.pattern = level.pattern
             gameField.freezeCells(level.frozen)
             dispenser.setFigures(level.figures)
@@ -999,7 +999,7 @@ class GameScreen : BaseScreen() {
             error("Game field block size can't be 0 at this point.")
         }
 
-        dispenser.setFigureSpacing(gameField.cellSize)
+        dispenser.setLiftedBlockSize(gameField.cellSize)
         dispenser.prepareFigures()
     }
 

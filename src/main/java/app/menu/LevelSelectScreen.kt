@@ -125,7 +125,7 @@ class LevelSelectScreen: BaseScreen() {
                     Gdx.input.inputProcessor = null
                     game.sounds.playSound(SoundEffect.CLICK)
                     // The chosen index is stored on ADVENTURE before startGame runs.
-                    GameMode.ADVENTURE.bestLevel = index
+                    GameMode.ADVENTURE.currentLevel = index
                     transitionThen {
                         game.startGame(GameMode.ADVENTURE)
                     }

@@ -286,7 +286,7 @@ class MainMenuScreen : BaseScreen() {
                 transitionOut { game.showLevelSelect() }
             }
             onPlay = {
-                GameMode.ADVENTURE.bestLevel = (TritbitsGame.getInstance().gameData.getSave(GameMode.ADVENTURE) as GravityFieldSettings).getLineCount()
+                GameMode.ADVENTURE.currentLevel = (TritbitsGame.getInstance().gameData.getSave(GameMode.ADVENTURE) as GravityFieldSettings).getLevelIndex()
                 transitionOut { game.startGame(GameMode.ADVENTURE) }
             }
         }.show()

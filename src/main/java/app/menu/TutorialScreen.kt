@@ -31,7 +31,7 @@ import com.badlogic.gdx.math.Interpolation
 class TutorialScreen : BaseScreen() {
 
     class NoopDispenserListener : StateListener {
-        override fun onLevelChanged(level: Int) {}
+        override fun onFigureIndexChanged(index: Int) {}
         override fun onFigureCountSet(count: Int) {}
         override fun onFiguresExhausted() {}
     }
@@ -65,7 +65,7 @@ class TutorialScreen : BaseScreen() {
                     if (validatePlacement(it)) {
                         game.sounds.playSound(SoundEffect.PLACE)
                         gameField.placeFigure(it, figure.blockCount)
-                        dispenser.advanceLevel()
+                        dispenser.advanceFigure()
                         dispenser.prepareFigures()
                     } else {
                         figure.returnToStart()
@@ -343,12 +343,12 @@ class TutorialScreen : BaseScreen() {
             setBoardSize(8)
             matchDelay = 2
             freezeDelay = 2
-            thawDelay = 2
+            spreadDelay = 2
             pattern = PatternPresets.defaultPattern()
         }
 
         dispenser.apply {
-            setFigureSpacing(gameField.cellSize)
+            setLiftedBlockSize(gameField.cellSize)
             // Six figures, one for each placement step 2–7. They alternate I4 and S4 to match the
             // i_frame and s_frame hints in that order.
             setFigures(Array(6) {
@@ -494,9 +494,9 @@ class TutorialScreen : BaseScreen() {
 
         dispenser = GameBoard().apply {
             mode = GameMode.TUTORIAL
-            setFigureSource(dispenserListener)
+            setFigureListener(dispenserListener)
             stateListener = dispenserCallback
-            setFigureRotation(73f)
+            setFigureBlockSize(73f)
             width = 1024f
             height = 410f
             x = 768f - width / 2f

@@ -5,19 +5,18 @@ import app.game2.SoundEffect
 import com.badlogic.gdx.scenes.scene2d.Action
 
 class EntityGroup : Action() {
-    private var entity: SoundEffect? = null
+    private var sound: SoundEffect? = null
 
     override fun act(delta: Float): Boolean {
-        if (entity != null) {
-            val aiSounds = TritbitsGame.getInstance().sounds
-            aiSounds.playSound(entity!!)
+        if (sound != null) {
+            TritbitsGame.getInstance().sounds.playSound(sound!!)
         }
 
         // Returning true finishes the action, so the sound plays at most once.
         return true
     }
 
-    fun setEntity(entity: SoundEffect?) {
-        this.entity = entity
+    fun setSound(sound: SoundEffect?) {
+        this.sound = sound
     }
 }
