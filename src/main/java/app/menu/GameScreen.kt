@@ -11,7 +11,6 @@ import app.game2.PatternPresets
 import app.game2.Board
 import app.game2.SoundEffect
 import app.game2.StateListener
-import app.game.TritbitsGame
 import app.ui.setHeightKeepingRatio
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input.Keys
@@ -44,16 +43,16 @@ class GameScreen : BaseScreen() {
     lateinit var mode: GameMode
 
     /** True while a dialog is open; pause requests are ignored then. */
-    private var transitioning = false
+    private var dialogOpen = false
 
     /** Score recorded when the game ends, passed to the game-over panel. */
-    private var startCount = 0
+    private var finalScore = 0
 
     /** True while the level's stored figure positions are played back automatically. */
-    private var retrying = false
+    private var replaying = false
 
     /** Number of placed figures; index of the next stored position to play back. */
-    private var levelIndex = 0
+    private var positionIndex = 0
 
     /** Invoked after each placement while the stored positions are played back. */
     private var pendingAction: (() -> Unit)? = null
@@ -145,7 +144,7 @@ class GameScreen : BaseScreen() {
     // -------------------------------------------------------------------------
 
     /** Transparent overlay added to the stage while the stored positions are played back. */
-    private val flashOverlay = Image(game.assets.getRegion("white")).apply {
+    private val replayOverlay = Image(game.assets.getRegion("white")).apply {
         setColor(1f, 1f, 1f, 0f)
         setWidth(1536f)
         setHeight(1800f)
@@ -204,8 +203,7 @@ class GameScreen : BaseScreen() {
             bestLabel.setText("$bestScore")
         }
         override fun onMaxMultiplier() {
-            val extra = game.bundle["max_mult"]
-            showMessage(extra)
+            showMessage(game.bundle["max_mult"])
         }
     }
 
@@ -215,8 +213,7 @@ class GameScreen : BaseScreen() {
      */
     private val skip = object : Runnable {
         override fun run() {
-            val extra = game.bundle["skipping"]
-            showMessage(extra)
+            showMessage(game.bundle["skipping"])
             val duration = gameField.runTurn(0f)
             // Relies on a current figure being present; this runnable is only scheduled from
             // checkDispenserFigure after it found a non-null figure.
@@ -227,7 +224,7 @@ class GameScreen : BaseScreen() {
             } else if (!place) {
                 // Truly game over
                 gameField.addAction(Actions.sequence(Actions.delay(0.7f), Actions.run { finishGame() }))
-            } else if (retrying) {
+            } else if (replaying) {
                 // During playback, once the figure fits again, the next stored position is dropped
                 // at once instead of waiting for input.
                 dropNextFigure()
@@ -262,12 +259,12 @@ class GameScreen : BaseScreen() {
             val start = gameField.locateFigure(figure)
             if (start != null) {
                 game.sounds.playSound(SoundEffect.PLACE)
-                // The order matters: the figure is placed, the dispenser advanced and levelIndex
+                // The order matters: the figure is placed, the dispenser advanced and positionIndex
                 // raised before prepareFigures, so checkDispenserFigure sees the next figure and
                 // the playback callback reads the next stored position.
                 gameField.placeFigure(start, figure.blockCount)
                 dispenser.advanceFigure()
-                levelIndex++
+                positionIndex++
 
                 dispenser.prepareFigures()
                 // Schedules a skip when the new figure cannot fit, and continues playback while
@@ -277,10 +274,6 @@ class GameScreen : BaseScreen() {
                 // Move the piece back to its queue start position.
                 figure.returnToStart()
             }
-        }
-
-        override fun onRotated() {
-            super.onRotated()
         }
     }
 
@@ -353,7 +346,7 @@ class GameScreen : BaseScreen() {
         if (figure != null) {
             if (gameField.canPlace(figure)) {
                 // Placement is possible — nothing to do unless the stored positions are played back.
-                if (retrying) {
+                if (replaying) {
                     pendingAction?.invoke()
                 }
             } else {
@@ -425,14 +418,14 @@ class GameScreen : BaseScreen() {
      * Clears the saved game and shows the game-over panel.
      */
     private fun finishGame() {
-        var retry = false
+        var showHelp = false
         if (mode == GameMode.ADVENTURE) {
             // Count the losses on this level
             val count = game.preferences.getInteger("LOOSE_" + mode.currentLevel, 0)
             val next = count + 1
             // Counts losses per level under a key that includes the level number; the flag turns
             // true from the third loss on (count 2 becomes 3).
-            retry = next > 2
+            showHelp = next > 2
             game.preferences.putInteger("LOOSE_" + mode.currentLevel, next)
         } else {
             // At score end
@@ -447,10 +440,10 @@ class GameScreen : BaseScreen() {
         saved.setSaved(false)
         game.gameData.flush()
         // Captured before showResult, which passes it to the game-over panel.
-        startCount = gameField.score.getState()
+        finalScore = gameField.score.getState()
 
         // Show the game-over panel
-        showResult(retry)
+        showResult(showHelp)
     }
 
     /**
@@ -475,8 +468,8 @@ class GameScreen : BaseScreen() {
     private fun advanceLevel() {
         // While the stored positions are played back, reaching the end leads back to the game-over
         // panel instead of progressing.
-        if (retrying) {
-            endRetry()
+        if (replaying) {
+            endReplay()
             return
         }
 
@@ -560,9 +553,9 @@ class GameScreen : BaseScreen() {
      * moves it there and drops it through [dispenserListener].
      */
     private fun dropNextFigure() {
-        // Requires levelIndex < positions.size; the playback callback checks this before each
+        // Requires positionIndex < positions.size; the playback callback checks this before each
         // later call.
-        val coord = level!!.positions[levelIndex]
+        val coord = level!!.positions[positionIndex]
         val figure = dispenser.getCurrentFigure()!!
 
         // Rotate the figure to match the target cell's orientation.
@@ -572,12 +565,11 @@ class GameScreen : BaseScreen() {
 
         figure.arrangeScaled()
 
-        val listener = dispenserListener
         // Animate the figure sliding in to the target board cell after a short pause.
         figure.addAction(Actions.sequence(
             Actions.delay(0.4f),
             Actions.moveTo(coord.x, coord.y, 0.5f),
-            Actions.run { listener.onDropped(figure) }
+            Actions.run { dispenserListener.onDropped(figure) }
         ))
     }
 
@@ -593,12 +585,12 @@ class GameScreen : BaseScreen() {
         // Layout coordinates use a 1536x2048 space; the root starts at scale 0 and fadeIn scales
         // it to 1.
         root.setScale(0f) // Start invisible; fadeIn() scales to 1.
-        val Iconnew = Image(game.assets.getRegion("logo"))
-        Iconnew.setHeightKeepingRatio(128f)
-        Iconnew.x = 256f
-        Iconnew.y = 1870f
+        val logo = Image(game.assets.getRegion("logo"))
+        logo.setHeightKeepingRatio(128f)
+        logo.x = 256f
+        logo.y = 1870f
 
-        root.addActor(Iconnew)
+        root.addActor(logo)
         bestFrame.setSize(340f, 128f)
         bestFrame.setPosition(784f, 1870f)
 
@@ -623,17 +615,17 @@ class GameScreen : BaseScreen() {
         root.addActor(pauseButton)
 
 // Static game-field background frame
-        val gf = Image(game.assets.getRegion("gf_frame"))
-        gf.width = 1024f
-        gf.height = 1024f
+        val fieldFrame = Image(game.assets.getRegion("gf_frame"))
+        fieldFrame.width = 1024f
+        fieldFrame.height = 1024f
         // Centres the 1024-wide frame: 768 - 512 = 256.
-        gf.x = 768f - gf.width / 2f
-        gf.y = 428f
-        root.addActor(gf)
+        fieldFrame.x = 768f - fieldFrame.width / 2f
+        fieldFrame.y = 428f
+        root.addActor(fieldFrame)
 
 // Level-progress info frame + progress bar overlay
         infoFrame.setSize(688f, 108f)
-        infoFrame.x = gf.x
+        infoFrame.x = fieldFrame.x
         infoFrame.y = 1688f
         root.addActor(infoFrame)
 
@@ -657,7 +649,7 @@ class GameScreen : BaseScreen() {
 
 // Score panel (left)
         scoreFrame.setSize(338f, 206f)
-        scoreFrame.x = gf.x
+        scoreFrame.x = fieldFrame.x
         scoreFrame.y = 1474f
         root.addActor(scoreFrame)
 
@@ -704,7 +696,7 @@ class GameScreen : BaseScreen() {
 // Game-mode / pattern preview panel
         patternFrame.setSize(322f, 322f)
         // Right-aligns with the game-field frame: 1280 - 322 = 958.
-        patternFrame.x = gf.right - patternFrame.width
+        patternFrame.x = fieldFrame.right - patternFrame.width
         patternFrame.y = 1474f
         root.addActor(patternFrame)
 
@@ -757,7 +749,7 @@ class GameScreen : BaseScreen() {
     /**
      * Persists the current board and queue state.
      */
-    private fun clearBoard() {
+    private fun saveBoard() {
         gameField.save()
         dispenser.save()
     }
@@ -776,25 +768,25 @@ class GameScreen : BaseScreen() {
     // -------------------------------------------------------------------------
 
     /**
-     * Submits the score, shows the game-over panel with [result], then requests
+     * Submits the score, shows the game-over panel with [showHelp], then requests
      * an ad.
      *
      * If the pause dialog is open it is hidden first, so the game-over panel
      * does not stack on top of it.
      *
-     * @param result flag passed on to the game-over panel.
+     * @param showHelp whether the game-over panel offers help.
      */
-    private fun showResult(result: Boolean) {
+    private fun showResult(showHelp: Boolean) {
         // Blocks pause requests while the game-over panel is up; each panel callback clears it
         // again.
-        transitioning = true
+        dialogOpen = true
         game.gameServices.submitScore(mode, gameField.score.getState())
 
         val gameOverDlg = game.objectManager.gameOverMenu
         gameOverDlg.setFocusActor(root)
-        gameOverDlg.showResult(mode, startCount, gameField.bestScore.getState(), result)
+        gameOverDlg.showResult(mode, finalScore, gameField.bestScore.getState(), showHelp)
         gameOverDlg.onHome = {
-            transitioning = false
+            dialogOpen = false
             fadeOutThen { game.showMenu() }
         }
         gameOverDlg.onShare = {
@@ -802,11 +794,11 @@ class GameScreen : BaseScreen() {
             game.shareScore(mode, gameField.score.getState())
         }
         gameOverDlg.onLevels = {
-            transitioning = false
+            dialogOpen = false
             game.showLevelSelect()
         }
         gameOverDlg.onPlay = {
-            transitioning = false
+            dialogOpen = false
             // Lets the field finish before reloading; in survival level is null, so a fresh board
             // with the mode settings is loaded.
             gameField.finish {
@@ -814,9 +806,9 @@ class GameScreen : BaseScreen() {
             }
         }
         gameOverDlg.onHelp = {
-            transitioning = false
+            dialogOpen = false
             gameField.finish {
-                startLevelPlay()
+                startReplay()
             }
         }
         var delay = 0.5f
@@ -843,22 +835,21 @@ class GameScreen : BaseScreen() {
         )
     }
 
-    private fun startLevelPlay() {
+    private fun startReplay() {
         // Only valid in adventure mode, where a level is always set.
         val info = level ?: error("Level can't be null here")
         // The flag and index are set before loadLevel so the playback starts from the first stored
         // position on a fresh board.
-        retrying = true
-        levelIndex = 0
+        replaying = true
+        positionIndex = 0
         loadLevel(info)
         // Added to the stage after root, so it sits above the whole layout; alpha 0 keeps it
         // invisible, but as a touchable actor it still takes the touches inside its 1536x1800
         // bounds.
-        stage.addActor(flashOverlay)
+        stage.addActor(replayOverlay)
         // Runs after each placement; stops itself once every stored position has been used.
         pendingAction = {
-            val nextIndex = levelIndex
-            if (nextIndex < level!!.positions.size) {
+            if (positionIndex < level!!.positions.size) {
                 dropNextFigure()
             } else {
                 pendingAction = null
@@ -873,26 +864,26 @@ class GameScreen : BaseScreen() {
      * @param nextLevel The number of the level that follows the completed one.
      */
     private fun showNextLevelResult(nextLevel: Int) {
-        transitioning = true
+        dialogOpen = true
         val completeDlg = game.objectManager.levelCompleteScreen
         completeDlg.setFocusActor(root)
         completeDlg.showResult(gameField.score.getState(), nextLevel >= LevelRepository.ratePromptLevel())
         completeDlg.onHome = {
-            transitioning = false
+            dialogOpen = false
             fadeOutThen { game.showMenu() }
         }
         completeDlg.onLevels = {
-            transitioning = false
+            dialogOpen = false
             fadeOutThen { game.showLevelSelect() }
         }
         completeDlg.onRestart = {
-            transitioning = false
+            dialogOpen = false
             gameField.finish {
                 loadLevel(level)
             }
         }
         completeDlg.onNext = {
-            transitioning = false
+            dialogOpen = false
             // The mode and level are switched before finish, so loadLevel receives the next level,
             // not the completed one.
             mode.currentLevel = nextLevel
@@ -931,21 +922,20 @@ class GameScreen : BaseScreen() {
      * Shows the pause dialog.
      */
     private fun showPauseDialog() {
-        // The pause dialog comes from the shared TritbitsGame instance.
-        val pause = TritbitsGame.getInstance().objectManager.pauseDialog
+        val pause = game.objectManager.pauseDialog
 
         pause.setFocusActor(root)
 
         pause.onPlay = {
-            transitioning = false
+            dialogOpen = false
         }
 
         pause.onHome = {
-            transitioning = false
+            dialogOpen = false
             fadeOutThen { game.showMenu() }
         }
         pause.onRestart = {
-            transitioning = false
+            dialogOpen = false
 
             gameField.finish {
                 loadLevel(level)
@@ -1003,13 +993,13 @@ class GameScreen : BaseScreen() {
         dispenser.prepareFigures()
     }
 
-    private fun endRetry() {
+    private fun endReplay() {
         // Cleared before showResult so no later placement triggers another playback drop.
-        retrying = false
+        replaying = false
         pendingAction = null
         // Show the game-over panel with the flag set.
         showResult(true)
-        flashOverlay.remove()
+        replayOverlay.remove()
     }
 
     private fun updateLevelLabel() {
@@ -1020,20 +1010,20 @@ class GameScreen : BaseScreen() {
 
     override fun pause() {
         super.pause()
-        // Pause requests while a dialog is open do nothing; transitioning is set afterwards, so a
+        // Pause requests while a dialog is open do nothing; dialogOpen is set afterwards, so a
         // key press and a button tap in the same moment open only one dialog.
-        if (!transitioning) {
+        if (!dialogOpen) {
             // Pausing during playback ends it and shows the game-over panel instead of saving the
             // board.
-            if (retrying) {
-                endRetry()
+            if (replaying) {
+                endReplay()
             } else {
                 // Saves board and queue before the pause dialog, so leaving the app from there
                 // keeps the game.
-                clearBoard()
+                saveBoard()
                 showPauseDialog()
             }
-            transitioning = true
+            dialogOpen = true
         }
     }
 

@@ -42,7 +42,7 @@ class TutorialScreen : BaseScreen() {
 
     private val dispenserCallback = NoopDispenserListener()
     private var step = 0
-    private var started = false
+    private var pauseMenuOpen = false
     private val hints = mutableListOf<Actor>()
     private val overlay : Image
     private val messageLabel : Label
@@ -114,10 +114,10 @@ class TutorialScreen : BaseScreen() {
         }
 
         inputHandler = InputMultiplexer(stage, object : InputAdapter() {
-            override fun keyDown(k: Int): Boolean {
+            override fun keyDown(keycode: Int): Boolean {
                 // BACK and ESCAPE both open the pause menu. Returning true consumes the key so it
                 // goes no further.
-                return if (k == Input.Keys.BACK || k == Input.Keys.ESCAPE) {
+                return if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     pause()
                     true
                 } else {
@@ -132,10 +132,10 @@ class TutorialScreen : BaseScreen() {
             setFocusActor(root)
             onContinue = {
                 // Both buttons clear the flag so pause() can open the menu again.
-                started = false
+                pauseMenuOpen = false
             }
             onHome = {
-                started = false
+                pauseMenuOpen = false
                 transitionOut {
                     game.showMenu()
                 }
@@ -174,8 +174,8 @@ class TutorialScreen : BaseScreen() {
         clearHints()
 
         Image(game.assets.getRegion("i_frame")).apply {
-            // The frame's column and row multiples match the lowest o and n that the step's check
-            // accepts. Here that is o 2..5 and n 2.
+            // The frame's column and row multiples match the lowest y and x that the step's check
+            // accepts. Here that is y 2..5 and x 2.
             x = gameField.x + gameField.cellSize * 2f - 3f
             y = gameField.y + gameField.cellSize * 2f - 3f
             setColor(1f, 1f, 1f, 0f)
@@ -288,7 +288,7 @@ class TutorialScreen : BaseScreen() {
             y = gameField.y + gameField.cellSize * 0f - 3f
             setColor(1f, 1f, 1f, 0f)
             // The rotation pivots about the frame's bottom-left corner. The anchor therefore sits
-            // at the right edge of column 6 (7 cells + 3), and the frame extends left over the o
+            // at the right edge of column 6 (7 cells + 3), and the frame extends left over the y
             // == 6 cells.
             rotateBy(90f)
             addAction(Actions.sequence(Actions.delay(0.7f), Actions.fadeIn(0.3f)))
@@ -319,8 +319,8 @@ class TutorialScreen : BaseScreen() {
     private fun showTutorialStep8() {
         game.tracker.track("tut")
         step = 8
-        // With h = 2500 the band covers 1024 ± 1250, which spans the whole 2048-high root. Any tap
-        // lands on the overlay and ends the tutorial.
+        // With bandHeight 2500 the band covers 1024 ± 1250, which spans the whole 2048-high root.
+        // Any tap lands on the overlay and ends the tutorial.
         showMessage(game.bundle.get("tut8"),1024,2500, 0.2f)
         clearHints()
         // Sends the figures behind the overlay so the overlay catches the final tap.
@@ -443,7 +443,7 @@ class TutorialScreen : BaseScreen() {
         stage.addActor(root)
 
         root.addActor(Image(game.assets.getRegion("logo")).apply {
-            this.setHeightKeepingRatio(128f)
+            setHeightKeepingRatio(128f)
             x = 256f
             y = 1870f
         })
@@ -520,18 +520,19 @@ class TutorialScreen : BaseScreen() {
         root.addAction(Actions.scaleTo(1f, 1f, 0.5f, Interpolation.swingOut))
     }
 
-    private fun showMessage(s: String, y: Int, h: Int, a: Float) {
+    private fun showMessage(text: String, centerY: Int, bandHeight: Int, delay: Float) {
         messageLabel.addAction(
-            Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(a),
-                Actions.run { updateMessage(s, y) },
+            Actions.sequence(Actions.fadeOut(0.5f), Actions.delay(delay),
+                Actions.run { updateMessage(text, centerY) },
                 Actions.fadeIn(0.3f))
         )
 
-        // The overlay image is 100 high, so scaleY h/100 makes it h tall. It is moved to y - h/2
-        // so the band is centred on y. For example, y 1024 and h 450 give 799..1249.
+        // The overlay image is 100 high, so scaleY bandHeight/100 makes it bandHeight tall. It is
+        // moved to centerY - bandHeight/2 so the band is centred on centerY. For example, centerY
+        // 1024 and bandHeight 450 give 799..1249.
         overlay.addAction(
-            Actions.sequence(Actions.delay(a), Actions.parallel(
-                Actions.moveTo(overlay.x, y.toFloat() - h/2f, 0.5f, Interpolation.pow2Out),Actions.scaleTo(1f, h/100f, 0.5f, Interpolation.pow2Out)
+            Actions.sequence(Actions.delay(delay), Actions.parallel(
+                Actions.moveTo(overlay.x, centerY.toFloat() - bandHeight/2f, 0.5f, Interpolation.pow2Out),Actions.scaleTo(1f, bandHeight/100f, 0.5f, Interpolation.pow2Out)
             ))
         )
         // addActor detaches and re-appends these actors, keeping overlay and label above
@@ -540,19 +541,19 @@ class TutorialScreen : BaseScreen() {
         root.addActor(messageLabel)
     }
 
-    private fun updateMessage(s: String, y: Int) {
-        messageLabel.setText(s)
+    private fun updateMessage(text: String, centerY: Int) {
+        messageLabel.setText(text)
         // Wrapped height depends on the new text, so layout runs before height is read to centre
-        // the label on y.
+        // the label on centerY.
         messageLabel.layout()
-        messageLabel.y = y - messageLabel.height / 2f
+        messageLabel.y = centerY - messageLabel.height / 2f
     }
 
     override fun pause() {
         super.pause()
         // Guards against opening a second dialog while one is already showing.
-        if (!started) {
-            started = true
+        if (!pauseMenuOpen) {
+            pauseMenuOpen = true
             showPauseMenu()
         }
     }
