@@ -16,8 +16,8 @@ class InterstitialTimer(private val actionResolver: ActionResolver) {
             // The six-minute window (1000 * 60 * 6 = 360000 ms) counts from the last interstitial
             // that checkAndShow showed.
             val timePassed = System.currentTimeMillis() - lastInterstitialTime >= 1000 * 60 * 6
-            val showIntersitial = levelStartCount == 0 || interstitialChecks % 2 == 0
-            return timePassed && showIntersitial
+            val showInterstitial = levelStartCount == 0 || interstitialChecks % 2 == 0
+            return timePassed && showInterstitial
         }
 
     fun onLevelStart() {

@@ -85,15 +85,15 @@ class ScoreStore(private val preferences: SharedPreferences) {
     /**
      * Creates a store on first use; only a higher score replaces the current one.
      */
-    fun submitScore(leaderboardId: String, i: Int) {
+    fun submitScore(leaderboardId: String, score: Int) {
         scores[leaderboardId].let {
             it ?: ValueStore().let { store ->
                 scores[leaderboardId] = store
                 store
             }
         }.let { store ->
-            if (i > store.getState()) {
-                store.setState(i)
+            if (score > store.getState()) {
+                store.setState(score)
                 dirty = true
             }
         }

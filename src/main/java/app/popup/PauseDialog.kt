@@ -141,7 +141,7 @@ class PauseDialog : MenuScreen() {
                 TritbitsGame.getInstance().sounds.playSound(SoundEffect.CLICK)
                 // hide gets a no-op and onHome runs right away, rather than being passed to hide
                 // like the other callbacks.
-                hide(EmptyHomeAction)
+                hide {}
                 onHome()
             }
 
@@ -263,12 +263,6 @@ class PauseDialog : MenuScreen() {
                         Actions.moveTo(0f, 0f, 0.5f, Interpolation.pow2Out)
                 )
         ))
-    }
-
-    private object EmptyHomeAction : () -> Unit {
-        override fun invoke() {
-
-        }
     }
 
     private class PauseSoundToggle : ClickListener() {

@@ -24,10 +24,10 @@ class ShakeAction : TemporalAction() {
     override fun update(percent: Float) {
         // The offset grows with percent. At intensity 10 and percent 1, each axis moves up to 5
         // units either way.
-        val fade = intensity * percent
+        val amplitude = intensity * percent
 
-        actor.x = savedX - ((Math.random() - 0.5) * fade).toFloat()
-        actor.y = savedY - ((Math.random() - 0.5) * fade).toFloat()
+        actor.x = savedX - ((Math.random() - 0.5) * amplitude).toFloat()
+        actor.y = savedY - ((Math.random() - 0.5) * amplitude).toFloat()
     }
 
     fun setIntensity(intensity: Float) {

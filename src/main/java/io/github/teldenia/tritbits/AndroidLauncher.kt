@@ -78,10 +78,10 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
                 config.useImmersiveMode = true
             initialize(game, config)
         } else {
-            val v: View = initializeForView(game, config)
+            val view: View = initializeForView(game, config)
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             params.gravity = Gravity.CENTER
-            setContentView(v, params)
+            setContentView(view, params)
         }
 
         inAppBilling = BillingPremiumController(this, this)
@@ -228,7 +228,7 @@ class AndroidLauncher : AndroidApplication(), ActionResolver, LifecycleListener 
         }
     }
 
-    private fun getColorCompat(i: Int): Int {
-        return ResourcesCompat.getColor(resources, i, null)
+    private fun getColorCompat(colorId: Int): Int {
+        return ResourcesCompat.getColor(resources, colorId, null)
     }
 }
