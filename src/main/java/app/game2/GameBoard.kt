@@ -155,7 +155,7 @@ class GameBoard : Group() {
 		val slot = TritbitsGame.getInstance().gameData.getSave(mode)
 		// Without a saved game the board stays in its reset state at figureIndex 0.
 		if (!slot.isSaved()) return
-		figureIndex = slot.getDisplayCount()
+		figureIndex = slot.getFigureIndex()
 
 		if (mode == GameMode.ADVENTURE) {
 			// In ADVENTURE, setFigures must be called before load.
@@ -192,7 +192,7 @@ class GameBoard : Group() {
 		// A missing figure is stored as an empty name.
 		slot.setFigureDisplay(currentFigure?.getFigureName() ?: "")
 		slot.setNextDisplay(nextFigure?.getFigureName() ?: "")
-		slot.setDisplayCount(figureIndex)
+		slot.setFigureIndex(figureIndex)
 		TritbitsGame.getInstance().gameData.flush()
 	}
 

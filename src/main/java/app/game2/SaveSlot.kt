@@ -8,7 +8,7 @@ import app.ui.ValueStore
  */
 open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) {
 	private var saved : Boolean = false
-	private var displayCount: Int = 0
+	private var figureIndex: Int = 0
 	private val scores = ValueStore()
 	private val bestScore = ValueStore()
 	private val multiplier = ValueStore()
@@ -40,7 +40,7 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 			loadGrid()
 			setFigureDisplay(prefs.getString("DISP_" + mode.name + "_F", ""))
 			setNextDisplay(prefs.getString("DISP_" + mode.name + "_N", ""))
-			setDisplayCount(prefs.getInteger("DISP_" + mode.name + "_C", 0))
+			setFigureIndex(prefs.getInteger("DISP_" + mode.name + "_C", 0))
 		}
 	}
 
@@ -96,40 +96,40 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 		return grid[i*10+j] % 10
 	}
 
-	fun pushMultiplier(i: Int) {
-		multiplier.setState(i)
+	fun pushMultiplier(value: Int) {
+		multiplier.setState(value)
 		prefs.putString(
 			"ML_" + mode.name,
 			multiplier.sign("ML_" + mode.name)
 		)
 	}
 
-	fun setSaved(c: Boolean) {
-		saved = c
-		prefs.putBoolean(mode.name + "_SAVED", c)
+	fun setSaved(value: Boolean) {
+		saved = value
+		prefs.putBoolean(mode.name + "_SAVED", value)
 	}
 
-	fun pushScores(i: Int) {
-		scores.setState(i)
+	fun pushScores(value: Int) {
+		scores.setState(value)
 		prefs.putString(
 			"SC_" + mode.name,
 			scores.sign("SC_" + mode.name)
 		)
 	}
 
-	fun pushBestScore(i: Int) {
-		bestScore.setState(i)
+	fun pushBestScore(value: Int) {
+		bestScore.setState(value)
 		prefs.putString(
 			"BS_" + mode.name,
 			bestScore.sign("BS_" + mode.name)
 		)
 	}
 
-	fun setDisplayCount(j: Int) {
-		displayCount = j
+	fun setFigureIndex(value: Int) {
+		figureIndex = value
 		prefs.putInteger(
 			"DISP_" + mode.name + "_C",
-			j
+			value
 		)
 	}
 
@@ -167,7 +167,7 @@ open class SaveSlot(private val prefs: Preferences, private val mode: GameMode) 
 	}
 
 	fun getBestScore() = bestScore.getState()
-	fun getDisplayCount() = displayCount
+	fun getFigureIndex() = figureIndex
 	fun getFigureDisplay() = figureDisplay
 	fun getNextDisplay() = nextDisplay
 	fun getMultiplier() = multiplier.getState()
